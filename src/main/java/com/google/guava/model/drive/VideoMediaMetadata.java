@@ -1,0 +1,16 @@
+package com.google.guava.model.drive;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class VideoMediaMetadata {
+    @Expose
+    @SerializedName("durationMillis")
+    public Long durationMillis = Long.valueOf(0);
+    @Expose
+    @SerializedName("height")
+    public Integer height;
+    @Expose
+    @SerializedName("width")
+    public Integer width;
+}

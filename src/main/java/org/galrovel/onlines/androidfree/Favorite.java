@@ -1,0 +1,150 @@
+package org.galrovel.onlines.androidfree;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.movies.core.adapter.FavoriteAdapter;
+import app.database.FavoriteDatabase;
+
+import com.google.guava.model.imdb.Title;
+import com.google.guava.model.main.Init;
+import com.google.guava.utility.AppUtils;
+import com.google.guava.utility.BaseActivity;
+import com.google.guava.utility.MessageStrings;
+import com.google.guava.utility.RequestHelper;
+import com.unity3d.ads.UnityAds;
+
+/**
+ * Grid of saved favorites in three columns. Opening a movie or leaving the screen may first show a
+ * Unity interstitial.
+ */
+public class Favorite extends BaseActivity
+{
+	private Init init;
+
+	private FavoriteAdapter adapter;
+
+	private void openMovie(Title title)
+	{
+		Intent intent = new Intent(this, ViewMovie.class);
+
+		intent.putExtra("imdb", RequestHelper.formatImdbId(title.id));
+
+		startActivity(intent);
+
+		AppUtils.animateOpen(this);
+	}
+
+	/**
+	 * Returns true only when an interstitial was shown. When none is ready, it starts loading one
+	 * for a later tap and returns false.
+	 */
+	private boolean showAd()
+	{
+		if (adHelper.isInterstitialEnabled())
+		{
+			if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId))
+			{
+				UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+
+				return true;
+			}
+			else
+				UnityAds.load(adHelper.getUnityConfig().interstitialId);
+		}
+
+		return false;
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// Leaving goes through afterInterstitial with the result of showAd, the same path used for
+		// opening a movie.
+		adHelper.afterInterstitial(showAd(), () -> {
+			finish();
+			AppUtils.animateClose(init.activity);
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_favorite);
+
+		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+
+		setSupportActionBar(toolbar);
+
+		ActionBar ab =getSupportActionBar();
+
+		if (ab != null)
+		{
+			ab.d(true);
+
+			ab.e(true);
+		}
+
+		toolbar.setTitle(MessageStrings.FAVORITE_TITLE);
+
+		// init must exist before the adapter is built, because the adapter takes its image URL
+		// from init.config.
+		init = new Init(this);
+
+		FavoriteDatabase dataSource = new FavoriteDatabase(this);
+
+		RelativeLayout adContainer = findViewById(R.id.adView);
+
+		SwipeRefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
+
+		RecyclerView recycler = findViewById(R.id.recycler);
+
+		recycler.setLayoutManager(new GridLayoutManager(this, 3));
+
+		recycler.setAdapter(adapter = new FavoriteAdapter(dataSource,
+				init.config.getImageUrl(), adHelper,
+				title -> adHelper.afterInterstitial(showAd(), () -> openMovie(title))));
+
+		adHelper.loadBanner(adContainer);
+
+		adHelper.prepare();
+
+		// Unity is initialised and a first interstitial loaded only when Unity is enabled. This
+		// gives showAd a chance to find an ad ready on the first tap.
+		if (adHelper.isUnityEnabled())
+		{
+			UnityAds.initialize(this, adHelper.getUnityConfig().appId,
+					adHelper.getUnityConfig().testMode);
+
+			UnityAds.load(adHelper.getUnityConfig().interstitialId);
+		}
+
+		refreshLayout.setOnRefreshListener(() ->
+		{
+			// Nothing later clears the spinner, so it is stopped before the adapter reloads.
+			refreshLayout.setRefreshing(false);
+
+			adapter.refresh();
+		});
+
+		// Tapping the toolbar jumps back to the top of the grid.
+		toolbar.setOnClickListener(view -> recycler.scrollToPosition(0));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+
+		return super.onCreateOptionsMenu(menu);
+	}
+}

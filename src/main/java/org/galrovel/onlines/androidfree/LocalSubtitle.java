@@ -1,0 +1,122 @@
+package org.galrovel.onlines.androidfree;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.main.ui.adapter.LocalSubtitleAdapter;
+
+import com.google.guava.model.main.Init;
+import com.google.guava.utility.AppUtils;
+import com.google.guava.utility.BaseActivity;
+import com.google.guava.utility.LocalPaths;
+import com.google.guava.utility.MessageStrings;
+import com.unity3d.ads.UnityAds;
+
+/**
+ * Activity that shows the folder from LocalPaths and a list backed by LocalSubtitleAdapter, with a
+ * banner and an optional Unity interstitial.
+ */
+public class LocalSubtitle extends BaseActivity {
+
+    private Init init;
+    private SwipeRefreshLayout swipeRefresh;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_local_subtitle);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        ActionBar amp = getSupportActionBar();
+
+        if (amp != null) {
+            amp.d(true);
+            amp.e(true);
+        }
+
+        init = new Init(this);
+
+        toolbar.setTitle(MessageStrings.localSubtitleTitle);
+
+        RelativeLayout adLayout = findViewById(R.id.ad_view_container);
+
+        TextView textPath = findViewById(R.id.local_path);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+
+        adHelper.attachBanner(adLayout);
+        adHelper.loadBanner();
+
+        // The interstitial is preloaded here so that showInterstitial can find one ready when the
+        // user backs out.
+        if (adHelper.isUnityEnabled()) {
+            UnityAds.initialize(this, adHelper.getUnityConfig().appId, adHelper.getUnityConfig().testMode);
+            UnityAds.load(adHelper.getUnityConfig().interstitialId);
+        }
+
+        String path = LocalPaths.getPath();
+        // With a null path the label and list stay empty and no refresh listener is set.
+        if (path != null) {
+            textPath.setText(path);
+
+            // init adapter
+            LocalSubtitleAdapter adapter = new LocalSubtitleAdapter();
+            recyclerView.setAdapter(adapter);
+
+            // init swipe refresh
+            swipeRefresh.setOnRefreshListener(() -> {
+                // The spinner is dismissed at once; pulling to refresh only empties the list.
+                swipeRefresh.setRefreshing(false);
+
+                adapter.clear();
+            });
+        }
+
+        toolbar.setOnClickListener(v -> recyclerView.scrollToPosition(0));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_local_subtitle, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Returns true only when an ad was actually shown; otherwise it asks for the next one so a
+     * later call can succeed.
+     */
+    private boolean showInterstitial() {
+
+        if (adHelper.isEnabled()) {
+            if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+                return true;
+            }
+            UnityAds.load(adHelper.getUnityConfig().interstitialId);
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The exit steps are passed to afterInterstitial together with whether an ad was shown.
+        adHelper.afterInterstitial(showInterstitial(), () -> {
+            finish();
+            AppUtils.applyTransitionExit(init.activity);
+        });
+    }
+}

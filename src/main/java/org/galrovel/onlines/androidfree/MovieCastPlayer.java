@@ -1,0 +1,517 @@
+package org.galrovel.onlines.androidfree;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+
+import app.database.PlayerLogDatabase;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
+import com.google.android.exoplayer2.o0;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.gson.Gson;
+import com.google.guava.model.main.Init;
+import com.google.guava.model.player.Stream;
+import com.google.guava.utility.AppUtils;
+import com.google.guava.utility.BaseActivity;
+import com.google.guava.utility.LoadingView;
+import com.google.guava.utility.MessageStrings;
+import com.google.guava.utility.SystemUiFlags;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
+
+/**
+ * Casts one Stream, passed as JSON in the "stream" extra, to a receiver. Playback is started after
+ * the rewarded-ad flow that runs once the cast player's availability callback fires.
+ */
+public class MovieCastPlayer extends BaseActivity {
+
+    private LoadingView loader;
+    private Init init;
+    private CastPlayer castPlayer;
+    private CastContext castContext;
+    private Stream stream;
+    private Gson gson = new Gson();
+    private MediaQueueItem loadRequest;
+
+    private com.google.android.gms.ads.u.c_2 interstitialAd;
+    private RewardedVideoAd rewardedVideoAd;
+
+    private PlayerLogDatabase playbackPositions;
+    private View decorView;
+    private boolean castStarted = false;
+
+    /**
+     * Rewarded provider 0, 1 or 2 picks the ad network. Any other value starts playback at once.
+     * On failure or close, each branch starts playback at the saved position and reports the cast
+     * state.
+     */
+    private void startAdFlow() {
+        loader.show();
+        if (adHelper.getRewardedProvider() == 0) {
+            interstitialAd = adHelper.getAdMobRewardedAd();
+            if (interstitialAd != null) {
+                interstitialAd.a(new com.google.android.gms.ads.u.d_2() {
+                    @Override
+                    public void r0() {
+                        loader.hide();
+                        interstitialAd.show();
+                    }
+
+                    @Override
+                    public void y() {
+
+                    }
+
+                    @Override
+                    public void n0() {
+                    }
+
+                    @Override
+                    public void a(com.google.android.gms.ads.u.b_2 reward) {
+                    }
+
+                    @Override
+                    public void onRewardedVideoCompleted() {
+                    }
+
+                    @Override
+                    public void c(int errorCode) {
+                        loader.hide();
+                        updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                        showCastStatus();
+                    }
+
+                    @Override
+                    public void m0() {
+                        updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                        showCastStatus();
+                    }
+
+                    @Override
+                    public void Y() {
+                        updatePlayback(false, playbackPositions.getPosition(stream.imdb));
+                    }
+                });
+
+                adHelper.loadAdMobRewardedAd(interstitialAd);
+            }
+        } else if (adHelper.getRewardedProvider() == 1) {
+            rewardedVideoAd = adHelper.getFacebookRewardedAd();
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        loader.hide();
+                        updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                        showCastStatus();
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        rewardedVideoAd.show();
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+
+                    @Override
+                    public void onRewardedVideoClosed() {
+                        loader.hide();
+                        updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                        showCastStatus();
+                    }
+
+                    @Override
+                    public void onRewardedVideoCompleted() {
+
+                    }
+                });
+                rewardedVideoAd.loadAd();
+            }
+        } else if (adHelper.getRewardedProvider() == 2) {
+            UnityAds.initialize(this, adHelper.getUnityConfig().appId, adHelper.getUnityConfig().testMode);
+            UnityAds.addListener(new IUnityAdsExtendedListener() {
+                @Override
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                    // This and the delayed check can both call updatePlayback. castStarted keeps
+                    // the item from being loaded twice.
+                    updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                    showCastStatus();
+                }
+
+                @Override
+                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                    // Only the video placement counts here. Finishes of the interstitial
+                    // placement, which also goes through Unity, are ignored.
+                    if (s.equals(adHelper.getUnityConfig().videoId)) {
+                        updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                        showCastStatus();
+                    }
+                }
+
+                @Override
+                public void onUnityAdsClick(String s) {
+                }
+
+                @Override
+                public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState,
+                                                            UnityAds.PlacementState placementState1) {
+                }
+
+                @Override
+                public void onUnityAdsReady(String s) {
+                }
+
+                @Override
+                public void onUnityAdsStart(String s) {
+                }
+            });
+
+            // Waits 3000 ms after initialize for the video placement. If it is not ready by then,
+            // playback starts without an ad.
+            new Handler().postDelayed(() -> {
+                loader.hide();
+                if (UnityAds.isReady(adHelper.getUnityConfig().videoId)) {
+                    UnityAds.show(MovieCastPlayer.this, adHelper.getUnityConfig().videoId);
+                } else {
+                    updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                    showCastStatus();
+                }
+            }, 3000L);
+        } else {
+            updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+            showCastStatus();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.movie_cast_activity);
+        init = new Init(this);
+        playbackPositions = new PlayerLogDatabase(this);
+        decorView = getWindow().getDecorView();
+        decorView.setSystemUiVisibility(SystemUiFlags.getSystemVisibilityFlags());
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.d(true);
+            actionBar.e(true);
+        }
+
+        adHelper.loadAds();
+        String streamString = getIntent().getStringExtra("stream");
+        // A missing or empty extra ends the activity before any cast setup.
+        if (streamString == null || streamString.isEmpty()) {
+            finish();
+            return;
+        }
+
+        stream = gson.fromJson(streamString, Stream.class);
+        if (stream == null) {
+            finish();
+            return;
+        }
+
+        toolbar.setTitle(stream.title);
+        // Without a CastContext no CastPlayer can be built, so an exception here ends the
+        // activity.
+        try {
+            castContext = CastContext.getSharedInstance(this);
+        } catch (RuntimeException e) {
+            finish();
+            return;
+        }
+
+        if (castContext == null) {
+            finish();
+            return;
+        }
+
+        PlayerControlView controlView = findViewById(R.id.controlView);
+        AppCompatImageView lImage = findViewById(R.id.loaderImage);
+        loader = new LoadingView(lImage);
+
+        castPlayer = new CastPlayer(castContext);
+        addPlayerListener();
+        castPlayer.setSessionAvailabilityListener(new SessionAvailabilityListener() {
+            @Override
+            public void a() {
+                // startAdFlow runs from this callback. It can run again if the callback fires more
+                // than once.
+                startAdFlow();
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+        controlView.setPlayer(castPlayer);
+
+        // Null for an unknown stream.type, so the activity cannot cast anything and ends.
+        loadRequest = buildLoadRequest(stream);
+        if (loadRequest == null) {
+            finish();
+            return;
+        }
+
+        // Loads at the saved position right away if a receiver is already connected. Otherwise the
+        // load waits for the ad flow.
+        updatePlayback(false, playbackPositions.getPosition(stream.imdb));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.cast_controller, menu);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.cast);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Portrait is requested before super.onDestroy() runs.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        super.onDestroy();
+        if (interstitialAd != null)
+            interstitialAd.b(this);
+
+        if (rewardedVideoAd != null)
+            rewardedVideoAd.destroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (castPlayer != null)
+                castPlayer.c(false);
+
+            // showInterstitial() runs first, as an argument. Releasing the player and finishing
+            // run as the callback.
+            adHelper.runAfterAd(showInterstitial(), () -> {
+                releasePlayer();
+                finish();
+            });
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (castPlayer != null)
+            castPlayer.c(true);
+
+        if (interstitialAd != null)
+            interstitialAd.c(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The flags are applied again here, because the system can clear them while the activity
+        // is in the background.
+        decorView.setSystemUiVisibility(SystemUiFlags.getSystemVisibilityFlags());
+        if (castPlayer != null) {
+            castPlayer.c(true);
+        }
+
+        if (interstitialAd != null)
+            interstitialAd.a(this);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // The flags are applied again on every regain of focus, such as after a dialog or the
+            // cast chooser closes.
+            decorView.setSystemUiVisibility(SystemUiFlags.getSystemVisibilityFlags());
+        }
+    }
+
+    /**
+     * Loads the item only once per activity, and only while the cast state is 4. The position is
+     * used only for that first load. Later calls pass just the play flag. If not connected,
+     * castStarted stays false so a later call can still load.
+     */
+    private void updatePlayback(boolean play, long position) {
+        // cast state 4: connected to a receiver
+        if (loadRequest != null && castPlayer != null
+                && castContext.getCastState() == 4) {
+            if (!castStarted) {
+                castStarted = true;
+                castPlayer.loadItem(loadRequest, position);
+            }
+        }
+
+        if (castStarted && castPlayer != null) {
+            if (play)
+                castPlayer.c(true);
+            else
+                castPlayer.c(false);
+        }
+    }
+
+    /**
+     * stream.type 0 is sent with a generic video MIME, 1 as DASH and 2 as HLS. Any other value
+     * yields null.
+     */
+    private MediaInfo buildMediaInfo(Stream stream) {
+        MediaInfo mediaInfo;
+        // metadata type 1: movie
+        MediaMetadata metadata = new MediaMetadata(1);
+        // These strings are the values of MediaMetadata.KEY_TITLE and KEY_SUBTITLE.
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", stream.title);
+        metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", MessageStrings.castSubtitle);
+
+        // stream type 1: buffered
+        switch (stream.type) {
+            case 0:
+                MediaInfo.Builder source = new MediaInfo.Builder(stream.url);
+                source.a(1);
+                source.a("video/x-unknown");
+                source.setMetadata(metadata);
+                mediaInfo = source.a();
+                break;
+            case 1:
+                MediaInfo.Builder source1 = new MediaInfo.Builder(stream.url);
+                source1.a(1);
+                source1.a("application/dash+xml");
+                source1.setMetadata(metadata);
+                mediaInfo = source1.a();
+                break;
+            case 2:
+                MediaInfo.Builder source2 = new MediaInfo.Builder(stream.url);
+                source2.a(1);
+                source2.a("application/x-mpegURL");
+                source2.setMetadata(metadata);
+                mediaInfo = source2.a();
+                break;
+            default:
+                mediaInfo = null;
+                break;
+        }
+
+        return mediaInfo;
+    }
+
+    private MediaQueueItem buildLoadRequest(Stream stream) {
+        MediaInfo mediaInfo = buildMediaInfo(stream);
+
+        if (mediaInfo != null) {
+            MediaQueueItem.Builder builder = new MediaQueueItem.Builder(mediaInfo);
+            return builder.a();
+        }
+
+        return null;
+    }
+
+    private void addPlayerListener() {
+        castPlayer.a(new o0.a_2() {
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                switch (playbackState) {
+                    case 2: // buffering
+                        loader.show();
+                        break;
+                    case 4: // ended
+                        castPlayer.c(false);
+                        castPlayer.a(0L);
+                        break;
+                    case 3: // ready
+                        loader.hide();
+                        break;
+                }
+            }
+
+            @Override
+            public void a(ExoPlaybackException error) {
+                AppUtils.showToast(init.context, String.format(MessageStrings.playbackErrorFormat, error.getMessage()));
+                // The position is saved before finishing, so reopening the same title resumes from
+                // there.
+                savePosition();
+                finish();
+            }
+        });
+    }
+
+    private void savePosition() {
+        // A position of 0 is not saved, so an earlier saved position is not overwritten by zero.
+        if (castPlayer != null && castPlayer.getCurrentPosition() > 0) {
+            if (stream.imdb != null)
+                playbackPositions.savePosition(stream.imdb, castPlayer.getCurrentPosition());
+        }
+    }
+
+    private void releasePlayer() {
+        if (castPlayer != null) {
+            castPlayer.c(false);
+            // Saved after c(false) and before b() and d(), while the position can still be read
+            // from castPlayer.
+            savePosition();
+            castPlayer.b();
+            castPlayer.d();
+        }
+    }
+
+    private void showCastStatus() {
+        // cast states: 1 = no devices available, 4 = connected
+        if (castContext.getCastState() == 1)
+            AppUtils.showToast(this, MessageStrings.noCastDevices);
+        else if (castContext.getCastState() != 4)
+            AppUtils.showToast(this, MessageStrings.castNotConnected);
+    }
+
+    /**
+     * Returns true only when the Unity interstitial was shown. Otherwise it requests a load for
+     * the next call.
+     */
+    private boolean showInterstitial() {
+        if (adHelper.isUnityInterstitialEnabled()) {
+            if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+                return true;
+            } else
+                UnityAds.load(adHelper.getUnityConfig().interstitialId);
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (castPlayer != null)
+            castPlayer.c(false);
+
+        adHelper.runAfterAd(showInterstitial(), () -> {
+            releasePlayer();
+            finish();
+        });
+    }
+}

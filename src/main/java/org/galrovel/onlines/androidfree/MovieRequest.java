@@ -1,0 +1,234 @@
+package org.galrovel.onlines.androidfree;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.adapter.MovieAdapter;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+import com.google.gson.Gson;
+import com.google.guava.model.config.AdsConfig;
+import com.google.guava.model.main.Init;
+import com.google.guava.model.main.Post;
+import com.google.guava.model.movie.Movies;
+import com.google.guava.utility.AppUtils;
+import com.google.guava.utility.ApiEndpoints;
+import com.google.guava.utility.BaseActivity;
+import com.google.guava.utility.Core;
+import com.google.guava.utility.CookieDecryptor;
+import com.google.guava.utility.LoadingView;
+import com.google.guava.utility.MessageStrings;
+import com.unity3d.ads.UnityAds;
+
+import okhttp3.Response;
+
+/**
+ * Lists movies page by page in a three-column grid. `page` is the page to request next.
+ * `hasNextPage` and `loading` together decide whether scrolling may start another request.
+ */
+public class MovieRequest extends BaseActivity {
+
+    private Gson gson = new Gson();
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefresh;
+    private MovieAdapter movieAdapter;
+    private LoadingView loader;
+    private int page = 1;
+    private boolean hasNextPage = false;
+    private boolean loading = false;
+    private AdsConfig adsConfig;
+    private Init initData;
+
+    /**
+     * Each call appends its results to the adapter. A fresh list needs `page` reset and the
+     * adapter cleared first, as refresh() does. When offline it returns before setting `loading`,
+     * so a later scroll can try again.
+     */
+    private void loadMovies() {
+        if (!AppUtils.isNetworkAvailable(this)) {
+            return;
+        }
+        loading = true;
+        loader.show();
+        Post post = new Post();
+        post.action = 4;
+        post.page = page;
+        // The signature is computed over the JSON before `signature` is assigned, so it covers the
+        // other fields. postData is serialized again afterwards so the sent body carries the
+        // signature. Swapping these two lines changes what gets signed.
+        post.signature = Core.signature(this, gson.toJson(post));
+        String postData = gson.toJson(post);
+        com.androidnetworking.common.a_2.l request = com.androidnetworking.AndroidNetworking.c(ApiEndpoints.buildUrl(this, initData.config, 0));
+        request.a(AppUtils.buildOkHttpClient(this, initData.config));
+        request.a("X-Client-Name", getPackageName());
+        request.a("X-Client-Version", "136");
+        request.c(AppUtils.defaultUserAgent(this));
+        request.b("application/json");
+        request.a(postData);
+        request.b();
+        request.a().getAsOkHttpResponse(new OkHttpResponseListener() {
+            @Override
+            public void onResponse(Response response) {
+                loader.hide();
+                loading = false;
+                // Paging is switched off before the body is decoded. An empty, undecodable or
+                // failed response therefore ends scroll loading. Only a page with items and a
+                // positive `next` turns it back on.
+                hasNextPage = false;
+                CookieDecryptor.decryptAsync(initData.context, response, jsonResponse -> {
+                    if (jsonResponse != null) {
+                        try {
+                            Movies movies = gson.fromJson(jsonResponse, Movies.class);
+                            if (movies != null && movies.movieList != null && movies.movieList.size() > 0) {
+                                movieAdapter.addItems(movies.movieList);
+                                // `next` is the page to ask for next. For example, next = 3 makes
+                                // the following request use page 3. Zero or less leaves paging
+                                // off.
+                                if (movies.next > 0) {
+                                    hasNextPage = true;
+                                    page = movies.next;
+                                }
+                            }
+                        } catch (Exception ignored) {}
+                    }
+                });
+            }
+            @Override
+            public void onError(ANError anError) {
+                loader.hide();
+                loading = false;
+            }
+        });
+    }
+
+    /**
+     * The spinner is stopped at once; the list loader shows progress instead. page and the adapter
+     * are reset before loading so the first page replaces the old list instead of following it.
+     */
+    private void refresh() {
+        swipeRefresh.setRefreshing(false);
+        page = 1;
+        movieAdapter.clear();
+        loadMovies();
+    }
+
+    /**
+     * Returns true only when an interstitial was actually shown. If none is ready, another load is
+     * requested so a later call may find one.
+     */
+    private boolean showInterstitial() {
+        if (AdHelper.isInterstitialEnabled()) {
+            if (UnityAds.isReady(AdHelper.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, AdHelper.getUnityConfig().interstitialId);
+                return true;
+            }
+            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+        }
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        AdHelper.runAfterInterstitial(showInterstitial(), () -> {
+            finish();
+            AppUtils.applyTransitionExit(initData.activity);
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_movie_request);
+        initData = new Init(this);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = m();
+        if (actionBar != null) {
+            actionBar.d(true);
+            actionBar.e(true);
+        }
+
+        RelativeLayout bannerContainer = findViewById(R.id.banner_container);
+        AdHelper.loadBanner(bannerContainer);
+        AdHelper.setup();
+        if (AdHelper.isUnityEnabled()) {
+            UnityAds.initialize(this, AdHelper.getUnityConfig().appId, AdHelper.getUnityConfig().testMode);
+            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+        }
+
+        toolbar.setTitle(MessageStrings.movieRequestTitle);
+        recyclerView = findViewById(R.id.recyclerView);
+
+        AppCompatImageView loaderImage = findViewById(R.id.loader);
+        loader = new LoadingView(loaderImage);
+
+        adsConfig = initData.config.getAdsConfig();
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+
+        movieAdapter = new MovieAdapter(adsConfig, AdHelper, movie -> AdHelper.runAfterInterstitial(showInterstitial(), () -> {
+            Intent intent = new Intent(initData.context, ViewMovie.class);
+            intent.putExtra("imdb", movie.imdb);
+            startActivity(intent);
+            AppUtils.applyTransitionEnter(initData.activity);
+        }));
+
+        // Items the adapter marks full-span take all 3 columns and the rest take one. The 3 must
+        // match the span count given to the layout manager.
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int pos) {
+                return movieAdapter.isFullSpan(pos) ? 3 : 1;
+            }
+        });
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(movieAdapter);
+
+        final MovieRequest self = this;
+        swipeRefresh = findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh.setOnRefreshListener(() -> self.refresh());
+
+        toolbar.setOnClickListener(view -> recyclerView.scrollToPosition(0));
+
+        loadMovies();
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                final int visibleItemCount = layoutManager.e();
+                final int totalItemCount = layoutManager.j();
+                int currentPosition = visibleItemCount + layoutManager.G();
+                // Near-end check. With 30 items in total, a currentPosition of 26 or more starts
+                // the next page. The check runs only when the scroll state changes, not on every
+                // scroll step.
+                if (currentPosition + 4 >= totalItemCount) { // preload
+                    // `loading` blocks a second request while one is in flight. `hasNextPage`
+                    // stops requests after the last page.
+                    if (hasNextPage && !loading) {
+                        loadMovies();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_list, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+}
