@@ -1,0 +1,28 @@
+// Part of the Fast Android Networking replacement (see AndroidNetworking): a failed request, with
+// the HTTP status (0 when no answer came) and the body of the answer.
+package com.androidnetworking.error;
+
+public class ANError extends Exception {
+    private final int errorCode;
+    private final String errorBody;
+
+    public ANError(Throwable cause) {
+        super(cause);
+        this.errorCode = 0;
+        this.errorBody = null;
+    }
+
+    public ANError(int errorCode, String errorBody) {
+        super("HTTP " + errorCode);
+        this.errorCode = errorCode;
+        this.errorBody = errorBody;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorBody() {
+        return errorBody;
+    }
+}
