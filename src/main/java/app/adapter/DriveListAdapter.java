@@ -81,7 +81,7 @@ public class DriveListAdapter extends RecyclerView.Adapter<DriveListAdapter.View
     @Override
     public void onBindViewHolder(@NonNull DriveListAdapter.ViewHolder holder, int position) {
         DataDL driveSources = items.get(position);
-        holder.title.setText(driveSources.movieTitle + " " + HashUtil.formatVideoType(driveSources.videoType));
+        holder.title.setText(driveSources.movieTitle + " " + HashUtil.videoTypeLabel(driveSources.videoType));
         // Each bind gets its own vertical layout manager. With nested scrolling off, the inner
         // list moves with the outer list instead of scrolling on its own.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(content.context, LinearLayoutManager.VERTICAL, false);
@@ -95,7 +95,7 @@ public class DriveListAdapter extends RecyclerView.Adapter<DriveListAdapter.View
         }
         holder.card.setOnClickListener(v -> {
             // The ad call runs on every tap, before either branch.
-            content.ads.show(false);
+            content.ads.tryShowInterstitial(false);
             if (driveSources.driveStream != null) {
                 toggleStreams(holder.streams, holder.title);
             } else {

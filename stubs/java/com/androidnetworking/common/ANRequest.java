@@ -66,10 +66,16 @@ public class ANRequest {
         }, listener::onError);
     }
 
-    /** The response is handed on whatever its status, with its body still unread. */
+    /** The response is handed on whatever its status. */
     public void getAsOkHttpResponse(OkHttpResponseListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
-        run(response -> main.post(() -> listener.onResponse(response)), listener::onError);
+        run(response -> {
+            // The body is read here, off the main thread, so the listener may read it again.
+            Response buffered = response.newBuilder().body(okhttp3.ResponseBody.create(
+                    response.body() != null ? response.body().contentType() : null,
+                    response.body() != null ? response.body().bytes() : new byte[0])).build();
+            main.post(() -> listener.onResponse(buffered));
+        }, listener::onError);
     }
 
     public void getAsBitmap(BitmapRequestListener listener) {

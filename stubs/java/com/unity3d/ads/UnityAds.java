@@ -1,10 +1,13 @@
 // Stand-in for the Unity Ads SDK, which no registry serves: it keeps the placements that the app
 // loads and the listeners it adds. No ad is ever ready unless a caller (a test) marks one ready
-// with setReady; showing a ready ad reports its start and finish to the listeners at once.
+// with setReady; showing a ready ad reports its start to the listeners, and its finish once the main
+// thread goes on.
 package com.unity3d.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 
@@ -63,7 +66,9 @@ public final class UnityAds {
         }
         ready.remove(placementId);
         for (IUnityAdsExtendedListener l : listeners) l.onUnityAdsStart(placementId);
-        for (IUnityAdsExtendedListener l : listeners) l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (IUnityAdsExtendedListener l : listeners) l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+        });
     }
 
     /** Test hook: forgets listeners and ready placements between runs. */

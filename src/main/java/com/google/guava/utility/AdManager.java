@@ -14,6 +14,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.guava.model.config.AdSetting;
 import com.google.guava.model.config.AdsConfig;
 import com.google.guava.model.config.Unity;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -21,7 +23,7 @@ import java.util.Random;
 public class AdManager {
 
     private int adType = 0;
-    private androidx.appcompat.app.e_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private com.google.android.gms.ads.AdRequest adRequest;
     private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     private ArrayList<com.google.android.gms.ads.AdView> admobBanners = new ArrayList<>();
@@ -29,8 +31,10 @@ public class AdManager {
     private ArrayList<AdView> facebookBanners = new ArrayList<>();
     private AdsConfig adsConfig;
     private AdSetting adSetting;
+    /** The caller's next step while a Unity interstitial is showing; run when it ends. */
+    private AdCallback unityCallback;
 
-    public AdManager(androidx.appcompat.app.e_2 activity) {
+    public AdManager(androidx.appcompat.app.AppCompatActivity activity) {
         this.activity = activity;
         PreferenceStore store = new PreferenceStore(activity);
         adsConfig = store.getAdsConfig();
@@ -42,6 +46,43 @@ public class AdManager {
                 adType = adSetting.usedAd;
             }
             initAds();
+        }
+        if (adType == 2) {
+            UnityAds.addListener(new IUnityAdsExtendedListener() {
+                @Override
+                public void onUnityAdsReady(String placementId) {
+                }
+
+                @Override
+                public void onUnityAdsStart(String placementId) {
+                }
+
+                @Override
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+                    runUnityCallback();
+                }
+
+                @Override
+                public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+                    runUnityCallback();
+                }
+
+                @Override
+                public void onUnityAdsClick(String placementId) {
+                }
+
+                @Override
+                public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
+                }
+            });
+        }
+    }
+
+    private void runUnityCallback() {
+        AdCallback callback = unityCallback;
+        unityCallback = null;
+        if (callback != null) {
+            callback.onClosed();
         }
     }
 
@@ -58,7 +99,7 @@ public class AdManager {
 
     private void loadAdmobInterstitial() {
         if (admobInterstitial != null) {
-            if (!admobInterstitial.b()) {
+            if (!admobInterstitial.isLoaded()) {
                 admobInterstitial.loadAd(adRequest);
             }
         } else {
@@ -108,7 +149,7 @@ public class AdManager {
             for (int i = 0; i < admobBanners.size(); i++) {
                 com.google.android.gms.ads.AdView adView = admobBanners.get(i);
                 if (adView != null) {
-                    adView.b();
+                    adView.resume();
                 }
             }
         }
@@ -119,7 +160,7 @@ public class AdManager {
             for (int i = 0; i < admobBanners.size(); i++) {
                 com.google.android.gms.ads.AdView adView = admobBanners.get(i);
                 if (adView != null) {
-                    adView.c();
+                    adView.pause();
                 }
             }
         }
@@ -167,7 +208,7 @@ public class AdManager {
                 if (null != container && container.getChildCount() == 0) {
                     switch (adType) {
                         case 0:
-                            addAdmobBanner(container, com.google.android.gms.ads.AdSize.g);
+                            addAdmobBanner(container, com.google.android.gms.ads.AdSize.BANNER);
                             break;
                         case 1:
                             addFacebookBanner(container);
@@ -192,7 +233,7 @@ public class AdManager {
                 if (null != container && container.getChildCount() == 0) {
                     switch (adType) {
                         case 0:
-                            addAdmobBanner(container, com.google.android.gms.ads.AdSize.m);
+                            addAdmobBanner(container, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
                             break;
                         case 1:
                             addFacebookBanner(container);
@@ -216,7 +257,7 @@ public class AdManager {
             for (int i = 0; i < admobBanners.size(); i++) {
                 com.google.android.gms.ads.AdView adView = admobBanners.get(i);
                 if (adView != null) {
-                    adView.a();
+                    adView.destroy();
                 }
             }
             admobBanners.clear();
@@ -313,6 +354,9 @@ public class AdManager {
         }
         if (!ready && callback != null) {
             callback.onClosed();
+        } else if (ready && adType == 2) {
+            // the caller has shown a Unity ad: its next step waits for the ad to end
+            unityCallback = callback;
         }
     }
 
@@ -344,11 +388,11 @@ public class AdManager {
 
     private boolean showAdmobInterstitial(AdCallback callback) {
         if (admobInterstitial != null) {
-            if (admobInterstitial.b()) {
+            if (admobInterstitial.isLoaded()) {
                 admobInterstitial.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         if (callback != null) {
                             callback.onClosed();
                         }

@@ -28,6 +28,18 @@ public class ApiEndpoints {
     public static String encodedQ = decodeBase64("");
     static String encodedR = decodeBase64("");
 
+    // Templates of the app API and the IMDb-style API; AppSetup points them at a server.
+    public static String configUrl;
+    public static String mostPopularUrl;
+    public static String titlesUrl;
+    public static String detailsUrl;
+    public static String seasonsUrl;
+    public static String castCrewUrl;
+    public static String galleryUrl;
+    public static String videosUrl;
+    public static String HD_DETAIL_URL;
+    public static String HD_CHAPTER_URL;
+
     public static String buildUrl(Context c, PreferenceStore store, int i) {
         String url = "";
         ApiAccess apiAccess = store.getApiAccess();

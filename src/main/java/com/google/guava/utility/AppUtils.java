@@ -177,21 +177,26 @@ public class AppUtils {
                 pinner = builder.build();
             }
         }
-        ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.f);
+        ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
         specBuilder.tlsVersions(TlsVersion.TLS_1_0, TlsVersion.TLS_1_1, TlsVersion.TLS_1_2,
                 TlsVersion.TLS_1_3);
-        specBuilder.cipherSuites(CipherSuite.s, CipherSuite.u, CipherSuite.l, CipherSuite.o, CipherSuite.n, CipherSuite.q, CipherSuite.r,
-                CipherSuite.m, CipherSuite.p, CipherSuite.g, CipherSuite.f, CipherSuite.i);
+        specBuilder.cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+                CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA);
         ConnectionSpec spec = specBuilder.build();
         List<ConnectionSpec> specs = new ArrayList<>();
         specs.add(spec);
-        specs.add(ConnectionSpec.g);
-        specs.add(ConnectionSpec.h_3);
+        specs.add(ConnectionSpec.COMPATIBLE_TLS);
+        specs.add(ConnectionSpec.CLEARTEXT);
 
         OkHttpClient.Builder cb = new OkHttpClient.Builder();
-        cb.a(120, TimeUnit.SECONDS);
-        cb.b(120, TimeUnit.SECONDS);
-        cb.c(120, TimeUnit.SECONDS);
+        cb.connectTimeout(120, TimeUnit.SECONDS);
+        cb.readTimeout(120, TimeUnit.SECONDS);
+        cb.writeTimeout(120, TimeUnit.SECONDS);
         cb.connectionSpecs(specs);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
@@ -210,13 +215,13 @@ public class AppUtils {
         if (pinner != null) {
             cb.certificatePinner(pinner);
         }
-        cb.a(chain -> chain.a(chain.d()));
+        cb.addInterceptor(chain -> chain.proceed(chain.request()));
         return cb.build();
     }
 
     public static OkHttpClient buildShortTimeoutClient() {
         OkHttpClient.Builder cb = new OkHttpClient.Builder();
-        cb.a(10, TimeUnit.SECONDS);
+        cb.connectTimeout(10, TimeUnit.SECONDS);
         return cb.build();
     }
 

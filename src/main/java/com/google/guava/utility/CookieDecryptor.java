@@ -11,13 +11,13 @@ public class CookieDecryptor {
         void onDecrypted(String decryptedValue);
     }
 
-    public static void decryptAsync(Context context, okhttp3.a0 response, DecryptCallback callback) {
+    public static void decryptAsync(Context context, okhttp3.Response response, DecryptCallback callback) {
         new Handler().post(() -> {
             String decrypted = null;
             try {
-                if (response != null && response.a() != null) {
-                    String token = response.b("X-Csrf-Token");
-                    String raw = response.a().m().p();
+                if (response != null && response.body() != null) {
+                    String token = response.header("X-Csrf-Token");
+                    String raw = response.body().source().readUtf8();
                     if (raw != null && token != null) {
                         decrypted = Core.decrypt(context, raw, token);
                     }

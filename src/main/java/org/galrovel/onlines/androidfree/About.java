@@ -1,5 +1,9 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.StringRequestListener;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,7 +45,7 @@ public class About extends BaseActivity
 	 */
 	private void loadAbout() {
 
-		if (!AppUtils.isOnline(this)) {
+		if (!AppUtils.isNetworkAvailable(this)) {
 			return;
 		}
 
@@ -52,15 +56,15 @@ public class About extends BaseActivity
 		AboutPost about = new AboutPost();
 		about.appName = init.resources.getString(R.string.app_name);
 
-		com.androidnetworking.common.ANRequest.l request =
-				com.androidnetworking.AndroidNetworking.c(init.config.getApiUrl());
+		ANRequest.PostRequestBuilder request =
+				AndroidNetworking.post(init.config.getAboutUrl());
 
-		request.a(AppUtils.getHeaders(this, init.config));
-		request.c(AppUtils.getUserAgent(this));
-		request.b("application/json");
-		request.a(gson.toJson(about));
-		request.b();
-		request.a().a(new com.androidnetworking.interfaces.StringRequestListener() {
+		request.setOkHttpClient(AppUtils.buildOkHttpClient(this, init.config));
+		request.setUserAgent(AppUtils.defaultUserAgent(this));
+		request.setContentType("application/json");
+		request.addStringBody(gson.toJson(about));
+		request.doNotCacheResponse();
+		request.build().getAsString(new StringRequestListener() {
 
 			@Override
 			public void onResponse(String result)
@@ -84,7 +88,7 @@ public class About extends BaseActivity
 	public void onBackPressed()
 	{
 		finish();
-		AppUtils.animateClose(this);
+		AppUtils.applyTransitionExit(this);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -106,9 +110,9 @@ public class About extends BaseActivity
 
 		if (ab != null)
 		{
-			ab.d(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 
-			ab.e(true);
+			ab.setDisplayShowHomeEnabled(true);
 		}
 
 		toolbar.setTitle(String.format(MessageStrings.ABOUT_TITLE_FORMAT, init.resources.getString(R.string.app_name)));
@@ -167,12 +171,12 @@ public class About extends BaseActivity
 
 				// Messenger is preferred over the Facebook app. With neither installed, no class
 				// name is set and any ACTION_VIEW handler can take the link.
-				if (AppUtils.isAppInstalled(this, "com.facebook.orca"))
+				if (AppUtils.isPackageInstalled(this, "com.facebook.orca"))
 				{
 					intent.setClassName("com.facebook.orca", "com" +
 							".facebook.orca.intenthandler");
 				}
-				else if (AppUtils.isAppInstalled(this, "com.facebook." +
+				else if (AppUtils.isPackageInstalled(this, "com.facebook." +
 						"katana"))
 				{
 					intent.setClassName("com.facebook.katana", "com" +

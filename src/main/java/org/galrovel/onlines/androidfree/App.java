@@ -1,5 +1,7 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.AndroidNetworking;
+
 import android.app.Application;
 import android.content.Context;
 
@@ -27,7 +29,7 @@ public class App extends Application
 
 		// Networking and Fresco are set up once here, before any activity makes requests or loads
 		// images.
-		com.androidnetworking.AndroidNetworking.initialize(this);
+		AndroidNetworking.initialize(this);
 
 		Fresco.initialize(this);
 

@@ -36,11 +36,11 @@ public class Favorite extends BaseActivity
 	{
 		Intent intent = new Intent(this, ViewMovie.class);
 
-		intent.putExtra("imdb", RequestHelper.formatImdbId(title.id));
+		intent.putExtra("imdb", RequestHelper.toImdbId(title.id));
 
 		startActivity(intent);
 
-		AppUtils.animateOpen(this);
+		AppUtils.applyTransitionEnter(this);
 	}
 
 	/**
@@ -49,16 +49,16 @@ public class Favorite extends BaseActivity
 	 */
 	private boolean showAd()
 	{
-		if (adHelper.isInterstitialEnabled())
+		if (adManager.isOptedOut())
 		{
-			if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId))
+			if (UnityAds.isReady(adManager.getUnityConfig().interstitialId))
 			{
-				UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+				UnityAds.show(this, adManager.getUnityConfig().interstitialId);
 
 				return true;
 			}
 			else
-				UnityAds.load(adHelper.getUnityConfig().interstitialId);
+				UnityAds.load(adManager.getUnityConfig().interstitialId);
 		}
 
 		return false;
@@ -69,9 +69,9 @@ public class Favorite extends BaseActivity
 	{
 		// Leaving goes through afterInterstitial with the result of showAd, the same path used for
 		// opening a movie.
-		adHelper.afterInterstitial(showAd(), () -> {
+		adManager.showInterstitial(showAd(), () -> {
 			finish();
-			AppUtils.animateClose(init.activity);
+			AppUtils.applyTransitionExit(init.activity);
 		});
 	}
 
@@ -89,9 +89,9 @@ public class Favorite extends BaseActivity
 
 		if (ab != null)
 		{
-			ab.d(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 
-			ab.e(true);
+			ab.setDisplayShowHomeEnabled(true);
 		}
 
 		toolbar.setTitle(MessageStrings.FAVORITE_TITLE);
@@ -111,21 +111,21 @@ public class Favorite extends BaseActivity
 		recycler.setLayoutManager(new GridLayoutManager(this, 3));
 
 		recycler.setAdapter(adapter = new FavoriteAdapter(dataSource,
-				init.config.getImageUrl(), adHelper,
-				title -> adHelper.afterInterstitial(showAd(), () -> openMovie(title))));
+				adManager,
+				title -> adManager.showInterstitial(showAd(), () -> openMovie(title))));
 
-		adHelper.loadBanner(adContainer);
+		adManager.showBanner(adContainer);
 
-		adHelper.prepare();
+		adManager.loadInterstitial();
 
 		// Unity is initialised and a first interstitial loaded only when Unity is enabled. This
 		// gives showAd a chance to find an ad ready on the first tap.
-		if (adHelper.isUnityEnabled())
+		if (adManager.isOptedOut())
 		{
-			UnityAds.initialize(this, adHelper.getUnityConfig().appId,
-					adHelper.getUnityConfig().testMode);
+			UnityAds.initialize(this, adManager.getUnityConfig().appId,
+					adManager.getUnityConfig().testMode);
 
-			UnityAds.load(adHelper.getUnityConfig().interstitialId);
+			UnityAds.load(adManager.getUnityConfig().interstitialId);
 		}
 
 		refreshLayout.setOnRefreshListener(() ->

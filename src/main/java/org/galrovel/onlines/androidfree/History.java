@@ -44,7 +44,7 @@ public class History extends BaseActivity
                 (title.id));
 
         startActivity(intent);
-        AppUtils.animateOpen(init.activity);
+        AppUtils.applyTransitionEnter(init.activity);
     }
 
     /**
@@ -53,16 +53,16 @@ public class History extends BaseActivity
      */
     private boolean showAd()
     {
-        if (adHelper.isInterstitialEnabled())
+        if (adManager.isOptedOut())
         {
-            if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId))
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId))
             {
-                UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
 
                 return true;
             }
             else
-                UnityAds.load(adHelper.getUnityConfig().interstitialId);
+                UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         return false;
@@ -71,9 +71,9 @@ public class History extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        adHelper.afterInterstitial(showAd(), () -> {
+        adManager.showInterstitial(showAd(), () -> {
             finish();
-            AppUtils.animateClose(init.activity);
+            AppUtils.applyTransitionExit(init.activity);
         });
     }
 
@@ -91,9 +91,9 @@ public class History extends BaseActivity
 
         if (ab != null)
         {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
 
-            ab.e(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setTitle(MessageStrings.HISTORY_TITLE);
@@ -116,20 +116,19 @@ public class History extends BaseActivity
         recycler.setLayoutManager(new GridLayoutManager(this, 3));
 
         recycler.setAdapter(adapter = new HistoryAdapter(dataSource,
-                init.config.getImageUrl(),
-                title -> adHelper.afterInterstitial(showAd(), () -> openMovie(title))));
+                title -> adManager.showInterstitial(showAd(), () -> openMovie(title))));
 
-        adHelper.loadBanner(adContainer);
+        adManager.showBanner(adContainer);
 
-        adHelper.prepare();
+        adManager.loadInterstitial();
 
         // Unity is set up only when enabled, and a first interstitial is requested at once.
-        if (adHelper.isUnityEnabled())
+        if (adManager.isOptedOut())
         {
-            UnityAds.initialize(this, adHelper.getUnityConfig().appId,
-                    adHelper.getUnityConfig().testMode);
+            UnityAds.initialize(this, adManager.getUnityConfig().appId,
+                    adManager.getUnityConfig().testMode);
 
-            UnityAds.load(adHelper.getUnityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         refreshLayout.setOnRefreshListener(() ->
@@ -144,7 +143,7 @@ public class History extends BaseActivity
         {
             // Clearing does not wait for the ad the way opening and going back do. The history is
             // wiped whether or not an ad was shown.
-            adHelper.onInterstitial(showAd());
+            adManager.tryShowInterstitial(showAd());
 
             // Every entry is removed with no confirmation. The refresh that follows makes the grid
             // show the now empty store.

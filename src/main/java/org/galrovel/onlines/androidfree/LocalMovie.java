@@ -118,16 +118,16 @@ public class LocalMovie extends BaseActivity {
 
 	private boolean showAd()
 	{
-		if (adHelper.isInterstitialEnabled())
+		if (adManager.isOptedOut())
 		{
-			if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId))
+			if (UnityAds.isReady(adManager.getUnityConfig().interstitialId))
 			{
-				UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+				UnityAds.show(this, adManager.getUnityConfig().interstitialId);
 
 				return true;
 			}
 			else
-				UnityAds.load(adHelper.getUnityConfig().interstitialId);
+				UnityAds.load(adManager.getUnityConfig().interstitialId);
 		}
 
 		return false;
@@ -136,9 +136,9 @@ public class LocalMovie extends BaseActivity {
 	@Override
 	public void onBackPressed()
 	{
-		adHelper.afterInterstitial(showAd(), () -> {
+		adManager.showInterstitial(showAd(), () -> {
 			finish();
-			AppUtils.animateClose(init.activity);
+			AppUtils.applyTransitionExit(init.activity);
 		});
 	}
 
@@ -158,9 +158,9 @@ public class LocalMovie extends BaseActivity {
 
 		if (ab != null)
 		{
-			ab.d(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 
-			ab.e(true);
+			ab.setDisplayShowHomeEnabled(true);
 		}
 
 		toolbar.setTitle(MessageStrings.LOCAL_MOVIE_TITLE);
@@ -176,7 +176,7 @@ public class LocalMovie extends BaseActivity {
 		recycler.setLayoutManager(lm);
 
 		// The tapped stream is serialised with Gson into the "stream" extra for MoviePlayer.
-		adapter = new LocalMovieAdapter(stream -> adHelper.afterInterstitial(showAd(), () ->
+		adapter = new LocalMovieAdapter(stream -> adManager.showInterstitial(showAd(), () ->
 		{
 			Intent intent = new Intent(init.context, MoviePlayer.class);
 
@@ -191,16 +191,16 @@ public class LocalMovie extends BaseActivity {
 		// it.
 		refreshLayout = findViewById(R.id.refreshLayout);
 
-		adHelper.loadBanner(adContainer);
+		adManager.showBanner(adContainer);
 
-		adHelper.prepare();
+		adManager.loadInterstitial();
 
-		if (adHelper.isUnityEnabled())
+		if (adManager.isOptedOut())
 		{
-			UnityAds.initialize(this, adHelper.getUnityConfig().appId,
-					adHelper.getUnityConfig().testMode);
+			UnityAds.initialize(this, adManager.getUnityConfig().appId,
+					adManager.getUnityConfig().testMode);
 
-			UnityAds.load(adHelper.getUnityConfig().interstitialId);
+			UnityAds.load(adManager.getUnityConfig().interstitialId);
 		}
 
 		// Called only after the adapter, path label and refresh layout all exist, since

@@ -40,8 +40,8 @@ public class LocalSubtitle extends BaseActivity {
         ActionBar amp = getSupportActionBar();
 
         if (amp != null) {
-            amp.d(true);
-            amp.e(true);
+            amp.setDisplayHomeAsUpEnabled(true);
+            amp.setDisplayShowHomeEnabled(true);
         }
 
         init = new Init(this);
@@ -56,14 +56,13 @@ public class LocalSubtitle extends BaseActivity {
 
         swipeRefresh = findViewById(R.id.swipe_refresh);
 
-        adHelper.attachBanner(adLayout);
-        adHelper.loadBanner();
+        adManager.showBanner(adLayout);
 
         // The interstitial is preloaded here so that showInterstitial can find one ready when the
         // user backs out.
-        if (adHelper.isUnityEnabled()) {
-            UnityAds.initialize(this, adHelper.getUnityConfig().appId, adHelper.getUnityConfig().testMode);
-            UnityAds.load(adHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         String path = LocalPaths.getPath();
@@ -100,12 +99,12 @@ public class LocalSubtitle extends BaseActivity {
      */
     private boolean showInterstitial() {
 
-        if (adHelper.isEnabled()) {
-            if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(adHelper.getUnityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         return false;
@@ -114,7 +113,7 @@ public class LocalSubtitle extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The exit steps are passed to afterInterstitial together with whether an ad was shown.
-        adHelper.afterInterstitial(showInterstitial(), () -> {
+        adManager.showInterstitial(showInterstitial(), () -> {
             finish();
             AppUtils.applyTransitionExit(init.activity);
         });

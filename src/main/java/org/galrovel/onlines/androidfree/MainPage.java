@@ -216,7 +216,7 @@ public class MainPage extends BaseActivity {
         swipeRefresh = findViewById(R.id.swipe_refresh);
         recyclerView = findViewById(R.id.recycler_view);
 
-        View headerView = navigationView.a(0);
+        View headerView = navigationView.getHeaderView(0);
         MaterialTextView textHeader = headerView.findViewById(R.id.website_name);
         textHeader.setText(MessageStrings.siteUrl);
 
@@ -230,18 +230,17 @@ public class MainPage extends BaseActivity {
             textHeader.setVisibility(View.VISIBLE);
         }
 
-        adHelper.attachBanner(adLayout);
-        adHelper.loadBanner();
+        adManager.showBanner(adLayout);
 
-        if (adHelper.isUnityEnabled()) {
-            UnityAds.initialize(this, adHelper.getUnityConfig().appId, adHelper.getUnityConfig().testMode);
-            UnityAds.load(adHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
 
         // The detail screen is chosen from mediaType at click time, not when the adapter is built.
-        adapter = new MovieAdapter(adsConfig, adHelper, movie -> adHelper.afterInterstitial(showInterstitial(), () -> {
+        adapter = new MovieAdapter(adsConfig, adManager, movie -> adManager.showInterstitial(showInterstitial(), () -> {
             if (mediaType.equals(mediaTypes[0])) {
                 Intent intent = new Intent(init.context, ViewMovie.class);
                 intent.putExtra("imdb", movie.imdb);
@@ -294,16 +293,16 @@ public class MainPage extends BaseActivity {
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
-        toggle.b();
+        toggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(menuItem -> {
             // Handle navigation view item clicks here.
@@ -318,7 +317,7 @@ public class MainPage extends BaseActivity {
                 case 1:
                     // The list reloads only when the type actually changes, and the genre goes
                     // back to "All Genre".
-                    adHelper.afterInterstitial(showInterstitial());
+                    adManager.tryShowInterstitial(showInterstitial());
                     if (mediaType.equals(mediaTypes[1])) {
                         mediaType = mediaTypes[0];
                         genre = genres[0];
@@ -327,7 +326,7 @@ public class MainPage extends BaseActivity {
                     }
                     break;
                 case 2:
-                    adHelper.afterInterstitial(showInterstitial());
+                    adManager.tryShowInterstitial(showInterstitial());
                     if (mediaType.equals(mediaTypes[0])) {
                         mediaType = mediaTypes[1];
                         genre = genres[0];
@@ -356,13 +355,13 @@ public class MainPage extends BaseActivity {
                         intent = new Intent(init.context, LocalSubtitle.class);
                     } else {
                         // Basic menu Exit.
-                        adHelper.afterInterstitial(showInterstitial(), () -> AppUtils.restartApp(init.activity));
+                        adManager.showInterstitial(showInterstitial(), () -> AppUtils.restartApp(init.activity));
                     }
 
                     break;
                 case 6:
                     if (adsConfig.showMenu) {
-                        if (init.config.isSearchEnabled()) {
+                        if (init.config.isSubsceneEnabled()) {
                             intent = new Intent(init.context, SearchSubtitle.class);
                         } else {
                             AppUtils.showToast(init.context, MessageStrings.unavailableMessage);
@@ -384,10 +383,10 @@ public class MainPage extends BaseActivity {
                         sendEmail();
                         break;
                     }
-                    adHelper.afterInterstitial(showInterstitial(), () -> AppUtils.restartApp(init.activity));
+                    adManager.showInterstitial(showInterstitial(), () -> AppUtils.restartApp(init.activity));
                     break;
                 case 11:
-                    adHelper.afterInterstitial(showInterstitial(), () -> AppUtils.restartApp(init.activity));
+                    adManager.showInterstitial(showInterstitial(), () -> AppUtils.restartApp(init.activity));
                     break;
             }
 
@@ -395,13 +394,13 @@ public class MainPage extends BaseActivity {
                 // Copied because intent is reassigned above, and the lambda can capture only an
                 // effectively final variable.
                 Intent lastIntent = intent;
-                adHelper.afterInterstitial(showInterstitial(), () -> {
+                adManager.showInterstitial(showInterstitial(), () -> {
                     startActivity(lastIntent);
                     AppUtils.applyTransitionEnter(init.activity);
                 });
             }
 
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             return true;
         });
 
@@ -440,25 +439,25 @@ public class MainPage extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                int firstVisibleItem = gridLayoutManager.e();
-                int visibleItem = gridLayoutManager.j();
+                int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                int visibleItem = gridLayoutManager.getItemCount();
                 int visibleThreshold = 4;
                 // load the next page when the end of the list is near
-                if ((firstVisibleItem + gridLayoutManager.G()) + visibleThreshold >= visibleItem && hasMore && !loading)
+                if ((firstVisibleItem + gridLayoutManager.getChildCount()) + visibleThreshold >= visibleItem && hasMore && !loading)
                     loadMovies();
             }
         });
 
         // Cookies are fetched only when none are stored and the config requires them; the callback
         // stores the result.
-        if (init.config.getCookies().isEmpty() && init.config.getCookieConfig().needCookies) {
-            CookieHelper.fetchCookies(this, init.config.getCookieConfig(), cookieSet -> init.config.setCookies(cookieSet));
+        if (init.config.getSubCookies().isEmpty() && init.config.getSubsceneConfig().needCookies) {
+            CookieHelper.refreshCookies(this, init.config.getSubsceneConfig(), cookieSet -> init.config.setSubCookies(cookieSet));
         }
 
         // The local genre shadows the field, hence this.genre. Choosing the current genre again
         // does not reload.
         genreDialog = new GenreDialog(this, genres, checkedPos -> {
-            adHelper.afterInterstitial(showInterstitial());
+            adManager.tryShowInterstitial(showInterstitial());
             String genre = genres[checkedPos];
             if (!this.genre.equals(genre)) {
                 this.genre = genre;
@@ -511,18 +510,18 @@ public class MainPage extends BaseActivity {
         post.signature = Core.signature(this, gson.toJson(post));
         json = gson.toJson(post);
 
-        ANRequest.l jsonPostLoad = AndroidNetworking.c(ApiEndpoints.buildUrl(this, init.config, 0));
-        jsonPostLoad.a(AppUtils.buildHeaders(this, init.config));
-        jsonPostLoad.a("X-Client-Name", getPackageName());
+        ANRequest.PostRequestBuilder jsonPostLoad = AndroidNetworking.post(ApiEndpoints.buildUrl(this, init.config, 0));
+        jsonPostLoad.setOkHttpClient(AppUtils.buildOkHttpClient(this, init.config));
+        jsonPostLoad.addHeaders("X-Client-Name", getPackageName());
         // Client version value sent with every list request.
-        jsonPostLoad.a("X-Client-Version", "136");
-        jsonPostLoad.c(AppUtils.defaultUserAgent(this));
-        jsonPostLoad.b("application/json");
+        jsonPostLoad.addHeaders("X-Client-Version", "136");
+        jsonPostLoad.setUserAgent(AppUtils.defaultUserAgent(this));
+        jsonPostLoad.setContentType("application/json");
 
-        jsonPostLoad.a(json);
-        jsonPostLoad.b();
+        jsonPostLoad.addStringBody(json);
+        jsonPostLoad.doNotCacheResponse();
 
-        jsonPostLoad.a().a(new OkHttpResponseListener() {
+        jsonPostLoad.build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onResponse(Response response) {
                 loader.hide();
@@ -573,10 +572,10 @@ public class MainPage extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.g(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -585,10 +584,10 @@ public class MainPage extends BaseActivity {
 
         // Resolves the share link from the store URL format; on error it falls back to a fixed
         // store details link for this package.
-        ANRequest.j r = AndroidNetworking.a(String.format(MessageStrings.storeUrlFormat, getPackageName()));
-        r.a(AppUtils.defaultUserAgent(this));
-        r.b();
-        r.a().a(new StringRequestListener() {
+        ANRequest.GetRequestBuilder r = AndroidNetworking.get(String.format(MessageStrings.storeUrlFormat, getPackageName()));
+        r.setUserAgent(AppUtils.defaultUserAgent(this));
+        r.doNotCacheResponse();
+        r.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 loader.hide();
@@ -608,10 +607,10 @@ public class MainPage extends BaseActivity {
      */
     private void shareText(String link) {
         ShareCompat.IntentBuilder.from(this)
-                .a((CharSequence) String.format(MessageStrings.shareFormat, getResources().getString(R.string.app_name)))
-                .b((CharSequence) link)
-                .c("text/plain")
-                .c();
+                .setChooserTitle((CharSequence) String.format(MessageStrings.shareFormat, getResources().getString(R.string.app_name)))
+                .setText((CharSequence) link)
+                .setType("text/plain")
+                .startChooser();
     }
 
     /**
@@ -633,11 +632,11 @@ public class MainPage extends BaseActivity {
         // The mail is addressed to the configured emails, with a subject naming this package.
         EmailDialog dialog = new EmailDialog(this, message -> {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(init.activity);
-            builder.a(init.config.getEmails());
-            builder.c("message/rfc822");
-            builder.b("Email From " + getPackageName());
-            builder.b((CharSequence) message);
-            builder.c();
+            builder.addEmailTo(init.config.getEmail());
+            builder.setType("message/rfc822");
+            builder.setSubject("Email From " + getPackageName());
+            builder.setText((CharSequence) message);
+            builder.startChooser();
         });
         dialog.show();
     }
@@ -653,7 +652,7 @@ public class MainPage extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.genre) {
-            adHelper.afterInterstitial(showInterstitial());
+            adManager.tryShowInterstitial(showInterstitial());
 
             genreDialog.show();
             return true;
@@ -673,12 +672,12 @@ public class MainPage extends BaseActivity {
 
     private boolean showInterstitial() {
 
-        if (adHelper.isEnabled()) {
-            if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(adHelper.getUnityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         return false;

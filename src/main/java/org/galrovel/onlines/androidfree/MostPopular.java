@@ -61,8 +61,8 @@ public class MostPopular extends BaseActivity {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         toolbar.setTitle(MessageStrings.mostPopularTitle);
 
@@ -70,10 +70,10 @@ public class MostPopular extends BaseActivity {
         AppCompatImageView lImage = findViewById(R.id.loaderImage);
         loader = new LoadingView(lImage);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
-        adapter = new MovieAdapter(init.config.getDisplaySettings(), adHelper,
-                title -> adHelper.runAfterAd(showAdIfReady(), () -> {
+        adapter = new MovieAdapter(init.config.getAdsConfig(), adManager,
+                title -> adManager.showInterstitial(showAdIfReady(), () -> {
                     Intent intent = new Intent(init.context, ViewMovie.class);
-                    intent.putExtra("imdb", RequestHelper.extractImdbId(title.id));
+                    intent.putExtra("imdb", RequestHelper.toImdbId(title.id));
                     startActivity(intent);
                     AppUtils.applyTransitionEnter(init.activity);
                 }));
@@ -97,13 +97,13 @@ public class MostPopular extends BaseActivity {
         swipeRefresh = findViewById(R.id.swipeRefresh);
 
         RelativeLayout adView = findViewById(R.id.bannerView);
-        adHelper.showBanner(adView);
-        adHelper.loadAds();
-        if (adHelper.isUnityEnabled()) {
+        adManager.showBanner(adView);
+        adManager.loadInterstitial();
+        if (adManager.isOptedOut()) {
             // The interstitial is preloaded here so that showAdIfReady can find it ready on a
             // later tap or back press.
-            UnityAds.initialize(this, adHelper.getUnityConfig().appId, adHelper.getUnityConfig().testMode);
-            UnityAds.load(adHelper.getUnityConfig().interstitialId);
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         // Pull to refresh repeats the config check before reloading the list.
@@ -139,7 +139,7 @@ public class MostPopular extends BaseActivity {
                 loadPopularMovies();
             }
         };
-        RequestHelper.loadConfig(init.config, false, cb);
+        RequestHelper.configureImdb(init.config, false, cb);
     }
 
     private void loadPopularMovies() {
@@ -158,14 +158,14 @@ public class MostPopular extends BaseActivity {
         String formattedUrl = String.format(ApiEndpoints.mostPopularUrl, imdbConfig.apiVersion);
         // Headers are built from the already formatted URL, so formatting has to come first.
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, formattedUrl, imdbConfig);
-        ANRequest.j request = AndroidNetworking.a(formattedUrl);
-        request.a(AppUtils.buildOkHttpClient(this, init.config));
-        request.a(headers);
-        request.a(AppUtils.defaultUserAgent(this));
-        request.b();
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(formattedUrl);
+        request.setOkHttpClient(AppUtils.buildOkHttpClient(this, init.config));
+        request.addHeaders(headers);
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.doNotCacheResponse();
 
-        request.a()
-                .a(new StringRequestListener() {
+        request.build()
+                .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
                         loader.hide();
@@ -219,14 +219,14 @@ public class MostPopular extends BaseActivity {
         ImdbConfig imdbConfig = init.config.getImdbConfig();
         String formattedUrl = String.format(ApiEndpoints.titlesUrl, imdbConfig.apiVersion, idString);
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, formattedUrl, imdbConfig);
-        ANRequest.j request = AndroidNetworking.a(formattedUrl);
-        request.a(AppUtils.buildOkHttpClient(this, init.config));
-        request.a(headers);
-        request.a(AppUtils.defaultUserAgent(this));
-        request.b();
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(formattedUrl);
+        request.setOkHttpClient(AppUtils.buildOkHttpClient(this, init.config));
+        request.addHeaders(headers);
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.doNotCacheResponse();
 
-        request.a()
-                .a(new StringRequestListener() {
+        request.build()
+                .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
                         loader.hide();
@@ -277,12 +277,12 @@ public class MostPopular extends BaseActivity {
      * for the next call, and the caller goes on without an ad.
      */
     private boolean showAdIfReady() {
-        if (adHelper.isUnityInterstitialEnabled()) {
-            if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             } else
-                UnityAds.load(adHelper.getUnityConfig().interstitialId);
+                UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         return false;
@@ -290,7 +290,7 @@ public class MostPopular extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        adHelper.runAfterAd(showAdIfReady(), () -> {
+        adManager.showInterstitial(showAdIfReady(), () -> {
             finish();
             AppUtils.applyTransitionExit(init.activity);
         });

@@ -51,7 +51,7 @@ public class MovieCastPlayer extends BaseActivity {
     private Gson gson = new Gson();
     private MediaQueueItem loadRequest;
 
-    private com.google.android.gms.ads.u.c_2 interstitialAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd interstitialAd;
     private RewardedVideoAd rewardedVideoAd;
 
     private PlayerLogDatabase playbackPositions;
@@ -65,10 +65,10 @@ public class MovieCastPlayer extends BaseActivity {
      */
     private void startAdFlow() {
         loader.show();
-        if (adHelper.getRewardedProvider() == 0) {
-            interstitialAd = adHelper.getAdMobRewardedAd();
+        if (adManager.getAdType() == 0) {
+            interstitialAd = adManager.getRewardedAd();
             if (interstitialAd != null) {
-                interstitialAd.a(new com.google.android.gms.ads.u.d_2() {
+                interstitialAd.a(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                     @Override
                     public void r0() {
                         loader.hide();
@@ -85,7 +85,7 @@ public class MovieCastPlayer extends BaseActivity {
                     }
 
                     @Override
-                    public void a(com.google.android.gms.ads.u.b_2 reward) {
+                    public void a(com.google.android.gms.ads.reward.RewardItem reward) {
                     }
 
                     @Override
@@ -111,10 +111,10 @@ public class MovieCastPlayer extends BaseActivity {
                     }
                 });
 
-                adHelper.loadAdMobRewardedAd(interstitialAd);
+                adManager.loadRewardedVideo(interstitialAd);
             }
-        } else if (adHelper.getRewardedProvider() == 1) {
-            rewardedVideoAd = adHelper.getFacebookRewardedAd();
+        } else if (adManager.getAdType() == 1) {
+            rewardedVideoAd = adManager.getFacebookRewardedVideo();
             if (rewardedVideoAd != null) {
                 rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                     @Override
@@ -151,8 +151,8 @@ public class MovieCastPlayer extends BaseActivity {
                 });
                 rewardedVideoAd.loadAd();
             }
-        } else if (adHelper.getRewardedProvider() == 2) {
-            UnityAds.initialize(this, adHelper.getUnityConfig().appId, adHelper.getUnityConfig().testMode);
+        } else if (adManager.getAdType() == 2) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.addListener(new IUnityAdsExtendedListener() {
                 @Override
                 public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
@@ -166,7 +166,7 @@ public class MovieCastPlayer extends BaseActivity {
                 public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
                     // Only the video placement counts here. Finishes of the interstitial
                     // placement, which also goes through Unity, are ignored.
-                    if (s.equals(adHelper.getUnityConfig().videoId)) {
+                    if (s.equals(adManager.getUnityConfig().videoId)) {
                         updatePlayback(true, playbackPositions.getPosition(stream.imdb));
                         showCastStatus();
                     }
@@ -194,8 +194,8 @@ public class MovieCastPlayer extends BaseActivity {
             // playback starts without an ad.
             new Handler().postDelayed(() -> {
                 loader.hide();
-                if (UnityAds.isReady(adHelper.getUnityConfig().videoId)) {
-                    UnityAds.show(MovieCastPlayer.this, adHelper.getUnityConfig().videoId);
+                if (UnityAds.isReady(adManager.getUnityConfig().videoId)) {
+                    UnityAds.show(MovieCastPlayer.this, adManager.getUnityConfig().videoId);
                 } else {
                     updatePlayback(true, playbackPositions.getPosition(stream.imdb));
                     showCastStatus();
@@ -214,17 +214,17 @@ public class MovieCastPlayer extends BaseActivity {
         init = new Init(this);
         playbackPositions = new PlayerLogDatabase(this);
         decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(SystemUiFlags.getSystemVisibilityFlags());
+        decorView.setSystemUiVisibility(SystemUiFlags.immersive());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        adHelper.loadAds();
+        adManager.loadInterstitial();
         String streamString = getIntent().getStringExtra("stream");
         // A missing or empty extra ends the activity before any cast setup.
         if (streamString == null || streamString.isEmpty()) {
@@ -312,7 +312,7 @@ public class MovieCastPlayer extends BaseActivity {
 
             // showInterstitial() runs first, as an argument. Releasing the player and finishing
             // run as the callback.
-            adHelper.runAfterAd(showInterstitial(), () -> {
+            adManager.showInterstitial(showInterstitial(), () -> {
                 releasePlayer();
                 finish();
             });
@@ -336,7 +336,7 @@ public class MovieCastPlayer extends BaseActivity {
         super.onResume();
         // The flags are applied again here, because the system can clear them while the activity
         // is in the background.
-        decorView.setSystemUiVisibility(SystemUiFlags.getSystemVisibilityFlags());
+        decorView.setSystemUiVisibility(SystemUiFlags.immersive());
         if (castPlayer != null) {
             castPlayer.c(true);
         }
@@ -351,7 +351,7 @@ public class MovieCastPlayer extends BaseActivity {
         if (hasFocus) {
             // The flags are applied again on every regain of focus, such as after a dialog or the
             // cast chooser closes.
-            decorView.setSystemUiVisibility(SystemUiFlags.getSystemVisibilityFlags());
+            decorView.setSystemUiVisibility(SystemUiFlags.immersive());
         }
     }
 
@@ -433,7 +433,7 @@ public class MovieCastPlayer extends BaseActivity {
     }
 
     private void addPlayerListener() {
-        castPlayer.a(new o0.a_2() {
+        castPlayer.a(new com.google.android.exoplayer2.Player.EventListener() {
             @Override
             public void a(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
@@ -493,12 +493,12 @@ public class MovieCastPlayer extends BaseActivity {
      * the next call.
      */
     private boolean showInterstitial() {
-        if (adHelper.isUnityInterstitialEnabled()) {
-            if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             } else
-                UnityAds.load(adHelper.getUnityConfig().interstitialId);
+                UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         return false;
@@ -509,7 +509,7 @@ public class MovieCastPlayer extends BaseActivity {
         if (castPlayer != null)
             castPlayer.c(false);
 
-        adHelper.runAfterAd(showInterstitial(), () -> {
+        adManager.showInterstitial(showInterstitial(), () -> {
             releasePlayer();
             finish();
         });

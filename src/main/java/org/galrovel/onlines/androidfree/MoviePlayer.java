@@ -52,9 +52,9 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
-import com.google.android.gms.ads.u.b_2;
-import com.google.android.gms.ads.u.c_2;
-import com.google.android.gms.ads.u.d_2;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.google.guava.model.config.DriveConfig;
 import com.google.guava.model.main.Init;
@@ -66,12 +66,12 @@ import com.google.guava.model.player.TrackSelected;
 import com.google.guava.utility.AppUtils;
 import com.google.guava.utility.BaseActivity;
 import com.google.guava.utility.Core;
-import com.google.guava.utility.DialogUtils;
+import com.google.guava.utility.DialogDrawables;
 import com.google.guava.utility.HashUtil;
 import com.google.guava.utility.LoadingView;
 import com.google.guava.utility.MessageStrings;
 import com.google.guava.utility.SubtitleFiles;
-import com.google.guava.utility.UiUtils;
+import com.google.guava.utility.SystemUiFlags;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 import app.database.PlayerLogDatabase;
@@ -142,9 +142,9 @@ public class MoviePlayer extends BaseActivity {
         decorView = getWindow().getDecorView();
         // The same flags are applied again on focus gain and on resume, because the system bars
         // can return when the window is shown again.
-        decorView.setSystemUiVisibility(UiUtils.immersiveFlags());
+        decorView.setSystemUiVisibility(SystemUiFlags.immersive());
 
-        adHelper.loadAds();
+        adManager.loadInterstitial();
 
         driveConfig = initData.config.getDriveConfig();
 
@@ -263,7 +263,7 @@ public class MoviePlayer extends BaseActivity {
 
                 // Release and finish run only through runAfterAd, which is told whether an
                 // interstitial was just shown.
-                adHelper.runAfterAd(showInterstitial(), () -> {
+                adManager.showInterstitial(showInterstitial(), () -> {
                     releasePlayer();
                     finish();
                 });
@@ -299,7 +299,7 @@ public class MoviePlayer extends BaseActivity {
 
                     // Playback is paused above and stays paused if the menu fails to show; the
                     // menu's onPlay resumes it.
-                    adHelper.markAdShown(showInterstitial());
+                    adManager.tryShowInterstitial(showInterstitial());
 
                     try {
 
@@ -326,7 +326,7 @@ public class MoviePlayer extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        adHelper.runAfterAd(showInterstitial(), () -> {
+        adManager.showInterstitial(showInterstitial(), () -> {
             releasePlayer();
             finish();
         });
@@ -358,7 +358,7 @@ public class MoviePlayer extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus) {
-            decorView.setSystemUiVisibility(UiUtils.immersiveFlags());
+            decorView.setSystemUiVisibility(SystemUiFlags.immersive());
         }
 
     }
@@ -368,7 +368,7 @@ public class MoviePlayer extends BaseActivity {
 
         super.onResume();
 
-        decorView.setSystemUiVisibility(UiUtils.immersiveFlags());
+        decorView.setSystemUiVisibility(SystemUiFlags.immersive());
 
         if (interstitialAd != null) {
             interstitialAd.a(this);
@@ -399,9 +399,9 @@ public class MoviePlayer extends BaseActivity {
 
         // Ad type 0, 1 and 2 each use a different ad network; any other value starts playback
         // without an ad.
-        if (adHelper.getAdType() == 0) {
+        if (adManager.getAdType() == 0) {
 
-            interstitialAd = adHelper.getInterstitialAd();
+            interstitialAd = adManager.getRewardedAd();
 
             if (interstitialAd != null) {
 
@@ -433,7 +433,7 @@ public class MoviePlayer extends BaseActivity {
 
                         // With adDialog set, the ad waits for the user to choose Continue;
                         // choosing Exit closes the player.
-                        if (initData.config.getAdConfig().adDialog) {
+                        if (initData.config.getAdsConfig().adDialog) {
                             showConfirmDialog(() -> interstitialAd.show());
                         } else {
                             interstitialAd.show();
@@ -461,13 +461,13 @@ public class MoviePlayer extends BaseActivity {
 
                 // Hands the configured instance back so the helper uses the one that has this
                 // listener.
-                adHelper.setInterstitialAd(interstitialAd);
+                adManager.loadRewardedVideo(interstitialAd);
 
             }
 
-        } else if (adHelper.getAdType() == 1) {
+        } else if (adManager.getAdType() == 1) {
 
-            rewardedAd = adHelper.getRewardedAd();
+            rewardedAd = adManager.getFacebookRewardedVideo();
 
             if (rewardedAd != null) {
 
@@ -478,7 +478,7 @@ public class MoviePlayer extends BaseActivity {
                     @Override
                     public void onAdLoaded(Ad ad) {
 
-                        if (initData.config.getAdConfig().adDialog) {
+                        if (initData.config.getAdsConfig().adDialog) {
                             showConfirmDialog(() -> rewardedAd.show());
                         } else {
                             rewardedAd.show();
@@ -516,11 +516,11 @@ public class MoviePlayer extends BaseActivity {
 
             }
 
-        } else if (adHelper.getAdType() == 2) {
+        } else if (adManager.getAdType() == 2) {
 
             // The listener is added right after initialize, so callbacks for this screen reach the
             // player.
-            UnityAds.initialize(this, adHelper.getUnityConfig().appId, adHelper.getUnityConfig().testMode);
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
 
             UnityAds.addListener(new IUnityAdsExtendedListener() {
                 @Override
@@ -543,7 +543,7 @@ public class MoviePlayer extends BaseActivity {
                 public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
 
                     // When viewing a video is complete, start the play
-                    if (placementId.equals(adHelper.getUnityConfig().videoId)) {
+                    if (placementId.equals(adManager.getUnityConfig().videoId)) {
                         player.setPlayWhenReady(true);
                     }
 
@@ -562,12 +562,12 @@ public class MoviePlayer extends BaseActivity {
 
                 loadingIndicator.hide();
 
-                if (UnityAds.isReady(adHelper.getUnityConfig().videoId)) {
+                if (UnityAds.isReady(adManager.getUnityConfig().videoId)) {
 
-                    if (initData.config.getAdConfig().adDialog) {
-                        showConfirmDialog(() -> UnityAds.show(MoviePlayer.this, adHelper.getUnityConfig().videoId));
+                    if (initData.config.getAdsConfig().adDialog) {
+                        showConfirmDialog(() -> UnityAds.show(MoviePlayer.this, adManager.getUnityConfig().videoId));
                     } else {
-                        UnityAds.show(MoviePlayer.this, adHelper.getUnityConfig().videoId);
+                        UnityAds.show(MoviePlayer.this, adManager.getUnityConfig().videoId);
                     }
 
                 } else {
@@ -723,13 +723,13 @@ public class MoviePlayer extends BaseActivity {
      */
     private boolean showInterstitial() {
 
-        if (adHelper.isInterstitialEnabled()) {
+        if (adManager.isOptedOut()) {
 
-            if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             } else {
-                UnityAds.load(adHelper.getUnityConfig().interstitialId);
+                UnityAds.load(adManager.getUnityConfig().interstitialId);
             }
 
         }
@@ -1115,7 +1115,7 @@ public class MoviePlayer extends BaseActivity {
                         mediaSource = dashFactory.createMediaSource(localFileSource.getUri());
                         break;
                     case 0:
-                        com.google.android.exoplayer2.source.z.a_2 otherFactory = new com.google.android.exoplayer2.source.z.a_2(localFactory);
+                        com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory otherFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(localFactory);
                         mediaSource = otherFactory.a(localFileSource.getUri());
                         break;
                     default:
@@ -1144,7 +1144,7 @@ public class MoviePlayer extends BaseActivity {
                 }
 
                 // Add client auth headers
-                if (HashUtil.matches(initData.config.getServerConfig(), stream.url)) {
+                if (HashUtil.matches(initData.config.getApiAccess(), stream.url)) {
 
                     HttpDataSource.RequestProperties requestProperties = httpFactory.getDefaultRequestProperties();
 
@@ -1152,7 +1152,7 @@ public class MoviePlayer extends BaseActivity {
                     auth.client = this.getPackageName();
                     // Unix time in seconds: 1234567890123 ms becomes "1234567890".
                     auth.time = String.valueOf(System.currentTimeMillis() / 1000);
-                    auth.cyrose_version = AppUtils.clientVersion;
+                    auth.cyrose_version = AppUtils.cyroseVersion;
 
                     // The signature covers the JSON of auth, so the name, time and version headers
                     // must carry the same values as that object.
@@ -1174,7 +1174,7 @@ public class MoviePlayer extends BaseActivity {
                         mediaSource = dashFactory.createMediaSource(uri);
                         break;
                     case 0:
-                        com.google.android.exoplayer2.source.z.a_2 otherFactory = new com.google.android.exoplayer2.source.z.a_2(httpFactory);
+                        com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory otherFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(httpFactory);
                         mediaSource = otherFactory.a(uri);
                         break;
                     default:
@@ -1255,7 +1255,7 @@ public class MoviePlayer extends BaseActivity {
         Window window = dialog.getWindow();
 
         if (window != null) {
-            window.setBackgroundDrawable(DialogUtils.dialogBackground());
+            window.setBackgroundDrawable(DialogDrawables.background());
         }
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

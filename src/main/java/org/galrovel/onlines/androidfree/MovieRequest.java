@@ -1,5 +1,8 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -67,15 +70,15 @@ public class MovieRequest extends BaseActivity {
         // signature. Swapping these two lines changes what gets signed.
         post.signature = Core.signature(this, gson.toJson(post));
         String postData = gson.toJson(post);
-        com.androidnetworking.common.a_2.l request = com.androidnetworking.AndroidNetworking.c(ApiEndpoints.buildUrl(this, initData.config, 0));
-        request.a(AppUtils.buildOkHttpClient(this, initData.config));
-        request.a("X-Client-Name", getPackageName());
-        request.a("X-Client-Version", "136");
-        request.c(AppUtils.defaultUserAgent(this));
-        request.b("application/json");
-        request.a(postData);
-        request.b();
-        request.a().getAsOkHttpResponse(new OkHttpResponseListener() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(ApiEndpoints.buildUrl(this, initData.config, 0));
+        request.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));
+        request.addHeaders("X-Client-Name", getPackageName());
+        request.addHeaders("X-Client-Version", "136");
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.setContentType("application/json");
+        request.addStringBody(postData);
+        request.doNotCacheResponse();
+        request.build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onResponse(Response response) {
                 loader.hide();
@@ -126,19 +129,19 @@ public class MovieRequest extends BaseActivity {
      * requested so a later call may find one.
      */
     private boolean showInterstitial() {
-        if (AdHelper.isInterstitialEnabled()) {
-            if (UnityAds.isReady(AdHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, AdHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        AdHelper.runAfterInterstitial(showInterstitial(), () -> {
+        adManager.showInterstitial(showInterstitial(), () -> {
             finish();
             AppUtils.applyTransitionExit(initData.activity);
         });
@@ -151,18 +154,18 @@ public class MovieRequest extends BaseActivity {
         initData = new Init(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = m();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         RelativeLayout bannerContainer = findViewById(R.id.banner_container);
-        AdHelper.loadBanner(bannerContainer);
-        AdHelper.setup();
-        if (AdHelper.isUnityEnabled()) {
-            UnityAds.initialize(this, AdHelper.getUnityConfig().appId, AdHelper.getUnityConfig().testMode);
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+        adManager.showBanner(bannerContainer);
+        adManager.loadInterstitial();
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         toolbar.setTitle(MessageStrings.movieRequestTitle);
@@ -174,7 +177,7 @@ public class MovieRequest extends BaseActivity {
         adsConfig = initData.config.getAdsConfig();
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
 
-        movieAdapter = new MovieAdapter(adsConfig, AdHelper, movie -> AdHelper.runAfterInterstitial(showInterstitial(), () -> {
+        movieAdapter = new MovieAdapter(adsConfig, adManager, movie -> adManager.showInterstitial(showInterstitial(), () -> {
             Intent intent = new Intent(initData.context, ViewMovie.class);
             intent.putExtra("imdb", movie.imdb);
             startActivity(intent);

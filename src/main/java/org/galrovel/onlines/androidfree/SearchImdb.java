@@ -1,5 +1,8 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -60,7 +63,7 @@ public class SearchImdb extends BaseActivity {
             return;
         }
         loader.show();
-        RequestHelper.verifyConfig(initData.config, false, new RequestHelper.ConfigCallback() {
+        RequestHelper.configureImdb(initData.config, false, new RequestHelper.ConfigCallback() {
             @Override
             public void onFailure() {
                 loader.hide();
@@ -98,12 +101,12 @@ public class SearchImdb extends BaseActivity {
         } catch (UnsupportedEncodingException ignored) {}
         String url = String.format(ApiEndpoints.encodedH, encodeQueryH);
         HashMap<String, String> header = RequestHelper.buildHeaders(this, url, initData.config.getImdbConfig());
-        com.androidnetworking.common.a_2.j getRequest = com.androidnetworking.AndroidNetworking.a(url);
-        getRequest.a(AppUtils.buildOkHttpClient(this, initData.config));
-        getRequest.a(header);
-        getRequest.a(AppUtils.defaultUserAgent(this));
-        getRequest.b();
-        getRequest.a().getAsString(new StringRequestListener() {
+        ANRequest.GetRequestBuilder getRequest = AndroidNetworking.get(url);
+        getRequest.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));
+        getRequest.addHeaders(header);
+        getRequest.setUserAgent(AppUtils.defaultUserAgent(this));
+        getRequest.doNotCacheResponse();
+        getRequest.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 loader.hide();
@@ -144,19 +147,19 @@ public class SearchImdb extends BaseActivity {
     }
 
     private boolean showInterstitial() {
-        if (AdHelper.isInterstitialEnabled()) {
-            if (UnityAds.isReady(AdHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, AdHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        AdHelper.runAfterInterstitial(showInterstitial(), () -> {
+        adManager.showInterstitial(showInterstitial(), () -> {
             finish();
             AppUtils.applyTransitionExit(initData.activity);
         });
@@ -169,11 +172,11 @@ public class SearchImdb extends BaseActivity {
         initData = new Init(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = m();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
-            actionBar.f(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         rootLayout = findViewById(R.id.rootLayout);
@@ -181,7 +184,7 @@ public class SearchImdb extends BaseActivity {
         AppCompatImageView loaderImage = findViewById(R.id.loader);
         loader = new LoadingView(loaderImage);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        searchAdapter = new SearchAdapter(initData.config.getAdsConfig(), AdHelper, title -> AdHelper.runAfterInterstitial(showInterstitial(), () -> {
+        searchAdapter = new SearchAdapter(initData.config.getAdsConfig(), adManager, title -> adManager.showInterstitial(showInterstitial(), () -> {
             // A title with zero episodes opens as a movie, and anything else as a TV show. Both
             // pass the id through toImdbId under the "imdb" extra.
             if (title.numberOfEpisodes == 0) {
@@ -209,11 +212,11 @@ public class SearchImdb extends BaseActivity {
 
         swipeRefresh = findViewById(R.id.swipeRefreshLayout);
         RelativeLayout bannerContainer = findViewById(R.id.banner_container);
-        AdHelper.loadBanner(bannerContainer);
-        AdHelper.setup();
-        if (AdHelper.isUnityEnabled()) {
-            UnityAds.initialize(this, AdHelper.getUnityConfig().appId, AdHelper.getUnityConfig().testMode);
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+        adManager.showBanner(bannerContainer);
+        adManager.loadInterstitial();
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         // The search is not started here because searchView is only created in
@@ -260,7 +263,7 @@ public class SearchImdb extends BaseActivity {
                 if (!query.replace(" ", "").isEmpty()) {
                     // The ad result is only reported, and the search starts without waiting for
                     // the ad.
-                    AdHelper.onInterstitialResult(showInterstitial());
+                    adManager.tryShowInterstitial(showInterstitial());
                     verifyAccess();
                     searchView.clearFocus();
                 }

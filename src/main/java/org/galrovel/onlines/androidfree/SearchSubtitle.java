@@ -1,5 +1,8 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -68,37 +71,37 @@ public class SearchSubtitle extends BaseActivity {
         if (config.method == 2) {
             String url = config.postUrl;
             String postData = String.format(config.postData, query);
-            com.androidnetworking.common.a_2.l post = com.androidnetworking.AndroidNetworking.c(url);
+            ANRequest.PostRequestBuilder post = AndroidNetworking.post(url);
             // Config overrides apply only when non-empty. An empty user agent falls back to the
             // default one, and an empty content type leaves it unset.
             if (!config.postCt.isEmpty()) {
-                post.b(config.postCt);
+                post.setContentType(config.postCt);
             }
-            post.a(postData);
+            post.addStringBody(postData);
 
             if (!config.ua.isEmpty()) {
-                post.c(config.ua);
+                post.setUserAgent(config.ua);
             } else {
-                post.c(AppUtils.defaultUserAgent(this));
+                post.setUserAgent(AppUtils.defaultUserAgent(this));
             }
 
             if (config.header.size() > 0) {
                 // each entry holds name and value separated by "0000"
                 for (String item : config.header) {
                     String[] header = item.split("0000");
-                    post.a(header[0], header[1]);
+                    post.addHeaders(header[0], header[1]);
                 }
             }
 
             // Sent only when the config lists cookies and needCookies is set. The value comes from
             // the app config's stored cookies, not from config.cookies.
             if (!config.cookies.isEmpty() && config.needCookies) {
-                post.a("Cookie", initData.config.getCookies());
+                post.addHeaders("Cookie", initData.config.getSubCookies());
             }
 
-            post.a(AppUtils.buildOkHttpClient(this, initData.config));
-            post.b();
-            post.a().getAsString(new StringRequestListener() {
+            post.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));
+            post.doNotCacheResponse();
+            post.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     loader.hide();
@@ -118,36 +121,36 @@ public class SearchSubtitle extends BaseActivity {
                     // A 409 gets no toast, but cookies are still refreshed when needCookies is
                     // set. The new cookies are stored for the next search; this one is not
                     // retried.
-                    if (anError.a() != 409) {
+                    if (anError.getErrorCode() != 409) {
                         AppUtils.showToast(initData.context, MessageStrings.subtitleSearchFailed);
                     }
                     if (config.needCookies) {
-                        CookieHelper.refreshCookies(initData.context, initData.config.getSubsceneConfig(), cookie -> initData.config.setCookies(cookie));
+                        CookieHelper.refreshCookies(initData.context, initData.config.getSubsceneConfig(), cookie -> initData.config.setSubCookies(cookie));
                     }
                 }
             });
         } else {
             String url = String.format(config.getUrl, query);
-            com.androidnetworking.common.a_2.j get = com.androidnetworking.AndroidNetworking.a(url);
+            ANRequest.GetRequestBuilder get = AndroidNetworking.get(url);
             if (!config.ua.isEmpty()) {
-                get.a(config.ua);
+                get.setUserAgent(config.ua);
             } else {
-                get.a(AppUtils.defaultUserAgent(this));
+                get.setUserAgent(AppUtils.defaultUserAgent(this));
             }
 
             if (config.header.size() > 0) {
                 for (String item : config.header) {
                     String[] header = item.split("0000");
-                    get.a(header[0], header[1]);
+                    get.addHeaders(header[0], header[1]);
                 }
             }
 
             if (!config.cookies.isEmpty() && config.needCookies) {
-                get.a("Cookie", initData.config.getCookies());
+                get.addHeaders("Cookie", initData.config.getSubCookies());
             }
-            get.a(AppUtils.buildOkHttpClient(this, initData.config));
-            get.b();
-            get.a().getAsString(new StringRequestListener() {
+            get.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));
+            get.doNotCacheResponse();
+            get.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     loader.hide();
@@ -167,11 +170,11 @@ public class SearchSubtitle extends BaseActivity {
                 @Override
                 public void onError(ANError anError) {
                     loader.hide();
-                    if (anError.a() != 409) {
+                    if (anError.getErrorCode() != 409) {
                         AppUtils.showToast(initData.context, MessageStrings.subtitleSearchFailed);
                     }
                     if (config.needCookies) {
-                        CookieHelper.refreshCookies(initData.context, initData.config.getSubsceneConfig(), cookie -> initData.config.setCookies(cookie));
+                        CookieHelper.refreshCookies(initData.context, initData.config.getSubsceneConfig(), cookie -> initData.config.setSubCookies(cookie));
                     }
                 }
             });
@@ -179,19 +182,19 @@ public class SearchSubtitle extends BaseActivity {
     }
 
     private boolean showInterstitial() {
-        if (AdHelper.isInterstitialEnabled()) {
-            if (UnityAds.isReady(AdHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, AdHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        AdHelper.runAfterInterstitial(showInterstitial(), () -> {
+        adManager.showInterstitial(showInterstitial(), () -> {
             finish();
             AppUtils.applyTransitionExit(initData.activity);
         });
@@ -204,11 +207,11 @@ public class SearchSubtitle extends BaseActivity {
         initData = new Init(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = m();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
-            actionBar.f(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         config = initData.config.getSubsceneConfig();
@@ -219,7 +222,7 @@ public class SearchSubtitle extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        subtitleAdapter = new SubtitleAdapter(initData.config.getAdsConfig().adSetting, AdHelper, (s, item2) -> AdHelper.runAfterInterstitial(showInterstitial(), () -> {
+        subtitleAdapter = new SubtitleAdapter(initData.config.getAdsConfig().adSetting, adManager, (s, item2) -> adManager.showInterstitial(showInterstitial(), () -> {
             Intent intent = new Intent(initData.context, ViewSubScene.class);
             intent.putExtra("title", s);
             intent.putExtra("subUrl", item2);
@@ -230,12 +233,12 @@ public class SearchSubtitle extends BaseActivity {
         recyclerView.setAdapter(subtitleAdapter);
         RelativeLayout bannerContainer = findViewById(R.id.banner_container);
         swipeRefresh = findViewById(R.id.swipeRefreshLayout);
-        AdHelper.loadBanner(bannerContainer);
-        AdHelper.setup();
+        adManager.showBanner(bannerContainer);
+        adManager.loadInterstitial();
 
-        if (AdHelper.isUnityEnabled()) {
-            UnityAds.initialize(this, AdHelper.getUnityConfig().appId, AdHelper.getUnityConfig().testMode);
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         query = getIntent().getStringExtra("query");
@@ -273,7 +276,7 @@ public class SearchSubtitle extends BaseActivity {
             @Override
             public boolean b(String query) {
                 if (!query.replace(" ", "").isEmpty()) {
-                    AdHelper.onInterstitialResult(showInterstitial());
+                    adManager.tryShowInterstitial(showInterstitial());
                     search();
                     searchView.clearFocus();
                 }

@@ -1,5 +1,8 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -108,22 +111,22 @@ public class SplashScreen extends AppCompatActivity {
 
     // Records whether the subtitle site answers before moving on
     private void fetchSubsceneConfig() {
-        com.androidnetworking.common.ANRequest.GetRequestBuilder request = com.androidnetworking.AndroidNetworking.b("https://subscene.com");
-        request.a(AppUtils.buildShortTimeoutClient());
-        request.a(AppUtils.defaultUserAgent(this));
-        request.b();
-        request.a().getAsOkHttpResponse(new OkHttpResponseListener() {
+        ANRequest.GetRequestBuilder request = AndroidNetworking.head("https://subscene.com");
+        request.setOkHttpClient(AppUtils.buildShortTimeoutClient());
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.doNotCacheResponse();
+        request.build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // Either outcome continues to the main page. Reachability is only recorded and
                 // never blocks startup.
-                initData.config.setSubtitleSiteReachable(response.s());
+                initData.config.setSubsceneEnabled(response.isSuccessful());
                 finishSetup();
             }
 
             @Override
             public void onError(ANError error) {
-                initData.config.setSubtitleSiteReachable(false);
+                initData.config.setSubsceneEnabled(false);
                 finishSetup();
             }
         });
@@ -137,17 +140,17 @@ public class SplashScreen extends AppCompatActivity {
         // field set before this line.
         request.signature = Core.signature(this, gson.toJson(request));
         String json = gson.toJson(request);
-        com.androidnetworking.common.ANRequest.PostRequestBuilder post = com.androidnetworking.AndroidNetworking.c(String.format(ApiEndpoints.configUrl, this.getPackageName()));
-        post.a(AppUtils.buildOkHttpClient((Context)this, (PreferenceStore)null));
-        post.a("X-Client-Name", this.getPackageName());
+        ANRequest.PostRequestBuilder post = AndroidNetworking.post(String.format(ApiEndpoints.configUrl, this.getPackageName()));
+        post.setOkHttpClient(AppUtils.buildOkHttpClient((Context)this, (PreferenceStore)null));
+        post.addHeaders("X-Client-Name", this.getPackageName());
         // This header and the version text set in onCreate are separate literals and must be
         // changed together.
-        post.a("X-Client-Version", "136");
-        post.c(AppUtils.defaultUserAgent(this));
-        post.b("application/json");
-        post.a(json);
-        post.b();
-        post.a().getAsOkHttpResponse(new OkHttpResponseListener() {
+        post.addHeaders("X-Client-Version", "136");
+        post.setUserAgent(AppUtils.defaultUserAgent(this));
+        post.setContentType("application/json");
+        post.addStringBody(json);
+        post.doNotCacheResponse();
+        post.build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // A null decrypted body, a null parse or any exception inside falls through to the
@@ -165,7 +168,7 @@ public class SplashScreen extends AppCompatActivity {
                                     showDialog(update.msg, 3, update.url);
                                     return;
                                 }
-                                initData.config.setAppConfig(appConfig);
+                                initData.config.saveAppConfig(appConfig);
                                 if (appConfig.promote != null) {
                                     promote = appConfig.promote;
                                 }
@@ -238,7 +241,7 @@ public class SplashScreen extends AppCompatActivity {
     private void showWebDialog() {
         // Accepting records the notice and continues to permissions. Exit, or back, restarts the
         // app.
-        if (initData.config.shouldShowNotice()) {
+        if (initData.config.isTosAccepted()) {
             WebView webView = new WebView(this);
             String html = MessageStrings.noticeHtml;
             if (AppUtils.sourceName.equals("GOOGLE")) {
@@ -263,12 +266,12 @@ public class SplashScreen extends AppCompatActivity {
                 }
             });
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.Theme_Floating);
-            dialogBuilder.b(webView);
-            dialogBuilder.c(MessageStrings.acceptButton, (dialog, which) -> {
-                initData.config.acceptNotice();
+            dialogBuilder.setView(webView);
+            dialogBuilder.setPositiveButton(MessageStrings.acceptButton, (dialog, which) -> {
+                initData.config.declineTos();
                 requestStoragePermission();
             });
-            dialogBuilder.b(MessageStrings.exitButton, (dialog, which) -> AppUtils.restartApp(initData.activity));
+            dialogBuilder.setNegativeButton(MessageStrings.exitButton, (dialog, which) -> AppUtils.restartApp(initData.activity));
             dialogBuilder.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
                 if (keyCode == 4) {
                     dialogInterface.dismiss();
@@ -276,8 +279,8 @@ public class SplashScreen extends AppCompatActivity {
                 }
                 return true;
             });
-            dialogBuilder.a(false);
-            Dialog dialog = dialogBuilder.a();
+            dialogBuilder.setCancelable(false);
+            Dialog dialog = dialogBuilder.create();
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setBackgroundDrawable(DialogDrawables.background());
@@ -383,8 +386,8 @@ public class SplashScreen extends AppCompatActivity {
      */
     private void showDialog(String message, int type, String url) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.Theme_Floating);
-        dialogBuilder.a(message);
-        dialogBuilder.a(false);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setCancelable(false);
         // 4 is KEYCODE_BACK, which restarts the app. Returning true consumes every key, so no key
         // closes the dialog any other way.
         dialogBuilder.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
@@ -394,13 +397,13 @@ public class SplashScreen extends AppCompatActivity {
             }
             return true;
         });
-        dialogBuilder.b(MessageStrings.exitButton, (dialog, which) -> AppUtils.restartApp(initData.activity));
+        dialogBuilder.setNegativeButton(MessageStrings.exitButton, (dialog, which) -> AppUtils.restartApp(initData.activity));
         switch (type) {
             case 1:
-                dialogBuilder.c(MessageStrings.retryButton, (dialog, which) -> requestStoragePermission());
+                dialogBuilder.setPositiveButton(MessageStrings.retryButton, (dialog, which) -> requestStoragePermission());
                 break;
             case 2:
-                dialogBuilder.c(MessageStrings.retryButton, (dialog, which) -> fetchAppConfig());
+                dialogBuilder.setPositiveButton(MessageStrings.retryButton, (dialog, which) -> fetchAppConfig());
                 break;
             case 3:
                 dialogBuilder.c(MessageStrings.openButton, (dialog, which) -> {
@@ -412,12 +415,12 @@ public class SplashScreen extends AppCompatActivity {
                 });
                 break;
             case 4:
-                dialogBuilder.c(MessageStrings.retryButton, (dialog, which) -> verifyConfig());
+                dialogBuilder.setPositiveButton(MessageStrings.retryButton, (dialog, which) -> verifyConfig());
                 break;
             case 5:
             case 6:
                 // Types 5 and 6 get identical buttons. Only the code passed in differs.
-                dialogBuilder.a(MessageStrings.retryButton, (dialog, which) -> checkPlayServices());
+                dialogBuilder.setNeutralButton(MessageStrings.retryButton, (dialog, which) -> checkPlayServices());
                 dialogBuilder.c(MessageStrings.openButton, (dialog, which) -> {
                     try {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
@@ -427,7 +430,7 @@ public class SplashScreen extends AppCompatActivity {
                 });
                 break;
         }
-        Dialog dialog = dialogBuilder.a();
+        Dialog dialog = dialogBuilder.create();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawable(DialogDrawables.background());

@@ -1,5 +1,8 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -46,12 +49,12 @@ public class ViewCast extends BaseActivity {
         // configureAndLoad's success callback.
         String url = String.format(ApiEndpoints.castCrewUrl, imdbConfig.apiVersion, imdbId);
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, url, imdbConfig);
-        com.androidnetworking.common.ANRequest.GetRequestBuilder request = com.androidnetworking.AndroidNetworking.a(url);
-        request.a(AppUtils.buildOkHttpClient(this, appInit.config));
-        request.a(headers);
-        request.a(AppUtils.defaultUserAgent(this));
-        request.b();
-        request.a().getAsString(new StringRequestListener() {
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(url);
+        request.setOkHttpClient(AppUtils.buildOkHttpClient(this, appInit.config));
+        request.addHeaders(headers);
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.doNotCacheResponse();
+        request.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 loadingIndicator.hide();
@@ -66,9 +69,9 @@ public class ViewCast extends BaseActivity {
                             HashMap castCrewMap = castCrew.list();
                             // Tapping an entry shows an interstitial first when one is ready, then
                             // opens ViewPerson with the id converted by toPersonId.
-                            CastCrewAdapter castAdapter = new CastCrewAdapter(appInit.context, castCrewMap, appInit.config.getDisplaySettings(), adManager, job -> adManager.runAfterAd(showInterstitialAd(), () -> {
+                            CastCrewAdapter castAdapter = new CastCrewAdapter(appInit.context, castCrewMap, appInit.config.getAdsConfig(), adManager, job -> adManager.showInterstitial(showInterstitialAd(), () -> {
                                 Intent intent = new Intent(appInit.context, ViewPerson.class);
-                                intent.putExtra("nconst", RequestHelper.toPersonId(job.id));
+                                intent.putExtra("nconst", RequestHelper.toImdbId(job.id));
                                 startActivity(intent);
                                 AppUtils.applyTransitionEnter(appInit.activity);
                             }));
@@ -115,19 +118,19 @@ public class ViewCast extends BaseActivity {
      * a load is requested for the next call and false is returned.
      */
     private boolean showInterstitialAd() {
-        if (adManager.useUnityInterstitial()) {
-            if (UnityAds.isReady(adManager.unityConfig().interstitialId)) {
-                UnityAds.show(this, adManager.unityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(adManager.unityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        adManager.runAfterAd(showInterstitialAd(), () -> {
+        adManager.showInterstitial(showInterstitialAd(), () -> {
             finish();
             AppUtils.applyTransitionExit(appInit.activity);
         });
@@ -142,8 +145,8 @@ public class ViewCast extends BaseActivity {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
-            supportActionBar.e(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
         AppCompatImageView loader = findViewById(R.id.loadingImage);
         loadingIndicator = new LoadingView(loader);
@@ -152,13 +155,13 @@ public class ViewCast extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         castList.setLayoutManager(layoutManager);
         RelativeLayout adLayout = findViewById(R.id.adView);
-        adManager.loadBanner(adLayout);
-        adManager.prepareInterstitial();
-        if (adManager.useUnity()) {
+        adManager.showBanner(adLayout);
+        adManager.loadInterstitial();
+        if (adManager.isOptedOut()) {
             // Unity is initialized, and a first interstitial loaded, only when adManager allows
             // Unity.
-            UnityAds.initialize(this, adManager.unityConfig().appId, adManager.unityConfig().testMode);
-            UnityAds.load(adManager.unityConfig().interstitialId);
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         Intent intent = getIntent();
         imdbId = intent.getStringExtra("imdb");

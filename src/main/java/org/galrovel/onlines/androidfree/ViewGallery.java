@@ -1,5 +1,8 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -51,11 +54,11 @@ public class ViewGallery extends BaseActivity {
         ImdbConfig imdbConfig = appInit.config.getImdbConfig();
         String url = String.format(ApiEndpoints.galleryUrl, imdbId);
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, url, imdbConfig);
-        com.androidnetworking.common.ANRequest.GetRequestBuilder request = com.androidnetworking.AndroidNetworking.a(url);
-        request.a(headers);
-        request.a(AppUtils.defaultUserAgent(this));
-        request.b();
-        request.a().getAsString(new StringRequestListener() {
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(url);
+        request.addHeaders(headers);
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.doNotCacheResponse();
+        request.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 loadingIndicator.hide();
@@ -107,19 +110,19 @@ public class ViewGallery extends BaseActivity {
      * the next attempt.
      */
     private boolean showInterstitialAd() {
-        if (adManager.useUnityInterstitial()) {
-            if (UnityAds.isReady(adManager.unityConfig().interstitialId)) {
-                UnityAds.show(this, adManager.unityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(adManager.unityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        adManager.runAfterAd(showInterstitialAd(), () -> {
+        adManager.showInterstitial(showInterstitialAd(), () -> {
             finish();
             AppUtils.applyTransitionExit(appInit.activity);
         });
@@ -134,19 +137,19 @@ public class ViewGallery extends BaseActivity {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
-            supportActionBar.e(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
         galleryList = findViewById(R.id.dataList);
         AppCompatImageView loader = findViewById(R.id.loadingImage);
         loadingIndicator = new LoadingView(loader);
         RelativeLayout adLayout = findViewById(R.id.adView);
         refreshLayout = findViewById(R.id.swipeContainer);
-        adManager.prepareInterstitial();
-        adManager.loadBanner(adLayout);
-        if (adManager.useUnity()) {
-            UnityAds.initialize(this, adManager.unityConfig().appId, adManager.unityConfig().testMode);
-            UnityAds.load(adManager.unityConfig().interstitialId);
+        adManager.loadInterstitial();
+        adManager.showBanner(adLayout);
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         Intent intent = getIntent();
         imdbId = intent.getStringExtra("imdb");
@@ -161,7 +164,7 @@ public class ViewGallery extends BaseActivity {
         galleryList.setLayoutManager(layoutManager);
         // The tapped image is passed to ViewImageGallery as JSON in the imageDetail extra, after
         // any ready interstitial.
-        galleryAdapter = new GalleryAdapter(item -> adManager.runAfterAd(showInterstitialAd(), () -> {
+        galleryAdapter = new GalleryAdapter(item -> adManager.showInterstitial(showInterstitialAd(), () -> {
             Intent intent2 = new Intent(appInit.context, ViewImageGallery.class);
             intent2.putExtra("imageDetail", gson.toJson(item));
             startActivity(intent2);

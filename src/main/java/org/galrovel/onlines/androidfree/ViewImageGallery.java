@@ -1,5 +1,7 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -56,9 +58,9 @@ public class ViewImageGallery extends BaseActivity {
             return;
         }
         progressHelper.show();
-        com.androidnetworking.common.a_2.j anRequest = AndroidNetworking.a(imageDetail.url);
-        anRequest.a(AppUtils.defaultUserAgent(this));
-        anRequest.a().a(new BitmapRequestListener() {
+        ANRequest.GetRequestBuilder anRequest = AndroidNetworking.get(imageDetail.url);
+        anRequest.setUserAgent(AppUtils.defaultUserAgent(this));
+        anRequest.build().getAsBitmap(new BitmapRequestListener() {
 
             @Override
             public void onResponse(Bitmap imgData) {
@@ -167,21 +169,21 @@ public class ViewImageGallery extends BaseActivity {
      * ready, a load is started so a later call can show one.
      */
     private boolean showInterstitialAd() {
-        if (AdHelper.isInterstitialEnabled()) {
-            if (UnityAds.isReady(AdHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, AdHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        // finish and the exit transition run inside the callback given to AdHelper, together with
+        // finish and the exit transition run inside the callback given to adManager, together with
         // whether an ad was shown.
-        AdHelper.runAfterAd(showInterstitialAd(), () -> {
+        adManager.showInterstitial(showInterstitialAd(), () -> {
             finish();
             AppUtils.applyTransitionExit(appInit.activity);
         });
@@ -193,14 +195,14 @@ public class ViewImageGallery extends BaseActivity {
         setContentView(R.layout.activity_image_gallery);
 
         decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(SystemUiFlags.defaultFlags());
+        decorView.setSystemUiVisibility(SystemUiFlags.immersive());
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         appInit = new Init(this);
@@ -227,10 +229,10 @@ public class ViewImageGallery extends BaseActivity {
         } catch (Exception e) {
             finish();
         }
-        AdHelper.init();
-        if (AdHelper.isUnityEnabled()) {
-            UnityAds.initialize(this, AdHelper.getUnityConfig().appId, AdHelper.getUnityConfig().testMode);
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+        adManager.loadInterstitial();
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
     }
 
@@ -267,7 +269,7 @@ public class ViewImageGallery extends BaseActivity {
         super.onResume();
         // The system can reset these UI flags while the window is covered or unfocused. They are
         // reapplied here and again when focus returns.
-        decorView.setSystemUiVisibility(SystemUiFlags.defaultFlags());
+        decorView.setSystemUiVisibility(SystemUiFlags.immersive());
     }
 
     @Override
@@ -284,7 +286,7 @@ public class ViewImageGallery extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            decorView.setSystemUiVisibility(SystemUiFlags.defaultFlags());
+            decorView.setSystemUiVisibility(SystemUiFlags.immersive());
         }
     }
 }

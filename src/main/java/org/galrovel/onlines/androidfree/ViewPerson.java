@@ -1,5 +1,7 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -111,8 +113,8 @@ public class ViewPerson extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         adsConfig = appInit.config.getAdsConfig();
         AppCompatImageView imgLoading = findViewById(R.id.img_loading);
@@ -156,7 +158,7 @@ public class ViewPerson extends BaseActivity {
         filmographyList.setLayoutManager(layoutManager);
         // Tapping a filmography entry shows an interstitial when one is ready. It then opens
         // ViewMovie with the entry id, converted by RequestHelper.toImdbId, in the "imdb" extra.
-        filmographyAdapter = new FilmographyAdapter(this, adsConfig, AdHelper, filmography -> AdHelper.runAfterAd(showInterstitialAd(), () -> {
+        filmographyAdapter = new FilmographyAdapter(this, adsConfig, adManager, filmography -> adManager.showInterstitial(showInterstitialAd(), () -> {
             Intent intent = new Intent(appInit.context, ViewMovie.class);
             String nconstFilter = RequestHelper.toImdbId(filmography.id);
             intent.putExtra("imdb", nconstFilter);
@@ -166,11 +168,11 @@ public class ViewPerson extends BaseActivity {
         filmographyList.setAdapter(filmographyAdapter);
 
         // Ads are set up before the extra is read, so they run even when there is no network.
-        AdHelper.showBanner(adBanner);
-        AdHelper.init();
-        if (AdHelper.isUnityEnabled()) {
-            UnityAds.initialize(this, AdHelper.getUnityConfig().appId, AdHelper.getUnityConfig().testMode);
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+        adManager.showBanner(adBanner);
+        adManager.loadInterstitial();
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         Intent intent = getIntent();
@@ -202,12 +204,12 @@ public class ViewPerson extends BaseActivity {
         // Headers are built from the final URL, so any change to the URL must happen before this
         // call.
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, url, imdbConfig);
-        com.androidnetworking.common.a_2.j request = AndroidNetworking.a(url);
-        request.a(AppUtils.buildOkHttpClient(this, appInit.config));
-        request.a(headers);
-        request.a(AppUtils.defaultUserAgent(this));
-        request.b();
-        request.a().a(new StringRequestListener() {
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(url);
+        request.setOkHttpClient(AppUtils.buildOkHttpClient(this, appInit.config));
+        request.addHeaders(headers);
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.doNotCacheResponse();
+        request.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 imageLoader.hide();
@@ -250,7 +252,7 @@ public class ViewPerson extends BaseActivity {
             return;
         }
         imageLoader.show();
-        RequestHelper.checkConfig(appInit.config, false, new RequestHelper.ConfigCallback() {
+        RequestHelper.configureImdb(appInit.config, false, new RequestHelper.ConfigCallback() {
             @Override
             public void onFailure() {
                 imageLoader.hide();
@@ -289,7 +291,7 @@ public class ViewPerson extends BaseActivity {
         // With thumbnails off, or with no image in the response, a placeholder built from the name
         // and color is shown instead of a network image.
         if (!adsConfig.showThumbnail) {
-            posterImage.getHierarchy().b(
+            posterImage.getHierarchy().setPlaceholderImage(
                     PlaceholderBuilder.getInstance().build(biography.name, biography.color)
             );
         } else {
@@ -299,7 +301,7 @@ public class ViewPerson extends BaseActivity {
                 ImageCrop imageCrop = RequestHelper.cropImage(image.url, biography.image.width, biography.image.height, 320);
                 posterImage.setImageURI(imageCrop.url);
             } else {
-                posterImage.getHierarchy().b(
+                posterImage.getHierarchy().setPlaceholderImage(
                         PlaceholderBuilder.getInstance().build(biography.name, biography.color)
                 );
             }
@@ -425,13 +427,13 @@ public class ViewPerson extends BaseActivity {
             // Tapping the card offers an interstitial, then toggles the text together with its
             // list ad slot.
             bioCard.setOnClickListener(v -> {
-                AdHelper.afterAd(showInterstitialAd());
+                adManager.tryShowInterstitial(showInterstitialAd());
                 toggleSection(bioText, bioToggle, bioAdLayout);
             });
             bioCard.setVisibility(View.VISIBLE);
             if (adsConfig.adSetting.adList) {
                 bioAdLayout.setVisibility(View.VISIBLE);
-                AdHelper.showListAd(bioAdLayout);
+                adManager.showMediumBanner(bioAdLayout);
             }
         }
 
@@ -450,14 +452,14 @@ public class ViewPerson extends BaseActivity {
             }
             miniBioText.setText(StringUtils.a(bioBuilder.toString(), newLine + newLine));
             miniBioCard.setOnClickListener(v -> {
-                AdHelper.afterAd(showInterstitialAd());
+                adManager.tryShowInterstitial(showInterstitialAd());
                 toggleSection(miniBioText, miniBioToggle, miniBioAdLayout);
             });
 
             miniBioCard.setVisibility(View.VISIBLE);
             if (adsConfig.adSetting.adList) {
                 miniBioAdLayout.setVisibility(View.VISIBLE);
-                AdHelper.showListAd(miniBioAdLayout);
+                adManager.showMediumBanner(miniBioAdLayout);
             }
         }
 
@@ -522,13 +524,13 @@ public class ViewPerson extends BaseActivity {
                     if (!bio_result.isEmpty()) {
                         setHtmlText(awardsText, awards_result);
                         awardsCard.setOnClickListener(v -> {
-                            AdHelper.afterAd(showInterstitialAd());
+                            adManager.tryShowInterstitial(showInterstitialAd());
                             runOnUiThread(() -> toggleSection(awardsText, awardsToggle, awardsAdLayout));
                         });
                         awardsCard.setVisibility(View.VISIBLE);
                         if (adsConfig.adSetting.adList) {
                             awardsAdLayout.setVisibility(View.VISIBLE);
-                            AdHelper.showListAd(awardsAdLayout);
+                            adManager.showMediumBanner(awardsAdLayout);
                         }
                     }
                 }
@@ -545,7 +547,7 @@ public class ViewPerson extends BaseActivity {
                 filmographyAdapter.setItems(filmographyMap);
                 filmographyCard.setVisibility(View.VISIBLE);
                 filmographyCard.setOnClickListener(v -> {
-                    AdHelper.afterAd(showInterstitialAd());
+                    adManager.tryShowInterstitial(showInterstitialAd());
                     // Filmography has no ad slot, so null is passed and toggleSection leaves ads
                     // alone.
                     toggleSection(filmographyList, filmographyToggle, null);
@@ -559,19 +561,19 @@ public class ViewPerson extends BaseActivity {
      * started for a later call.
      */
     private boolean showInterstitialAd() {
-        if (AdHelper.isInterstitialEnabled()) {
-            if (UnityAds.isReady(AdHelper.getUnityConfig().interstitialId)) {
-                UnityAds.show(this, AdHelper.getUnityConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(AdHelper.getUnityConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        AdHelper.runAfterAd(showInterstitialAd(), () -> {
+        adManager.showInterstitial(showInterstitialAd(), () -> {
             finish();
             AppUtils.applyTransitionExit(appInit.activity);
         });

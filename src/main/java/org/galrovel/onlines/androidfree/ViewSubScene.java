@@ -78,13 +78,13 @@ public class ViewSubScene extends BaseActivity {
 	 * ad.
 	 */
 	private boolean showInterstitialAd() {
-		if (adHelper.useUnityInterstitial()) {
-			if (UnityAds.isReady(adHelper.getUnityConfig().interstitialId)) {
-				UnityAds.show(this, adHelper.getUnityConfig().interstitialId);
+		if (adManager.isOptedOut()) {
+			if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+				UnityAds.show(this, adManager.getUnityConfig().interstitialId);
 				return true;
 			}
 			
-			UnityAds.load(adHelper.getUnityConfig().interstitialId);
+			UnityAds.load(adManager.getUnityConfig().interstitialId);
 		}
 		
 		return false;
@@ -94,7 +94,7 @@ public class ViewSubScene extends BaseActivity {
 	public void onBackPressed() {
 		// finish runs as the continuation of runAfterAd, so it follows the interstitial when one
 		// is shown.
-		adHelper.runAfterAd(this.showInterstitialAd(), () -> {
+		adManager.showInterstitial(this.showInterstitialAd(), () -> {
 			this.finish();
 			AppUtils.applyTransitionExit(this.init.activity);
 		});		
@@ -107,10 +107,10 @@ public class ViewSubScene extends BaseActivity {
 		this.init = new Init(this);
 		final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
-		final ActionBar actionBar = this.m();
+		final ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(true);
-			actionBar.e(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 		this.config = this.init.config.getSubsceneConfig();
 		final RelativeLayout adContainer = (RelativeLayout) this.findViewById(R.id.adLayout);
@@ -119,7 +119,7 @@ public class ViewSubScene extends BaseActivity {
 		(this.recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(this, 1, false));
 		// Item taps pass through the same ad gate. A cached archive goes straight to its entry
 		// list without downloading again.
-		this.adapter = new SubtitleAdapter(this, this.init.config.getMainConfig().adSetting, this.adHelper, url -> adHelper.runAfterAd(this.showInterstitialAd(), () -> {
+		this.adapter = new SubtitleAdapter(this, this.init.config.getAdsConfig().adSetting, this.adManager, url -> adManager.showInterstitial(this.showInterstitialAd(), () -> {
 			if (this.subtitleCache.containsKey(url)) {
 				this.showArchiveEntries(url);
 			} else {
@@ -132,12 +132,12 @@ public class ViewSubScene extends BaseActivity {
 		// after the adapter is built still works.
 		this.subtitleCache = new ArrayMap<>();
 		
-		this.adHelper.showBanner(adContainer);
-		this.adHelper.initAds();
-		if (this.adHelper.useUnityAds()) {
-			UnityAds.initialize(this, this.adHelper.getUnityConfig().appId, this.adHelper.getUnityConfig().testMode);
+		this.adManager.showBanner(adContainer);
+		this.adManager.loadInterstitial();
+		if (this.adManager.isOptedOut()) {
+			UnityAds.initialize(this, this.adManager.getUnityConfig().appId, this.adManager.getUnityConfig().testMode);
 			// Preloading here lets the first showInterstitialAd call find the ad ready.
-			UnityAds.load(this.adHelper.getUnityConfig().interstitialId);
+			UnityAds.load(this.adManager.getUnityConfig().interstitialId);
 		}
 		
 		Intent parent = this.getIntent();
@@ -163,12 +163,12 @@ public class ViewSubScene extends BaseActivity {
 		if (!AppUtils.isNetworkAvailable(this)) { return; }
 		this.loadingIndicator.show();
 		
-		ANRequest.j request = AndroidNetworking.a(this.subUrl);
+		ANRequest.GetRequestBuilder request = AndroidNetworking.get(this.subUrl);
 		
 		if (this.config.ua.isEmpty()) {
-			request.a(AppUtils.defaultUserAgent(this));
+			request.setUserAgent(AppUtils.defaultUserAgent(this));
 		} else {
-			request.a(this.config.ua);
+			request.setUserAgent(this.config.ua);
 		}
 		
 		// Custom headers are stored as "name0000value"
@@ -178,20 +178,20 @@ public class ViewSubScene extends BaseActivity {
 				// pieces are used. For example, "Accept0000text/html" gives name "Accept" and
 				// value "text/html".
 				String[] sep = header.split("0000");
-				request.a(sep[0], sep[1]);
+				request.addHeaders(sep[0], sep[1]);
 			}
 		}		
 		
 		// The Cookie value comes from the stored cookies, not from config.cookies. config.cookies
 		// only has to be non-empty to enable it.
 		if (!this.config.cookies.isEmpty() && this.config.needCookies) {
-			request.a("Cookie", this.init.config.getCookies());
+			request.addHeaders("Cookie", this.init.config.getSubCookies());
 		}
 		
-		request.a(AppUtils.buildOkHttpClient(this, this.init.config));
-		request.b();
+		request.setOkHttpClient(AppUtils.buildOkHttpClient(this, this.init.config));
+		request.doNotCacheResponse();
 		
-		request.a().getAsString(new StringRequestListener() {
+		request.build().getAsString(new StringRequestListener() {
 			@Override
 			public void onResponse(final String response) {
 				ViewSubScene.this.loadingIndicator.hide();
@@ -209,7 +209,7 @@ public class ViewSubScene extends BaseActivity {
 					AppUtils.showToast(ViewSubScene.this.init.context, MessageStrings.ERROR);
 					// Refreshed cookies are saved for the next request. This request is not
 					// retried.
-					CookieHelper.refreshCookies(ViewSubScene.this.init.context, ViewSubScene.this.config, cookies -> ViewSubScene.this.init.config.saveCookies(cookies));
+					CookieHelper.refreshCookies(ViewSubScene.this.init.context, ViewSubScene.this.config, cookies -> ViewSubScene.this.init.config.setSubCookies(cookies));
 				}
 			}
 
@@ -218,7 +218,7 @@ public class ViewSubScene extends BaseActivity {
 				ViewSubScene.this.loadingIndicator.hide();
 				AppUtils.showToast(ViewSubScene.this.init.context, MessageStrings.ERROR);
 				if (ViewSubScene.this.config.needCookies) {
-					CookieHelper.refreshCookies(ViewSubScene.this.init.context, ViewSubScene.this.init.config.getSubsceneConfig(), cookies -> ViewSubScene.this.init.config.saveCookies(cookies));
+					CookieHelper.refreshCookies(ViewSubScene.this.init.context, ViewSubScene.this.init.config.getSubsceneConfig(), cookies -> ViewSubScene.this.init.config.setSubCookies(cookies));
 				}
 			}
 		});
@@ -228,7 +228,7 @@ public class ViewSubScene extends BaseActivity {
 		this.loadingIndicator.show();
 		// viewMain is either a JSON string or one of the literal markers "error" and "unknow".
 		// Hiding the indicator and updating the adapter are posted through runOnUiThread.
-		HtmlLoader.load(this, src, "https://subscene.com", viewMain -> {
+		HtmlLoader.loadHtml(this, src, "https://subscene.com", viewMain -> {
 			this.runOnUiThread(() -> this.loadingIndicator.hide());
 			if (viewMain == null || viewMain.equals("error") || viewMain.equals("unknow")) {
 				AppUtils.showToast(ViewSubScene.this.init.context, MessageStrings.ERROR);
@@ -277,29 +277,29 @@ public class ViewSubScene extends BaseActivity {
 	private void downloadArchive(final String url) {
 		this.loadingIndicator.show();
 		
-		ANRequest.j request = AndroidNetworking.a(url);
+		ANRequest.GetRequestBuilder request = AndroidNetworking.get(url);
 		
 		if (this.config.ua.isEmpty()) {
-			request.a(AppUtils.defaultUserAgent(this));
+			request.setUserAgent(AppUtils.defaultUserAgent(this));
 		} else {
-			request.a(this.config.ua);
+			request.setUserAgent(this.config.ua);
 		}
 		
 		if (this.config.header.size() > 0) {
 			for (String header: this.config.header) {
 				String[] sep = header.split("0000");
-				request.a(sep[0], sep[1]);
+				request.addHeaders(sep[0], sep[1]);
 			}
 		}
 		
 		if (!this.config.cookies.isEmpty() && this.config.needCookies) {
-			request.a("Cookie", this.init.config.getCookies());
+			request.addHeaders("Cookie", this.init.config.getSubCookies());
 		}
 		
-		request.a(AppUtils.buildOkHttpClient(this, this.init.config));
-		request.b();
+		request.setOkHttpClient(AppUtils.buildOkHttpClient(this, this.init.config));
+		request.doNotCacheResponse();
 		
-		request.a().getAsString(new StringRequestListener() {
+		request.build().getAsString(new StringRequestListener() {
 			@Override
 			public void onResponse(final String response) {
 				ViewSubScene.this.loadingIndicator.hide();
@@ -320,7 +320,7 @@ public class ViewSubScene extends BaseActivity {
 				ViewSubScene.this.loadingIndicator.hide();
 				AppUtils.showToast(ViewSubScene.this.init.context, MessageStrings.ERROR);
 				if (ViewSubScene.this.config.needCookies) {
-					CookieHelper.refreshCookies(ViewSubScene.this.init.context, ViewSubScene.this.init.config.getSubsceneConfig(), cookies -> ViewSubScene.this.init.config.saveCookies(cookies));
+					CookieHelper.refreshCookies(ViewSubScene.this.init.context, ViewSubScene.this.init.config.getSubsceneConfig(), cookies -> ViewSubScene.this.init.config.setSubCookies(cookies));
 				}
 			}
 		});
@@ -328,7 +328,7 @@ public class ViewSubScene extends BaseActivity {
 
 	private void fetchDownloadPage(final String url, final String src) {
 		this.loadingIndicator.show();
-		HtmlLoader.load(this, src, "https://subscene.com", viewMain -> {
+		HtmlLoader.loadHtml(this, src, "https://subscene.com", viewMain -> {
 			this.runOnUiThread(() -> ViewSubScene.this.loadingIndicator.hide());
 			if (viewMain == null || viewMain.equals("unknow") || viewMain.equals("error")) {
 				AppUtils.showToast(ViewSubScene.this.init.context, MessageStrings.ERROR);
@@ -347,29 +347,29 @@ public class ViewSubScene extends BaseActivity {
 	private void downloadFromUrl(final String archive, final String downloadUrl) {
 		this.loadingIndicator.show();
 		
-		ANRequest.j request = AndroidNetworking.a(downloadUrl);
+		ANRequest.GetRequestBuilder request = AndroidNetworking.get(downloadUrl);
 		
 		if (this.config.ua.isEmpty()) {
-			request.a(AppUtils.defaultUserAgent(this));
+			request.setUserAgent(AppUtils.defaultUserAgent(this));
 		} else {
-			request.a(this.config.ua);
+			request.setUserAgent(this.config.ua);
 		}
 		
 		if (this.config.header.size() > 0) {
 			for (String header: this.config.header) {
 				String[] sep = header.split("0000");
-				request.a(sep[0], sep[1]);
+				request.addHeaders(sep[0], sep[1]);
 			}
 		}
 		
 		if (!this.config.cookies.isEmpty() && this.config.needCookies) {
-			request.a("Cookie", this.init.config.getCookies());
+			request.addHeaders("Cookie", this.init.config.getSubCookies());
 		}		
 		
-		request.a(AppUtils.buildOkHttpClient(this, this.init.config));
-		request.b();
+		request.setOkHttpClient(AppUtils.buildOkHttpClient(this, this.init.config));
+		request.doNotCacheResponse();
 		
-		request.a().getAsOkHttpResponse(new OkHttpResponseListener() {
+		request.build().getAsOkHttpResponse(new OkHttpResponseListener() {
 			@Override
 			public void onResponse(final Response response) {
 				ViewSubScene.this.loadingIndicator.hide();
@@ -377,7 +377,7 @@ public class ViewSubScene extends BaseActivity {
 				// status, a missing body or any exception all end in a single error toast.
 				boolean failed = true;
 				try {
-					if (response.s()) {
+					if (response.isSuccessful()) {
 						final ResponseBody body = response.a();
 						if (body != null) {
 							final InputStream stream = body.a();
@@ -412,7 +412,7 @@ public class ViewSubScene extends BaseActivity {
 				ViewSubScene.this.loadingIndicator.hide();
 				AppUtils.showToast(ViewSubScene.this.init.context, MessageStrings.ERROR);
 				if (ViewSubScene.this.config.needCookies) {
-					CookieHelper.refreshCookies(ViewSubScene.this.init.context, ViewSubScene.this.init.config.getSubsceneConfig(), cookies -> ViewSubScene.this.init.config.saveCookies(cookies));
+					CookieHelper.refreshCookies(ViewSubScene.this.init.context, ViewSubScene.this.init.config.getSubsceneConfig(), cookies -> ViewSubScene.this.init.config.setSubCookies(cookies));
 				}
 			}
 		});
@@ -441,7 +441,7 @@ public class ViewSubScene extends BaseActivity {
 			zip.close();
 			// An archive with no file entries shows neither a dialog nor a message.
 			if (fileList.size() != 0) {
-				final ChooseSubtitleDialog dialog = new ChooseSubtitleDialog(this, fileList, subtitle -> adHelper.runAfterAd(this.showInterstitialAd(), () -> this.extractSubtitle(archiveStream, subtitle)));
+				final ChooseSubtitleDialog dialog = new ChooseSubtitleDialog(this, fileList, subtitle -> adManager.showInterstitial(this.showInterstitialAd(), () -> this.extractSubtitle(archiveStream, subtitle)));
 				dialog.show();
 			}
 		} catch (Exception e) {

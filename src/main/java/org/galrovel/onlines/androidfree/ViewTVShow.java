@@ -103,12 +103,12 @@ public class ViewTVShow extends BaseActivity {
         String url = String.format(ApiEndpoints.seasonsUrl, imdbConfig.apiVersion, imdbId);
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, url, imdbConfig);
 
-        ANRequest.j req = AndroidNetworking.a(url);
-        req.a(AppUtils.buildOkHttpClient(this, init.config));
-        req.a(headers);
-        req.a(AppUtils.defaultUserAgent(this));
-        req.b();
-        req.a().getAsString(new StringRequestListener() {
+        ANRequest.GetRequestBuilder req = AndroidNetworking.get(url);
+        req.setOkHttpClient(AppUtils.buildOkHttpClient(this, init.config));
+        req.addHeaders(headers);
+        req.setUserAgent(AppUtils.defaultUserAgent(this));
+        req.doNotCacheResponse();
+        req.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 // The spinner is hidden before anything else, so every outcome clears it.
@@ -165,12 +165,12 @@ public class ViewTVShow extends BaseActivity {
         String url = String.format(ApiEndpoints.detailsUrl, imdbConfig.apiVersion, (id + "&" + param));
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, url, imdbConfig);
 
-        ANRequest.j req = AndroidNetworking.a(url);
-        req.a(AppUtils.buildOkHttpClient(this, init.config));
-        req.a(headers);
-        req.a(AppUtils.defaultUserAgent(this));
-        req.b();
-        req.a().getAsString(new StringRequestListener() {
+        ANRequest.GetRequestBuilder req = AndroidNetworking.get(url);
+        req.setOkHttpClient(AppUtils.buildOkHttpClient(this, init.config));
+        req.addHeaders(headers);
+        req.setUserAgent(AppUtils.defaultUserAgent(this));
+        req.doNotCacheResponse();
+        req.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String result) {
                 loadingView.hide();                boolean hasError = true;
@@ -215,7 +215,7 @@ public class ViewTVShow extends BaseActivity {
 
         loadingView.show();
 
-        RequestHelper.loadConfig(init.config, false, new RequestHelper.ConfigCallback() {
+        RequestHelper.configureImdb(init.config, false, new RequestHelper.ConfigCallback() {
             @Override
             public void onFailure() {
                 loadingView.hide();                AppUtils.showToast(init.context, MessageStrings.configError);
@@ -236,10 +236,10 @@ public class ViewTVShow extends BaseActivity {
         init = new Init(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = m();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         adsConfig = init.config.getAdsConfig();
@@ -264,23 +264,23 @@ public class ViewTVShow extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         seasonsList.setLayoutManager(layoutManager);
         // showInterstitial() is evaluated at each click, not once here. Episode rows pass
-        // RequestHelper.encodeId(video.id) to ViewMovie.
-        seasonAdapter = new SeasonAdapter(this,init.config.getAdsConfig().adSetting, adHelper, video -> adHelper.showAdThen(showInterstitial(), () -> {
+        // RequestHelper.toImdbId(video.id) to ViewMovie.
+        seasonAdapter = new SeasonAdapter(this,init.config.getAdsConfig().adSetting, adManager, video -> adManager.showInterstitial(showInterstitial(), () -> {
             Intent intent = new Intent(init.context, ViewMovie.class);
-            intent.putExtra("imdb", RequestHelper.encodeId(video.id));
+            intent.putExtra("imdb", RequestHelper.toImdbId(video.id));
             startActivity(intent);
             AppUtils.applyTransitionEnter(init.activity);
         }));
         seasonsList.setAdapter(seasonAdapter);
 
-        adHelper.attachBanner(mainView);
-        adHelper.init();
+        adManager.showBanner(mainView);
+        adManager.loadInterstitial();
 
-        // Unity is set up only after adHelper reports initialized; the early load lets
+        // Unity is set up only after adManager reports initialized; the early load lets
         // showInterstitial find an ad ready.
-        if (adHelper.isInitialized()) {
-            UnityAds.initialize(this, adHelper.getConfig().appId, adHelper.getConfig().testMode);
-            UnityAds.load(adHelper.getConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         Intent data = getIntent();
@@ -308,10 +308,10 @@ public class ViewTVShow extends BaseActivity {
     @Override
     public void onBackPressed() {
         // showInterstitial runs first and reports whether an ad was shown; finishing and the exit
-        // transition go through adHelper.showAdThen with that flag.
+        // transition go through adManager.showAdThen with that flag.
         boolean interstitialActive = showInterstitial();
 
-        adHelper.showAdThen(interstitialActive, () -> {
+        adManager.showInterstitial(interstitialActive, () -> {
             finish();
             AppUtils.applyTransitionExit(init.activity);
         });
@@ -324,12 +324,12 @@ public class ViewTVShow extends BaseActivity {
     private boolean showInterstitial() {
         boolean interstitialActive = false;
 
-        if (adHelper.isEnabled()) {
-            if (UnityAds.isReady(adHelper.getConfig().interstitialId)) {
-                UnityAds.show(this, adHelper.getConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 interstitialActive = true;
             } else {
-                UnityAds.load(adHelper.getConfig().interstitialId);
+                UnityAds.load(adManager.getUnityConfig().interstitialId);
             }
         }
 
@@ -376,11 +376,11 @@ public class ViewTVShow extends BaseActivity {
                 ImageCrop imageCrop = RequestHelper.cropImage(media.image.url, media.image.width, media.image.height, 320);
                 posterView.setImageURI(imageCrop.url);
             } else {
-                posterView.getHierarchy().b(PlaceholderBuilder.create().build(displayTitle, media.color));
+                posterView.getHierarchy().setPlaceholderImage(PlaceholderBuilder.getInstance().build(displayTitle, media.color));
             }
 
         } else {
-            posterView.getHierarchy().b(PlaceholderBuilder.create().build(displayTitle, media.color));
+            posterView.getHierarchy().setPlaceholderImage(PlaceholderBuilder.getInstance().build(displayTitle, media.color));
         }
 
         // For an episode, the subtitle shows the series title and the episode's own title goes
@@ -458,7 +458,7 @@ public class ViewTVShow extends BaseActivity {
         // The watch card stays hidden until details arrive. It passes imdbId as received, unlike
         // the encoded ids used by episode rows.
         watchCard.setVisibility(View.VISIBLE);
-        watchCard.setOnClickListener(v -> adHelper.showAdThen(showInterstitial(), () -> {
+        watchCard.setOnClickListener(v -> adManager.showInterstitial(showInterstitial(), () -> {
             Intent intent = new Intent(init.context, ViewMovie.class);
             intent.putExtra("imdb", imdbId);
             startActivity(intent);

@@ -70,12 +70,12 @@ public class ViewTrailer extends BaseActivity {
         String url = String.format(ApiEndpoints.videosUrl, imdbId);
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, url, imdbConfig);
 
-        ANRequest.j req = AndroidNetworking.a(url);
-        req.a(AppUtils.buildOkHttpClient(this, init.config));
-        req.a(headers);
-        req.a(AppUtils.defaultUserAgent(this));
-        req.b();
-        req.a().getAsString(new StringRequestListener() {
+        ANRequest.GetRequestBuilder req = AndroidNetworking.get(url);
+        req.setOkHttpClient(AppUtils.buildOkHttpClient(this, init.config));
+        req.addHeaders(headers);
+        req.setUserAgent(AppUtils.defaultUserAgent(this));
+        req.doNotCacheResponse();
+        req.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 loadingView.hide();                boolean hasError = true;
@@ -93,7 +93,7 @@ public class ViewTrailer extends BaseActivity {
                             hasError = false;
                             // A fresh adapter is built on each success and set before
                             // showTrailers, which calls setData on it.
-                            trailerAdapter = new VideoAdapter(init.context,init.config.getAdsConfig().adSetting, adHelper, ViewTrailer.this::playVideo);
+                            trailerAdapter = new VideoAdapter(init.context,init.config.getAdsConfig().adSetting, adManager, ViewTrailer.this::playVideo);
                             trailerList.setAdapter(trailerAdapter);
                             showTrailers(videos);
                         }
@@ -122,7 +122,7 @@ public class ViewTrailer extends BaseActivity {
 
         loadingView.show();
 
-        RequestHelper.loadConfig(init.config, false, new RequestHelper.ConfigCallback() {
+        RequestHelper.configureImdb(init.config, false, new RequestHelper.ConfigCallback() {
             @Override
             public void onFailure() {
                 loadingView.hide();                AppUtils.showToast(init.context, MessageStrings.configError);
@@ -143,22 +143,22 @@ public class ViewTrailer extends BaseActivity {
         init = new Init(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = m();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
-            ab.e(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         AppCompatImageView progressImage = findViewById(R.id.progressImage);
         loadingView = new LoadingView(progressImage);
         RelativeLayout mainView = findViewById(R.id.adContainer);
 
-        adHelper.attachBanner(mainView);
-        adHelper.init();
+        adManager.showBanner(mainView);
+        adManager.loadInterstitial();
 
-        if (adHelper.isInitialized()) {
-            UnityAds.initialize(this, adHelper.getConfig().appId, adHelper.getConfig().testMode);
-            UnityAds.load(adHelper.getConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         trailerList = findViewById(R.id.recyclerView);
@@ -181,7 +181,7 @@ public class ViewTrailer extends BaseActivity {
     public void onBackPressed() {
         boolean interstitialActive = showInterstitial();
 
-        adHelper.showAdThen(interstitialActive, () -> {
+        adManager.showInterstitial(interstitialActive, () -> {
             finish();
             AppUtils.applyTransitionExit(init.activity);
         });
@@ -190,12 +190,12 @@ public class ViewTrailer extends BaseActivity {
     private boolean showInterstitial() {
         boolean interstitialActive = false;
 
-        if (adHelper.isEnabled()) {
-            if (UnityAds.isReady(adHelper.getConfig().interstitialId)) {
-                UnityAds.show(this, adHelper.getConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 interstitialActive = true;
             } else {
-                UnityAds.load(adHelper.getConfig().interstitialId);
+                UnityAds.load(adManager.getUnityConfig().interstitialId);
             }
         }
 
@@ -205,7 +205,7 @@ public class ViewTrailer extends BaseActivity {
     private void showStreamDialog(Video video) {
         // Picking a stream shows another interstitial check before the player starts, on top of
         // the one that opened this dialog.
-        StreamSelectDialog dialog = new StreamSelectDialog(this, video, stream -> adHelper.showAdThen(showInterstitial(), () -> {
+        StreamSelectDialog dialog = new StreamSelectDialog(this, video, stream -> adManager.showInterstitial(showInterstitial(), () -> {
             Intent intent = new Intent(init.context, MoviePlayer.class);
             // The player receives the stream as JSON in the "stream" extra.
             intent.putExtra("stream", gson.toJson(stream));
@@ -240,13 +240,13 @@ public class ViewTrailer extends BaseActivity {
             // The lambda needs an effectively final variable, and stream is reassigned in the
             // loop.
             Stream finalStream = stream;
-            adHelper.showAdThen(showInterstitial(), () -> {
+            adManager.showInterstitial(showInterstitial(), () -> {
                 Intent intent = new Intent(init.context, MoviePlayer.class);
                 intent.putExtra("stream", gson.toJson(finalStream));
                 startActivity(intent);
             });
         } else {
-            adHelper.showAdThen(showInterstitial(), () -> showStreamDialog(video));
+            adManager.showInterstitial(showInterstitial(), () -> showStreamDialog(video));
         }
     }
 

@@ -1,5 +1,10 @@
 package org.galrovel.onlines.androidfree;
 
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -15,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +68,7 @@ import com.unity3d.ads.UnityAds;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.a0;
+import okhttp3.Response;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -158,12 +163,12 @@ public class WatchMovie extends BaseActivity {
     private boolean showInterstitialAd() {
         // When no ad is ready yet, one is requested so a later call can show it; this call then
         // returns false and the caller proceeds without waiting.
-        if (adHelper.isAdsEnabled()) {
-            if (UnityAds.isReady(adHelper.getConfig().interstitialId)) {
-                UnityAds.show(this, adHelper.getConfig().interstitialId);
+        if (adManager.isOptedOut()) {
+            if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
+                UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
             }
-            UnityAds.load(adHelper.getConfig().interstitialId);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
         return false;
     }
@@ -173,7 +178,7 @@ public class WatchMovie extends BaseActivity {
         // Finishing is deferred until the ad, if any, has been dismissed, so the exit transition
         // does not run underneath it.
         boolean adShown = showInterstitialAd();
-        adHelper.runAfterAd(adShown, () -> {
+        adManager.showInterstitial(adShown, () -> {
             finish();
             AppUtils.applyTransitionExit(initData.activity);
         });
@@ -187,13 +192,13 @@ public class WatchMovie extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.a_2 actionBar = m();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        y titleView = findViewById(R.id.tvTop);
+        AppCompatTextView titleView = findViewById(R.id.tvTop);
         titleView.setText(MessageStrings.WATCH_TITLE);
 
         actionButton = findViewById(R.id.action);
@@ -209,12 +214,12 @@ public class WatchMovie extends BaseActivity {
 
         // The banner is attached before the rest of setup so it appears even when the intent is
         // rejected below.
-        adHelper.attachBanner(adContainer);
+        adManager.showBanner(adContainer);
 
-        adHelper.initAds();
-        if (adHelper.isUnityEnabled()) {
-            UnityAds.initialize(this, adHelper.getConfig().appId, adHelper.getConfig().testMode);
-            UnityAds.load(adHelper.getConfig().interstitialId);
+        adManager.loadInterstitial();
+        if (adManager.isOptedOut()) {
+            UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
+            UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
 
         Intent intent = getIntent();
@@ -245,7 +250,7 @@ public class WatchMovie extends BaseActivity {
 
             toolbar.setTitle(displayTitle);
             DataContentDL dl = new DataContentDL();
-            dl.ads = adHelper;
+            dl.ads = adManager;
             dl.context = this;
             dl.driveConfig = initData.config.getDriveConfig();
             dl.loading = loadingIndicator;
@@ -277,7 +282,7 @@ public class WatchMovie extends BaseActivity {
             // Index -1 marks a plain list item; only the drive list passes a real embed index.
             dashAdapter = new DashAdapter((stream) -> {
                 boolean adShown = showInterstitialAd();
-                adHelper.afterAd(adShown);
+                adManager.tryShowInterstitial(adShown);
                 onStreamClicked(stream, -1);
             }
             );
@@ -291,7 +296,7 @@ public class WatchMovie extends BaseActivity {
             m3u8View.setLayoutManager(m3u8LayoutManager);
             m3u8Adapter = new M3u8Adapter((stream) -> {
                 boolean adShown = showInterstitialAd();
-                adHelper.afterAd(adShown);
+                adManager.tryShowInterstitial(adShown);
                 onStreamClicked(stream, -1);
             }
             );
@@ -305,7 +310,7 @@ public class WatchMovie extends BaseActivity {
             directView.setLayoutManager(directLayoutManager);
             directAdapter = new DirectAdapter((stream) -> {
                 boolean adShown = showInterstitialAd();
-                adHelper.afterAd(adShown);
+                adManager.tryShowInterstitial(adShown);
                 onStreamClicked(stream, -1);
             }
             );
@@ -323,7 +328,7 @@ public class WatchMovie extends BaseActivity {
                     dl,
                     (stream, index) -> {
                 boolean adShown = showInterstitialAd();
-                adHelper.afterAd(adShown);
+                adManager.tryShowInterstitial(adShown);
                 onStreamClicked(stream, index);
             }
             );
@@ -364,7 +369,7 @@ public class WatchMovie extends BaseActivity {
     private void tryNextStream(int currentIndex) {
         // Called after both success and failure, so every configured endpoint is requested once,
         // strictly in list order, each only after the previous one has finished.
-        int totalStreams = initData.config.getStreamConfig().streamAccess.size();
+        int totalStreams = initData.config.getAdsConfig().streamAccess.size();
         if (currentIndex + 1 < totalStreams) {
             loadStreamAccess(currentIndex + 1);
         }
@@ -413,23 +418,23 @@ public class WatchMovie extends BaseActivity {
             return;
         }
         loadingIndicator.show();
-        PostHD postHD = new PostHD(this, initData.config.getApiConfig());
+        PostHD postHD = new PostHD(this, initData.config.getMovieConfig());
         postHD.page = 1;
         postHD.id = this.hdId;
         postHD.tokengoogle = this.googleToken;
         // The same page and count values are sent for chapter links below.
         postHD.count = -1;
-        com.androidnetworking.common.a_2.l req = com.androidnetworking.a_2.c(ApiEndpoints.HD_DETAIL_URL);
-        req.a(AppUtils.buildOkHttpClient(this, initData.config));
-        req.c(
-            initData.config.getApiConfig().defaultUa ?
+        ANRequest.PostRequestBuilder req = AndroidNetworking.post(ApiEndpoints.HD_DETAIL_URL);
+        req.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));
+        req.setUserAgent(
+            initData.config.getMovieConfig().defaultUa ?
                 AppUtils.getHttpAgent(this) :
                 AppUtils.defaultUserAgent(this)
         );
-        req.a(postHD);
-        req.b();
-        req.a()
-                .a(new com.androidnetworking.e.p() {
+        req.addBodyParameter(postHD);
+        req.doNotCacheResponse();
+        req.build()
+                .getAsString(new StringRequestListener() {
                 @Override
                 public void a(String encrypted) {
                     loadingIndicator.hide();
@@ -442,8 +447,8 @@ public class WatchMovie extends BaseActivity {
                         // config, so both steps must succeed; any failure is swallowed and the
                         // chapter list stays hidden.
                         String privateKey = Core.decrypt(initData.context,
-                            initData.config.getApiConfig().privateKey, null);
-                        String key = HashUtil.resolveIv(initData.config.getApiConfig());
+                            initData.config.getMovieConfig().privateKey, null);
+                        String key = HashUtil.resolveIv(initData.config.getMovieConfig());
                         String json = HashUtil.decryptPayload(encrypted, privateKey, key);
                         if (json == null || json.isEmpty()) {
                             return;
@@ -487,20 +492,20 @@ public class WatchMovie extends BaseActivity {
         postData.signature = Core.signature(this,
             gson.toJson(postData));
         final String postJson = gson.toJson(postData);
-        com.androidnetworking.common.a_2.l request = com.androidnetworking.a_2.c(
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(
             ApiEndpoints.buildUrl(this,
                 initData.config,
                 1));
-        request.a(AppUtils.buildOkHttpClient(this, initData.config));
-        request.a("X-Client-Name", this.getPackageName());
+        request.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));
+        request.addHeaders("X-Client-Name", this.getPackageName());
         // Both stream requests send the same client name and version headers.
-        request.a("X-Client-Version", "136");
-        request.c(AppUtils.defaultUserAgent(this));
-        request.b("application/json");
-        request.a(postJson);
-        request.b();
-        request.a()
-                .a(new com.androidnetworking.e.m() {
+        request.addHeaders("X-Client-Version", "136");
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.setContentType("application/json");
+        request.addStringBody(postJson);
+        request.doNotCacheResponse();
+        request.build()
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
                 @Override
                 public void a(a0 response) {
                     CookieDecryptor.decryptAsync(initData.context, response, decrypted -> {
@@ -559,7 +564,7 @@ public class WatchMovie extends BaseActivity {
                                         actionButton.setOnClickListener(
                                             (v) -> {
                                                 boolean adShown = showInterstitialAd();
-                                                adHelper.runAfterAd(adShown, () ->
+                                                adManager.showInterstitial(adShown, () ->
                                                     openSubtitles(streamData.subscene)
                                                 );
                                             }
@@ -582,8 +587,8 @@ public class WatchMovie extends BaseActivity {
                         } else {
                             // The extra endpoints start at index 0 and chain through
                             // tryNextStream.
-                            if (initData.config.getStreamConfig().streamAccess != null
-                                    && initData.config.getStreamConfig().streamAccess.size() > 0) {
+                            if (initData.config.getAdsConfig().streamAccess != null
+                                    && initData.config.getAdsConfig().streamAccess.size() > 0) {
                                 loadStreamAccess(0);
                             }
                         }
@@ -604,7 +609,7 @@ public class WatchMovie extends BaseActivity {
     private void bindChapterClicks() {
         chaptersAdapter.setOnSelect((chapter, links, ln, title) -> {
             boolean adShown = showInterstitialAd();
-            adHelper.afterAd(adShown);
+            adManager.tryShowInterstitial(adShown);
             loadChapterLinks(chapter, links, ln, title);
         });
     }
@@ -624,18 +629,18 @@ public class WatchMovie extends BaseActivity {
         final String postJson = gson.toJson(postData);
         // Each configured endpoint is a format string whose first placeholder receives the package
         // name.
-        String url = String.format(initData.config.getStreamConfig().streamAccess.get(index),
+        String url = String.format(initData.config.getAdsConfig().streamAccess.get(index),
                 this.getPackageName());
-        com.androidnetworking.common.a_2.l request = com.androidnetworking.a_2.c(url);
-        request.a(AppUtils.buildOkHttpClient(this, initData.config));
-        request.a("X-Client-Name", this.getPackageName());
-        request.a("X-Client-Version", "136");
-        request.c(AppUtils.defaultUserAgent(this));
-        request.b("application/json");
-        request.a(postJson);
-        request.b();
-        request.a()
-                .a(new com.androidnetworking.e.m() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));
+        request.addHeaders("X-Client-Name", this.getPackageName());
+        request.addHeaders("X-Client-Version", "136");
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.setContentType("application/json");
+        request.addStringBody(postJson);
+        request.doNotCacheResponse();
+        request.build()
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
                 @Override
                 public void a(a0 response) {
                     CookieDecryptor.decryptAsync(initData.context, response, decrypted -> {
@@ -708,11 +713,11 @@ public class WatchMovie extends BaseActivity {
      * so episodes search by their series name.
      */
     private void openSubtitles(String viewUrl) {
-        if (initData.config.isSubtitlesEnabled()) {
+        if (initData.config.isSubsceneEnabled()) {
             if (viewUrl != null) {
                 Intent intent = new Intent(initData.context, ViewSubScene.class);
                 intent.putExtra("subUrl", String.format(
-                    initData.config.getSubtitleConfig().viewUrl, viewUrl));
+                    initData.config.getSubsceneConfig().viewUrl, viewUrl));
                 intent.putExtra("title", displayTitle);
                 startActivity(intent);
                 AppUtils.applyTransitionEnter(initData.activity);
@@ -890,7 +895,7 @@ public class WatchMovie extends BaseActivity {
     private void showSourceOptions(SourceList sourceList) {
         sourceList.setOnSelect((dataMovieHD) -> {
             boolean adShown = showInterstitialAd();
-            adHelper.afterAd(adShown);
+            adManager.tryShowInterstitial(adShown);
             Stream streamDL = new Stream();
             streamDL.title = dataMovieHD.title;
             streamDL.url = dataMovieHD.url;
@@ -907,7 +912,7 @@ public class WatchMovie extends BaseActivity {
                 allowCast,
                 (action) -> {
                         boolean movieAd = showInterstitialAd();
-                        adHelper.runAfterAd(movieAd, () ->
+                        adManager.showInterstitial(movieAd, () ->
                             dispatchMovieAction(dataMovieHD, streamDL, allowCast, action));
                     }
             );
@@ -926,22 +931,22 @@ public class WatchMovie extends BaseActivity {
             return;
         }
         loadingIndicator.show();
-        PostHD postHD = new PostHD(this, initData.config.getApiConfig());
+        PostHD postHD = new PostHD(this, initData.config.getMovieConfig());
         postHD.page = 1;
         postHD.chapterid = chapterHD.id;
         postHD.tokengoogle = this.googleToken;
         postHD.count = -1;
-        com.androidnetworking.common.a_2.l req = com.androidnetworking.a_2.c(ApiEndpoints.HD_CHAPTER_URL);
-        req.a(AppUtils.buildOkHttpClient(this, initData.config));
-        req.c(
-            initData.config.getApiConfig().defaultUa ?
+        ANRequest.PostRequestBuilder req = AndroidNetworking.post(ApiEndpoints.HD_CHAPTER_URL);
+        req.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));
+        req.setUserAgent(
+            initData.config.getMovieConfig().defaultUa ?
                 AppUtils.getHttpAgent(this) :
                 AppUtils.defaultUserAgent(this)
         );
-        req.a(postHD);
-        req.b();
-        req.a()
-                .a(new com.androidnetworking.e.p() {
+        req.addBodyParameter(postHD);
+        req.doNotCacheResponse();
+        req.build()
+                .getAsString(new StringRequestListener() {
                 @Override
                 public void a(String encrypted) {
                     loadingIndicator.hide();
@@ -950,8 +955,8 @@ public class WatchMovie extends BaseActivity {
                     }
                     try {
                         String privateKey = Core.decrypt(initData.context,
-                            initData.config.getApiConfig().privateKey, null);
-                        String key = HashUtil.resolveIv(initData.config.getApiConfig());
+                            initData.config.getMovieConfig().privateKey, null);
+                        String key = HashUtil.resolveIv(initData.config.getMovieConfig());
                         String json = HashUtil.decryptPayload(encrypted, privateKey, key);
                         if (json == null || json.isEmpty()) {
                             return;
@@ -1034,11 +1039,11 @@ public class WatchMovie extends BaseActivity {
                 castAllowed,
                 (action) -> {
                         boolean dlgAd = showInterstitialAd();
-                        adHelper.runAfterAd(dlgAd, () -> {
+                        adManager.showInterstitial(dlgAd, () -> {
                             // URLs matching the configured host list skip the probe and act at
                             // once; all others are probed first.
                             if (HashUtil.matchesAny(
-                                initData.config.getBlockedHosts(), dataDL.url)) {
+                                initData.config.getAdsConfig().streamAccess, dataDL.url)) {
                                 dispatchAction(dataDL, index, streamDL,
                                     castAllowed, action);
                             } else {
@@ -1064,7 +1069,7 @@ public class WatchMovie extends BaseActivity {
                 castAllowed,
                 (action) -> {
                         boolean dlgAd = showInterstitialAd();
-                        adHelper.runAfterAd(dlgAd,
+                        adManager.showInterstitial(dlgAd,
                             () -> dispatchAction(dataDL, index, streamDL,
                             castAllowed, action));
                     }
@@ -1098,8 +1103,8 @@ public class WatchMovie extends BaseActivity {
             String encryptedKey = resolved.substring(12);
             // Restores '+' characters that arrive as spaces or "%20", which the decryption needs.
             String cleaned = encryptedKey.replace(" ", "+").replace("%20", "+");
-            String playerKey = Core.decrypt(this, initData.config.getApiConfig().playerKey, null);
-            String keyHex = HashUtil.resolveKey(initData.config.getApiConfig());
+            String playerKey = Core.decrypt(this, initData.config.getMovieConfig().playerKey, null);
+            String keyHex = HashUtil.resolveKey(initData.config.getMovieConfig());
             String id = HashUtil.decryptPayload(cleaned, playerKey, keyHex);
             // A link that fails to decrypt is skipped.
             if (id == null) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.customview.view.AbsSavedState;
 
-import b.b.g;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Holds the superclass state plus the String/Bundle pairs kept in states, so they survive a save
@@ -33,11 +33,11 @@ public class ExtendableSavedState extends AbsSavedState {
             return new ExtendableSavedState(parcel, classLoader);
         }
     };
-    public final g<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
-        this.states = new g<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     /**
@@ -51,7 +51,7 @@ public class ExtendableSavedState extends AbsSavedState {
         parcel.readStringArray(strArr);
         Bundle[] bundleArr = new Bundle[readInt];
         parcel.readTypedArray(bundleArr, Bundle.CREATOR);
-        this.states = new g<>(readInt);
+        this.states = new SimpleArrayMap<>(readInt);
         // Entry i pairs strArr[i] with bundleArr[i]. With n = 0, nothing is added.
         for (int i = 0; i < readInt; i++) {
             this.states.put(strArr[i], bundleArr[i]);
@@ -73,8 +73,8 @@ public class ExtendableSavedState extends AbsSavedState {
         Bundle[] bundleArr = new Bundle[size];
         // Both arrays are filled at the same index so the reader can rejoin them by position.
         for (int i2 = 0; i2 < size; i2++) {
-            strArr[i2] = this.states.b(i2);
-            bundleArr[i2] = this.states.d(i2);
+            strArr[i2] = this.states.keyAt(i2);
+            bundleArr[i2] = this.states.valueAt(i2);
         }
         parcel.writeStringArray(strArr);
         parcel.writeTypedArray(bundleArr, 0);

@@ -1,15 +1,15 @@
 package com.google.guava.model.player;
 
-import com.google.android.exoplayer2.source.i0;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ListTrackFormat {
 
-    public i0 trackGroupsVideo;
-    public i0 trackGroupsAudio;
-    public i0 trackGroupsText;
+    public TrackGroupArray trackGroupsVideo;
+    public TrackGroupArray trackGroupsAudio;
+    public TrackGroupArray trackGroupsText;
 
     public String currentVideoId;
     public String currentAudioId;

@@ -1,6 +1,6 @@
 package com.google.guava.model.player;
 
-import com.google.android.exoplayer2.g1.c_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 public class TrackFormat {
 
@@ -8,7 +8,7 @@ public class TrackFormat {
     public String title;
     public int formatType = -1;
     public int rendererIndex = -1;
-    public c_2.e_2 selectionOverride;
+    public DefaultTrackSelector.SelectionOverride selectionOverride;
     public boolean selected = false;
 
     public boolean update = false;

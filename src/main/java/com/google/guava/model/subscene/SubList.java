@@ -1,12 +1,12 @@
 package com.google.guava.model.subscene;
 
-import b.b.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 
 public class SubList {
 
-    public a_2<String, ArrayList<Subscene>> mapSubscene = new a_2<>();
+    public ArrayMap<String, ArrayList<Subscene>> mapSubscene = new ArrayMap<>();
     public ArrayList<String> listCountry = new ArrayList<>();
 
 }

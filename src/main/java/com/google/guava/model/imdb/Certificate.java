@@ -1,0 +1,6 @@
+package com.google.guava.model.imdb;
+
+public class Certificate {
+    public String certificate;
+    public String country;
+}

@@ -1,0 +1,8 @@
+package com.google.guava.model.imdb;
+
+public class EpisodeList {
+    public String id;
+    public String title;
+    public int episode;
+    public int year;
+}

@@ -1,0 +1,6 @@
+package com.google.guava.model.imdb;
+
+public class Name {
+    public String id;
+    public String name;
+}

@@ -1,0 +1,6 @@
+package com.google.guava.model.imdb;
+
+public class ProductionStatus {
+    public String status;
+    public String date;
+}

@@ -1,0 +1,5 @@
+package com.google.guava.model.imdb;
+
+public class TitleList {
+    public Title title;
+}

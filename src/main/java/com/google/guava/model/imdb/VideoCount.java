@@ -1,0 +1,6 @@
+package com.google.guava.model.imdb;
+
+public class VideoCount {
+    public int count;
+    public String contentType;
+}

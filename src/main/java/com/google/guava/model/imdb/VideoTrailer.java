@@ -1,0 +1,9 @@
+package com.google.guava.model.imdb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoTrailer {
+    public String title;
+    public List<Video> videoList = new ArrayList<>();
+}

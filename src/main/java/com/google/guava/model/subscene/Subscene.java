@@ -1,0 +1,9 @@
+package com.google.guava.model.subscene;
+
+public class Subscene {
+    public String language;
+    public String title;
+    public String url;
+    public String owner;
+    public String comment;
+}
