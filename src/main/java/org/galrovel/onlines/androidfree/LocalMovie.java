@@ -78,7 +78,7 @@ public class LocalMovie extends BaseActivity {
 
 			// listFiles gives null when the folder cannot be read, and the check below skips
 			// display in that case.
-			filteredFiles = baseFolder.listFiles((file, fileName) -> allowedFormats.contains(FilenameUtils.c(fileName)));
+			filteredFiles = baseFolder.listFiles((file, fileName) -> allowedFormats.contains(FilenameUtils.getExtension(fileName)));
 
 			File directory =
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -88,13 +88,13 @@ public class LocalMovie extends BaseActivity {
 				// by the Downloads path.
 				labelText += ("\n" + directory.getAbsolutePath());
 
-				File[] movieFiles = directory.listFiles((file, filename) -> allowedFormats.contains(FilenameUtils.c(filename)));
+				File[] movieFiles = directory.listFiles((file, filename) -> allowedFormats.contains(FilenameUtils.getExtension(filename)));
 
 				if (movieFiles != null) {
 					if (movieFiles.length > 0) {
 						// Downloads results are appended after the Movies ones, and the sort below
 						// sets the final order.
-						filteredFiles = ArrayUtils.a(filteredFiles, movieFiles);
+						filteredFiles = ArrayUtils.addAll(filteredFiles, movieFiles);
 					}
 				} else {
 					// Downloads could not be listed: nothing is shown
@@ -108,7 +108,7 @@ public class LocalMovie extends BaseActivity {
 		if (filteredFiles != null) {
 			if (filteredFiles.length > 0) {
 				// Files are shown ordered by last-modified time.
-				Comparator<File> comparator = LastModifiedFileComparator.c;
+				Comparator<File> comparator = LastModifiedFileComparator.LASTMODIFIED_REVERSE;
 				Arrays.sort(filteredFiles, comparator);
 				List<File> fileList = Arrays.asList(filteredFiles);
 				adapter.addItems(fileList);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.main.ui.adapter.MovieAdapter;
+import app.adapter.MovieAdapter;
 import app.main.ui.dialog.EmailDialog;
 import app.main.ui.dialog.GenreDialog;
 import app.main.ui.dialog.PromoteDialog;
@@ -261,7 +261,7 @@ public class MainPage extends BaseActivity {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (adapter.isFullWidth(position)) {
+                if (adapter.isFullSpan(position)) {
                     return 3;
                 }
                 return 1;
@@ -538,7 +538,7 @@ public class MainPage extends BaseActivity {
                             Movies movies = gson.fromJson(decryptedJson, Movies.class);
 
                             if (movies != null && movies.movieList != null && movies.movieList.size() > 0) {
-                                adapter.addMovies(movies.movieList);
+                                adapter.addItems(movies.movieList);
 
                                 if (movies.next > 0) {
                                     hasMore = true;

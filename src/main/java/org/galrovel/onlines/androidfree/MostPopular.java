@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.watch.core.adapter.MovieAdapter;
+import app.adapter.SearchAdapter;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -49,7 +49,7 @@ public class MostPopular extends BaseActivity {
     private Init init;
     private Gson gson = new Gson();
     private RecyclerView recyclerView;
-    private MovieAdapter adapter;
+    private SearchAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
 
     @Override
@@ -70,7 +70,7 @@ public class MostPopular extends BaseActivity {
         AppCompatImageView lImage = findViewById(R.id.loaderImage);
         loader = new LoadingView(lImage);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
-        adapter = new MovieAdapter(init.config.getAdsConfig(), adManager,
+        adapter = new SearchAdapter(init.config.getAdsConfig(), adManager,
                 title -> adManager.showInterstitial(showAdIfReady(), () -> {
                     Intent intent = new Intent(init.context, ViewMovie.class);
                     intent.putExtra("imdb", RequestHelper.toImdbId(title.id));

@@ -212,9 +212,9 @@ public class MovieRequest extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                final int visibleItemCount = layoutManager.e();
-                final int totalItemCount = layoutManager.j();
-                int currentPosition = visibleItemCount + layoutManager.G();
+                final int visibleItemCount = layoutManager.getChildCount();
+                final int totalItemCount = layoutManager.getItemCount();
+                int currentPosition = visibleItemCount + layoutManager.findFirstVisibleItemPosition();
                 // Near-end check. With 30 items in total, a currentPosition of 26 or more starts
                 // the next page. The check runs only when the scroll state changes, not on every
                 // scroll step.

@@ -243,7 +243,7 @@ public class SearchImdb extends BaseActivity {
         MenuItem item = menu.findItem(R.id.action_search);
         searchView = (SearchView) item.getActionView();
         searchView.setIconifiedByDefault(true);
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.clearFocus();
 
         if (query != null) {
@@ -256,7 +256,7 @@ public class SearchImdb extends BaseActivity {
         searchView.setQueryHint(MessageStrings.imdbSearchHint);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Blank or space-only input is ignored, while returning true still marks the
                 // submit as handled. This `query` is the listener parameter, not the field;
                 // search() reads the box itself.
@@ -271,7 +271,7 @@ public class SearchImdb extends BaseActivity {
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });

@@ -246,7 +246,7 @@ public class SearchSubtitle extends BaseActivity {
         if (query != null && !query.isEmpty()) {
             // The pattern matches each parenthesised group non-greedily, for example "(2010)" in
             // "Title (2010)". trim then removes spaces left at the ends.
-            query = RegExUtils.a(query, "\\((.*?)\\)", "");
+            query = RegExUtils.replaceAll(query, "\\((.*?)\\)", "");
             query = query.trim();
         }
 
@@ -261,7 +261,7 @@ public class SearchSubtitle extends BaseActivity {
         MenuItem item = menu.findItem(R.id.action_search);
         searchView = (SearchView) item.getActionView();
         searchView.setIconifiedByDefault(true);
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.clearFocus();
 
         // An empty but non-null extra also reaches here and starts a search. Unlike the IMDb
@@ -274,7 +274,7 @@ public class SearchSubtitle extends BaseActivity {
         searchView.setQueryHint(MessageStrings.subtitleSearchHint);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (!query.replace(" ", "").isEmpty()) {
                     adManager.tryShowInterstitial(showInterstitial());
                     search();
@@ -283,7 +283,7 @@ public class SearchSubtitle extends BaseActivity {
                 return true;
             }
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });

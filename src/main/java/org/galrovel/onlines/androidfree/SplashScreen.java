@@ -94,7 +94,7 @@ public class SplashScreen extends AppCompatActivity {
         try {
             // verifyConfig runs only if this returns without throwing. Both Play Services
             // exceptions end in a dialog with retry.
-            gms.security.ProviderUpdater.update(this);
+            com.google.android.gms.security.ProviderInstaller.installIfNeeded(this);
             verifyConfig();
         } catch (GooglePlayServicesRepairableException unused) {
             showDialog(MessageStrings.playServicesError, 5, null);
@@ -406,7 +406,7 @@ public class SplashScreen extends AppCompatActivity {
                 dialogBuilder.setPositiveButton(MessageStrings.retryButton, (dialog, which) -> fetchAppConfig());
                 break;
             case 3:
-                dialogBuilder.c(MessageStrings.openButton, (dialog, which) -> {
+                dialogBuilder.setPositiveButton(MessageStrings.openButton, (dialog, which) -> {
                     try {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
@@ -421,7 +421,7 @@ public class SplashScreen extends AppCompatActivity {
             case 6:
                 // Types 5 and 6 get identical buttons. Only the code passed in differs.
                 dialogBuilder.setNeutralButton(MessageStrings.retryButton, (dialog, which) -> checkPlayServices());
-                dialogBuilder.c(MessageStrings.openButton, (dialog, which) -> {
+                dialogBuilder.setPositiveButton(MessageStrings.openButton, (dialog, which) -> {
                     try {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
                     } catch (ActivityNotFoundException e) {

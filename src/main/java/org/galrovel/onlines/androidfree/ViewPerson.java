@@ -309,7 +309,7 @@ public class ViewPerson extends BaseActivity {
 
         String gender = biography.gender;
         if (gender != null) {
-            infoTable.addView(this.infoRowBuilder.createRow("Gender", StringUtils.a(gender)));
+            infoTable.addView(this.infoRowBuilder.createRow("Gender", StringUtils.capitalize(gender)));
         }
 
         String realName = biography.realName;
@@ -352,7 +352,7 @@ public class ViewPerson extends BaseActivity {
                 JobCategory jobCategory = JobCategory.valueOfLabel(job);
                 jobs.add(jobCategory.getAsLabel());
             }
-            String joinedJobs = StringUtils.a(jobs, ", ");
+            String joinedJobs = StringUtils.join(jobs, ", ");
             textBuilder.append("<b>Jobs</b>");
             textBuilder.append(nl).append(joinedJobs).append(nl2);
         }
@@ -365,7 +365,7 @@ public class ViewPerson extends BaseActivity {
 
         List<String> nicknames = biography.nicknames;
         if (nicknames != null && nicknames.size() > 0) {
-            String joinedNickName = StringUtils.a(biography.nicknames, ", ");
+            String joinedNickName = StringUtils.join(biography.nicknames, ", ");
             textBuilder.append("<b>Nicnames</b>");
             textBuilder.append(nl).append(joinedNickName).append(nl2);
         }
@@ -420,7 +420,7 @@ public class ViewPerson extends BaseActivity {
         }
 
         String bio_result = textBuilder.toString();
-        textBuilder = new StringBuilder(StringUtils.a(bio_result, nl2));
+        textBuilder = new StringBuilder(StringUtils.removeEnd(bio_result, nl2));
         bio_result = textBuilder.toString();
         if (!bio_result.isEmpty()) {
             setHtmlText(bioText, bio_result);
@@ -450,7 +450,7 @@ public class ViewPerson extends BaseActivity {
                     bioBuilder.append(author).append(newLine).append(newLine);
                 }
             }
-            miniBioText.setText(StringUtils.a(bioBuilder.toString(), newLine + newLine));
+            miniBioText.setText(StringUtils.removeEnd(bioBuilder.toString(), newLine + newLine));
             miniBioCard.setOnClickListener(v -> {
                 adManager.tryShowInterstitial(showInterstitialAd());
                 toggleSection(miniBioText, miniBioToggle, miniBioAdLayout);
@@ -510,7 +510,7 @@ public class ViewPerson extends BaseActivity {
                                         nameList.add(title.title + " (" + title.year + ")");
                                     }
                                 }
-                                String nominations_res = StringUtils.a(nameList, ", ");
+                                String nominations_res = StringUtils.join(nameList, ", ");
                                 awardsBuilder.append("nominations : ").append(nominations_res);
                                 awardsBuilder.append(nl2);
                                 continue;
@@ -520,7 +520,7 @@ public class ViewPerson extends BaseActivity {
                     }
 
                     String awards_result = awardsBuilder.toString();
-                    awards_result = StringUtils.a(awards_result, nl2);
+                    awards_result = StringUtils.removeEnd(awards_result, nl2);
                     if (!bio_result.isEmpty()) {
                         setHtmlText(awardsText, awards_result);
                         awardsCard.setOnClickListener(v -> {

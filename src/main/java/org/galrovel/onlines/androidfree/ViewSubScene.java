@@ -481,7 +481,7 @@ public class ViewSubScene extends BaseActivity {
 					if (!entry.isDirectory()) {
 						// The entry is matched by its name inside the archive, while the file on
 						// disk uses the sanitized name.
-						if (StringUtils.c(entry.getName(), subtitle)) {
+						if (StringUtils.equals(entry.getName(), subtitle)) {
 							final FileOutputStream fout = new FileOutputStream(subtitleFile.getAbsolutePath());
 							final UniversalDetector detector = new UniversalDetector();
 							int b;
@@ -492,24 +492,24 @@ public class ViewSubScene extends BaseActivity {
 								detector.handleData(buffer, 0, b);
 							}
 							fout.close();
-							detector.a();
+							detector.dataEnd();
 							if (subtitleFile.exists()) {
 								// Re-encode the saved file to UTF-8 when another charset was detected
-								final String charset = detector.b();
+								final String charset = detector.getDetectedCharset();
 								// The file is rewritten in UTF-8 only when another charset was
 								// detected. If no charset is detected, or the conversion fails,
 								// the bytes stay as written and the file is still reported saved.
 								if (charset != null && !charset.equals("UTF-8")) {
 									try {
-										final String content = FileUtils.a(subtitleFile, charset);
-										FileUtils.a(subtitleFile, content, StandardCharsets.UTF_8);
+										final String content = FileUtils.readFileToString(subtitleFile, charset);
+										FileUtils.writeStringToFile(subtitleFile, content, StandardCharsets.UTF_8);
 									} catch (Exception ex) {}
 								}
 								AppUtils.showToast(this, MessageStrings.SUBTITLE_SAVED);
 							} else {
 								AppUtils.showToast(this, MessageStrings.ERROR);
 							}
-							detector.d();
+							detector.reset();
 							// Only the first matching entry is extracted. If no entry matches, no
 							// message is shown.
 							break;

@@ -1127,10 +1127,10 @@ public class WatchMovie extends BaseActivity {
                 }
                 Uri uri = Uri.parse(url);
                 if (uri != null && uri.getPath() != null && !uri.getPath().isEmpty()) {
-                    String name = FilenameUtils.d(uri.getPath());
-                    String ext = FilenameUtils.c(uri.getPath());
-                    if (name != null && (StringUtils.d(ext, "mp4")
-                            || StringUtils.d(ext, "mkv"))) {
+                    String name = FilenameUtils.getName(uri.getPath());
+                    String ext = FilenameUtils.getExtension(uri.getPath());
+                    if (name != null && (StringUtils.equalsIgnoreCase(ext, "mp4")
+                            || StringUtils.equalsIgnoreCase(ext, "mkv"))) {
                         StringBuilder movieDesc = new StringBuilder();
                         movieDesc.append("Stream : ");
                         movieDesc.append(HashUtil.SOURCE_STREAM);
@@ -1279,8 +1279,8 @@ public class WatchMovie extends BaseActivity {
             UrlProbe.probeUrl(this, resolved, null,
                 (url, size, mime) -> {
                     loadingIndicator.hide();
-                    if (size == 0L || !StringUtils.e(mime, "video")
-                        && !StringUtils.e(mime, "application")) {
+                    if (size == 0L || !StringUtils.contains(mime, "video")
+                        && !StringUtils.contains(mime, "application")) {
                         return;
                     }
                     DataMovieHD movie = new DataMovieHD();

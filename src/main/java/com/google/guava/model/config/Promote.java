@@ -11,9 +11,6 @@ public class Promote {
     @SerializedName("message")
     public String message;
     @Expose
-    @SerializedName("image")
-    public String image;
-    @Expose
     @SerializedName("url")
     public String url;
     @Expose
