@@ -68,24 +68,24 @@ public class MovieCastPlayer extends BaseActivity {
         if (adManager.getAdType() == 0) {
             interstitialAd = adManager.getRewardedAd();
             if (interstitialAd != null) {
-                interstitialAd.a(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+                interstitialAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                     @Override
-                    public void r0() {
+                    public void onRewardedVideoAdLoaded() {
                         loader.hide();
                         interstitialAd.show();
                     }
 
                     @Override
-                    public void y() {
+                    public void onRewardedVideoAdLeftApplication() {
 
                     }
 
                     @Override
-                    public void n0() {
+                    public void onRewardedVideoStarted() {
                     }
 
                     @Override
-                    public void a(com.google.android.gms.ads.reward.RewardItem reward) {
+                    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
                     }
 
                     @Override
@@ -93,20 +93,20 @@ public class MovieCastPlayer extends BaseActivity {
                     }
 
                     @Override
-                    public void c(int errorCode) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         loader.hide();
                         updatePlayback(true, playbackPositions.getPosition(stream.imdb));
                         showCastStatus();
                     }
 
                     @Override
-                    public void m0() {
+                    public void onRewardedVideoAdClosed() {
                         updatePlayback(true, playbackPositions.getPosition(stream.imdb));
                         showCastStatus();
                     }
 
                     @Override
-                    public void Y() {
+                    public void onRewardedVideoAdOpened() {
                         updatePlayback(false, playbackPositions.getPosition(stream.imdb));
                     }
                 });
@@ -261,14 +261,14 @@ public class MovieCastPlayer extends BaseActivity {
         addPlayerListener();
         castPlayer.setSessionAvailabilityListener(new SessionAvailabilityListener() {
             @Override
-            public void a() {
+            public void onCastSessionAvailable() {
                 // startAdFlow runs from this callback. It can run again if the callback fires more
                 // than once.
                 startAdFlow();
             }
 
             @Override
-            public void b() {
+            public void onCastSessionUnavailable() {
             }
         });
         controlView.setPlayer(castPlayer);
@@ -298,7 +298,7 @@ public class MovieCastPlayer extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onDestroy();
         if (interstitialAd != null)
-            interstitialAd.b(this);
+            interstitialAd.destroy(this);
 
         if (rewardedVideoAd != null)
             rewardedVideoAd.destroy();
@@ -308,7 +308,7 @@ public class MovieCastPlayer extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             if (castPlayer != null)
-                castPlayer.c(false);
+                castPlayer.setPlayWhenReady(false);
 
             // showInterstitial() runs first, as an argument. Releasing the player and finishing
             // run as the callback.
@@ -325,10 +325,10 @@ public class MovieCastPlayer extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (castPlayer != null)
-            castPlayer.c(true);
+            castPlayer.setPlayWhenReady(true);
 
         if (interstitialAd != null)
-            interstitialAd.c(this);
+            interstitialAd.pause(this);
     }
 
     @Override
@@ -338,11 +338,11 @@ public class MovieCastPlayer extends BaseActivity {
         // is in the background.
         decorView.setSystemUiVisibility(SystemUiFlags.immersive());
         if (castPlayer != null) {
-            castPlayer.c(true);
+            castPlayer.setPlayWhenReady(true);
         }
 
         if (interstitialAd != null)
-            interstitialAd.a(this);
+            interstitialAd.resume(this);
     }
 
     @Override
@@ -372,9 +372,9 @@ public class MovieCastPlayer extends BaseActivity {
 
         if (castStarted && castPlayer != null) {
             if (play)
-                castPlayer.c(true);
+                castPlayer.setPlayWhenReady(true);
             else
-                castPlayer.c(false);
+                castPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -394,24 +394,24 @@ public class MovieCastPlayer extends BaseActivity {
         switch (stream.type) {
             case 0:
                 MediaInfo.Builder source = new MediaInfo.Builder(stream.url);
-                source.a(1);
-                source.a("video/x-unknown");
+                source.setStreamType(1);
+                source.setContentType("video/x-unknown");
                 source.setMetadata(metadata);
-                mediaInfo = source.a();
+                mediaInfo = source.build();
                 break;
             case 1:
                 MediaInfo.Builder source1 = new MediaInfo.Builder(stream.url);
-                source1.a(1);
-                source1.a("application/dash+xml");
+                source1.setStreamType(1);
+                source1.setContentType("application/dash+xml");
                 source1.setMetadata(metadata);
-                mediaInfo = source1.a();
+                mediaInfo = source1.build();
                 break;
             case 2:
                 MediaInfo.Builder source2 = new MediaInfo.Builder(stream.url);
-                source2.a(1);
-                source2.a("application/x-mpegURL");
+                source2.setStreamType(1);
+                source2.setContentType("application/x-mpegURL");
                 source2.setMetadata(metadata);
-                mediaInfo = source2.a();
+                mediaInfo = source2.build();
                 break;
             default:
                 mediaInfo = null;
@@ -426,23 +426,23 @@ public class MovieCastPlayer extends BaseActivity {
 
         if (mediaInfo != null) {
             MediaQueueItem.Builder builder = new MediaQueueItem.Builder(mediaInfo);
-            return builder.a();
+            return builder.build();
         }
 
         return null;
     }
 
     private void addPlayerListener() {
-        castPlayer.a(new com.google.android.exoplayer2.Player.EventListener() {
+        castPlayer.addListener(new com.google.android.exoplayer2.Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 2: // buffering
                         loader.show();
                         break;
                     case 4: // ended
-                        castPlayer.c(false);
-                        castPlayer.a(0L);
+                        castPlayer.setPlayWhenReady(false);
+                        castPlayer.seekTo(0L);
                         break;
                     case 3: // ready
                         loader.hide();
@@ -451,7 +451,7 @@ public class MovieCastPlayer extends BaseActivity {
             }
 
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 AppUtils.showToast(init.context, String.format(MessageStrings.playbackErrorFormat, error.getMessage()));
                 // The position is saved before finishing, so reopening the same title resumes from
                 // there.
@@ -471,12 +471,12 @@ public class MovieCastPlayer extends BaseActivity {
 
     private void releasePlayer() {
         if (castPlayer != null) {
-            castPlayer.c(false);
+            castPlayer.setPlayWhenReady(false);
             // Saved after c(false) and before b() and d(), while the position can still be read
             // from castPlayer.
             savePosition();
-            castPlayer.b();
-            castPlayer.d();
+            castPlayer.stop();
+            castPlayer.release();
         }
     }
 
@@ -507,7 +507,7 @@ public class MovieCastPlayer extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (castPlayer != null)
-            castPlayer.c(false);
+            castPlayer.setPlayWhenReady(false);
 
         adManager.showInterstitial(showInterstitial(), () -> {
             releasePlayer();

@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -53,8 +54,6 @@ import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.gms.ads.reward.RewardItem;
-import com.google.android.gms.ads.reward.RewardedVideoAd;
-import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
 import com.google.guava.model.config.DriveConfig;
 import com.google.guava.model.main.Init;
@@ -123,7 +122,7 @@ public class MoviePlayer extends BaseActivity {
     private boolean tracksLoaded = false;
     private boolean castEnabled = false;
 
-    private c_2 interstitialAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd interstitialAd;
     private RewardedVideoAd rewardedAd;
 
     @Override
@@ -343,7 +342,7 @@ public class MoviePlayer extends BaseActivity {
         super.onDestroy();
 
         if (interstitialAd != null) {
-            interstitialAd.b(this);
+            interstitialAd.destroy(this);
         }
 
         if (rewardedAd != null) {
@@ -371,7 +370,7 @@ public class MoviePlayer extends BaseActivity {
         decorView.setSystemUiVisibility(SystemUiFlags.immersive());
 
         if (interstitialAd != null) {
-            interstitialAd.a(this);
+            interstitialAd.resume(this);
         }
 
     }
@@ -384,7 +383,7 @@ public class MoviePlayer extends BaseActivity {
         player.setPlayWhenReady(false);
 
         if (interstitialAd != null) {
-            interstitialAd.c(this);
+            interstitialAd.pause(this);
         }
 
     }
@@ -407,14 +406,14 @@ public class MoviePlayer extends BaseActivity {
 
                 // The callbacks here only pause or resume the player, hide the loading indicator,
                 // or show the ad.
-                interstitialAd.a(new d_2() {
+                interstitialAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                     @Override
-                    public void Y() {
+                    public void onRewardedVideoAdOpened() {
                         player.setPlayWhenReady(false);
                     }
 
                     @Override
-                    public void c(int errorCode) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
                         loadingIndicator.hide();
                         player.setPlayWhenReady(true);
@@ -422,12 +421,12 @@ public class MoviePlayer extends BaseActivity {
                     }
 
                     @Override
-                    public void m0() {
+                    public void onRewardedVideoAdClosed() {
                         player.setPlayWhenReady(true);
                     }
 
                     @Override
-                    public void r0() {
+                    public void onRewardedVideoAdLoaded() {
 
                         loadingIndicator.hide();
 
@@ -442,11 +441,11 @@ public class MoviePlayer extends BaseActivity {
                     }
 
                     @Override
-                    public void a(b_2 rewardItem) {
+                    public void onRewarded(RewardItem rewardItem) {
                     }
 
                     @Override
-                    public void n0() {
+                    public void onRewardedVideoStarted() {
                     }
 
                     @Override
@@ -454,7 +453,7 @@ public class MoviePlayer extends BaseActivity {
                     }
 
                     @Override
-                    public void y() {
+                    public void onRewardedVideoAdLeftApplication() {
                     }
 
                 });
@@ -848,7 +847,7 @@ public class MoviePlayer extends BaseActivity {
 
             for (int i = 0; i < trackSelections.length; i++) {
 
-                TrackSelection trackSelection = trackSelections.get(i);
+                ExoTrackSelection trackSelection = (ExoTrackSelection) trackSelections.get(i);
 
                 if (trackSelection != null) {
 
@@ -1116,7 +1115,7 @@ public class MoviePlayer extends BaseActivity {
                         break;
                     case 0:
                         com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory otherFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(localFactory);
-                        mediaSource = otherFactory.a(localFileSource.getUri());
+                        mediaSource = otherFactory.createMediaSource(localFileSource.getUri());
                         break;
                     default:
                         // Unused
@@ -1175,7 +1174,7 @@ public class MoviePlayer extends BaseActivity {
                         break;
                     case 0:
                         com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory otherFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(httpFactory);
-                        mediaSource = otherFactory.a(uri);
+                        mediaSource = otherFactory.createMediaSource(uri);
                         break;
                     default:
                         // Unused

@@ -436,7 +436,7 @@ public class WatchMovie extends BaseActivity {
         req.build()
                 .getAsString(new StringRequestListener() {
                 @Override
-                public void a(String encrypted) {
+                public void onResponse(String encrypted) {
                     loadingIndicator.hide();
                     // An empty body is treated as no chapters and leaves the chapter list hidden.
                     if (encrypted == null || encrypted.isEmpty()) {
@@ -467,7 +467,7 @@ public class WatchMovie extends BaseActivity {
                     }
                 }
                 @Override
-                public void a(ANError error) {
+                public void onError(ANError error) {
                     loadingIndicator.hide();
                 }
             }
@@ -507,7 +507,7 @@ public class WatchMovie extends BaseActivity {
         request.build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
                 @Override
-                public void a(a0 response) {
+                public void onResponse(okhttp3.Response response) {
                     CookieDecryptor.decryptAsync(initData.context, response, decrypted -> {
                         loadingIndicator.hide();
                         boolean failed = false;
@@ -597,7 +597,7 @@ public class WatchMovie extends BaseActivity {
                 }
 
                 @Override
-                public void a(ANError anError) {
+                public void onError(ANError anError) {
                     loadingIndicator.hide();
                     AppUtils.showToast(initData.context,
                         String.format(MessageStrings.ERROR_FORMAT, "get stream hd failed"));
@@ -642,7 +642,7 @@ public class WatchMovie extends BaseActivity {
         request.build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
                 @Override
-                public void a(a0 response) {
+                public void onResponse(okhttp3.Response response) {
                     CookieDecryptor.decryptAsync(initData.context, response, decrypted -> {
                         loadingIndicator.hide();
                         if (decrypted != null) {
@@ -700,7 +700,7 @@ public class WatchMovie extends BaseActivity {
                 }
 
                 @Override
-                public void a(ANError error) {
+                public void onError(ANError error) {
                     loadingIndicator.hide();
                     tryNextStream(index);
                 }
@@ -926,7 +926,7 @@ public class WatchMovie extends BaseActivity {
      * row and are revealed and given a close icon only when links arrive.
      */
     private void loadChapterLinks(ChapterHD chapterHD, SourceList sourceList,
-                                  RecyclerView rv, y title) {
+                                  RecyclerView rv, AppCompatTextView title) {
         if (!AppUtils.isNetworkAvailable(this)) {
             return;
         }
@@ -948,7 +948,7 @@ public class WatchMovie extends BaseActivity {
         req.build()
                 .getAsString(new StringRequestListener() {
                 @Override
-                public void a(String encrypted) {
+                public void onResponse(String encrypted) {
                     loadingIndicator.hide();
                     if (encrypted == null || encrypted.isEmpty()) {
                         return;
@@ -987,7 +987,7 @@ public class WatchMovie extends BaseActivity {
                     }
                 }
                 @Override
-                public void a(ANError error) {
+                public void onError(ANError error) {
                     loadingIndicator.hide();
                 }
             }
