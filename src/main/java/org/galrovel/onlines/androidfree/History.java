@@ -40,7 +40,7 @@ public class History extends BaseActivity
         // Uses init.context, so init must be set in onCreate before any item can be opened.
         Intent intent = new Intent(init.context, ViewMovie.class);
 
-        intent.putExtra("imdb", RequestHelper.formatImdbId
+        intent.putExtra("imdb", RequestHelper.toImdbId
                 (title.id));
 
         startActivity(intent);

@@ -378,9 +378,9 @@ public class ViewSubScene extends BaseActivity {
 				boolean failed = true;
 				try {
 					if (response.isSuccessful()) {
-						final ResponseBody body = response.a();
+						final ResponseBody body = response.body();
 						if (body != null) {
-							final InputStream stream = body.a();
+							final InputStream stream = body.byteStream();
 							if (stream != null) {
 								final ByteArrayOutputStream out = new ByteArrayOutputStream();
 								final byte[] buffer = new byte[1024];
