@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.guava.model.config.AdsConfig;
 import com.google.guava.utility.AdManager;
 
 import java.util.ArrayList;
@@ -22,8 +23,9 @@ public abstract class AdRowAdapter<T> extends RecyclerView.Adapter<CardHolder> {
     private final boolean adRows;
     private final AdManager adManager;
 
-    AdRowAdapter(boolean adRows, AdManager adManager) {
-        this.adRows = adRows && adManager != null;
+    AdRowAdapter(AdsConfig adsConfig, AdManager adManager) {
+        this.adRows = adManager != null && adsConfig != null && adsConfig.adSetting != null
+                && Boolean.TRUE.equals(adsConfig.adSetting.adList);
         this.adManager = adManager;
     }
 

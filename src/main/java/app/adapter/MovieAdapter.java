@@ -11,7 +11,7 @@ public class MovieAdapter extends AdRowAdapter<Movie> {
     private final OnMovieClick listener;
 
     public MovieAdapter(AdsConfig adsConfig, AdManager adManager, OnMovieClick listener) {
-        super(adsConfig != null && adsConfig.adSetting != null && Boolean.TRUE.equals(adsConfig.adSetting.adList), adManager);
+        super(adsConfig, adManager);
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ public class SearchAdapter extends AdRowAdapter<Title> {
     private final OnTitleClick listener;
 
     public SearchAdapter(AdsConfig adsConfig, AdManager adManager, OnTitleClick listener) {
-        super(adsConfig != null && adsConfig.adSetting != null && Boolean.TRUE.equals(adsConfig.adSetting.adList), adManager);
+        super(adsConfig, adManager);
         this.listener = listener;
     }
 
