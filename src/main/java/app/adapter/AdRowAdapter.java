@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.guava.model.config.AdsConfig;
+import com.google.guava.model.config.AdSetting;
 import com.google.guava.utility.AdManager;
 
 import java.util.ArrayList;
@@ -23,9 +23,8 @@ public abstract class AdRowAdapter<T> extends RecyclerView.Adapter<CardHolder> {
     private final boolean adRows;
     private final AdManager adManager;
 
-    AdRowAdapter(AdsConfig adsConfig, AdManager adManager) {
-        this.adRows = adManager != null && adsConfig != null && adsConfig.adSetting != null
-                && Boolean.TRUE.equals(adsConfig.adSetting.adList);
+    AdRowAdapter(AdSetting adSetting, AdManager adManager) {
+        this.adRows = adManager != null && adSetting != null && Boolean.TRUE.equals(adSetting.adList);
         this.adManager = adManager;
     }
 

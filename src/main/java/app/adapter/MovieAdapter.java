@@ -11,7 +11,7 @@ public class MovieAdapter extends AdRowAdapter<Movie> {
     private final OnMovieClick listener;
 
     public MovieAdapter(AdsConfig adsConfig, AdManager adManager, OnMovieClick listener) {
-        super(adsConfig, adManager);
+        super(adsConfig == null ? null : adsConfig.adSetting, adManager);
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ public class SearchAdapter extends AdRowAdapter<Title> {
     private final OnTitleClick listener;
 
     public SearchAdapter(AdsConfig adsConfig, AdManager adManager, OnTitleClick listener) {
-        super(adsConfig, adManager);
+        super(adsConfig == null ? null : adsConfig.adSetting, adManager);
         this.listener = listener;
     }
 

@@ -18,6 +18,7 @@ import com.google.guava.utility.AppUtils;
 import com.google.guava.utility.BaseActivity;
 import com.google.guava.utility.LocalPaths;
 import com.google.guava.utility.MessageStrings;
+import com.google.guava.utility.SubtitleFiles;
 import com.unity3d.ads.UnityAds;
 
 /**
@@ -72,14 +73,16 @@ public class LocalSubtitle extends BaseActivity {
 
             // init adapter
             LocalSubtitleAdapter adapter = new LocalSubtitleAdapter();
+            adapter.addItems(SubtitleFiles.localFiles());
             recyclerView.setAdapter(adapter);
 
             // init swipe refresh
             swipeRefresh.setOnRefreshListener(() -> {
-                // The spinner is dismissed at once; pulling to refresh only empties the list.
+                // The spinner is dismissed at once; the folder is read again.
                 swipeRefresh.setRefreshing(false);
 
                 adapter.clear();
+                adapter.addItems(SubtitleFiles.localFiles());
             });
         }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.ui.common.adapter.SubtitleAdapter;
+import app.adapter.SubtitleAdapter;
 import app.ui.common.dialog.ChooseSubtitleDialog;
 
 import com.androidnetworking.AndroidNetworking;
@@ -119,7 +119,7 @@ public class ViewSubScene extends BaseActivity {
 		(this.recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(this, 1, false));
 		// Item taps pass through the same ad gate. A cached archive goes straight to its entry
 		// list without downloading again.
-		this.adapter = new SubtitleAdapter(this, this.init.config.getAdsConfig().adSetting, this.adManager, url -> adManager.showInterstitial(this.showInterstitialAd(), () -> {
+		this.adapter = new SubtitleAdapter(this.init.config.getAdsConfig().adSetting, this.adManager, (title, url) -> adManager.showInterstitial(this.showInterstitialAd(), () -> {
 			if (this.subtitleCache.containsKey(url)) {
 				this.showArchiveEntries(url);
 			} else {
@@ -158,7 +158,7 @@ public class ViewSubScene extends BaseActivity {
 	private void fetchSubtitles() {
 		// The list is cleared and the refresh spinner stopped before the network check. When
 		// offline, the list is left empty with no message.
-		this.adapter.clearItems();
+		this.adapter.clear();
 		this.swipeRefresh.setRefreshing(false);
 		if (!AppUtils.isNetworkAvailable(this)) { return; }
 		this.loadingIndicator.show();

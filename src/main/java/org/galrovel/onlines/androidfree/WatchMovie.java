@@ -27,10 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.ui.adapter.ChaptersAdapter;
-import app.core.ui.adapter.DashAdapter;
 import app.core.ui.adapter.DirectAdapter;
 import app.adapter.DriveListAdapter;
-import app.core.ui.adapter.M3u8Adapter;
 import app.core.ui.adapter.SourceList;
 
 import app.core.ui.dialog.ActionDialog;
@@ -108,8 +106,8 @@ public class WatchMovie extends BaseActivity {
     private RecyclerView dataView;
 
     private ChaptersAdapter chaptersAdapter;
-    private DashAdapter dashAdapter;
-    private M3u8Adapter m3u8Adapter;
+    private DirectAdapter dashAdapter;
+    private DirectAdapter m3u8Adapter;
     private DirectAdapter directAdapter;
     private DriveListAdapter dataAdapter;
 
@@ -280,7 +278,7 @@ public class WatchMovie extends BaseActivity {
             dashLayoutManager.setReverseLayout(false);
             dashView.setLayoutManager(dashLayoutManager);
             // Index -1 marks a plain list item; only the drive list passes a real embed index.
-            dashAdapter = new DashAdapter((stream) -> {
+            dashAdapter = new DirectAdapter((stream) -> {
                 boolean adShown = showInterstitialAd();
                 adManager.tryShowInterstitial(adShown);
                 onStreamClicked(stream, -1);
@@ -294,7 +292,7 @@ public class WatchMovie extends BaseActivity {
             m3u8LayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             m3u8LayoutManager.setReverseLayout(false);
             m3u8View.setLayoutManager(m3u8LayoutManager);
-            m3u8Adapter = new M3u8Adapter((stream) -> {
+            m3u8Adapter = new DirectAdapter((stream) -> {
                 boolean adShown = showInterstitialAd();
                 adManager.tryShowInterstitial(adShown);
                 onStreamClicked(stream, -1);

@@ -3,11 +3,5 @@ package com.google.guava.model.subscene;
 import java.util.List;
 
 public class SearchList {
-    public List<Item> list;
-
-    public static class Item {
-        public String title;
-        public String url;
-        public String count;
-    }
+    public List<Subscene> list;
 }

@@ -4,6 +4,4 @@ public class Subscene {
     public String language;
     public String title;
     public String url;
-    public String owner;
-    public String comment;
 }
