@@ -16,7 +16,6 @@ public class HtmlLoader {
         WebView web = new WebView(context);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDomStorageEnabled(true);
-        web.getSettings().setAppCacheEnabled(true);
         web.addJavascriptInterface(new JsBridge(callback), "HTMLOUT");
         web.setWebViewClient(new HtmlViewClient());
         web.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);

@@ -129,7 +129,6 @@ public class About extends BaseActivity
 
 		webSettings.setJavaScriptEnabled(true);
 
-		webSettings.setAppCacheEnabled(true);
 
 		webSettings.setDomStorageEnabled(true);
 

@@ -651,6 +651,11 @@ public class MainPage extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
+        if (itemId == R.id.search_imdb) {
+            startActivity(new Intent(this, SearchImdb.class));
+            AppUtils.applyTransitionEnter(this);
+            return true;
+        }
         if (itemId == R.id.genre) {
             adManager.tryShowInterstitial(showInterstitial());
 
