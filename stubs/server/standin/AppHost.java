@@ -1,0 +1,98 @@
+// The host's part of running the app here: Robolectric stands in for the device and the stand-in
+// server for the internet. It starts the server, points the app at it, and drives the screens as
+// a user would (the start-up chain, dialogs, waiting for answers); the app's own classes do the
+// rest, joined as the app joins them.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.galrovel.onlines.androidfree.SplashScreen;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+public final class AppHost {
+    public final StandInServer server = new StandInServer();
+
+    /** Starts the stand-in server and points the app's endpoints at it. */
+    public AppHost start() throws IOException {
+        System.setProperty("app.server", server.start());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty("app.server");
+    }
+
+    /** Runs the main thread's work, answers included, until the condition holds (10 s at most). */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the screen's animations and delayed work run. */
+    public static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The newest dialog shown, once one is. */
+    public static AlertDialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next screen the activity started, once it has started one. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** Opens the splash screen, waits for its fade-in, and accepts the notice. */
+    public SplashScreen launch() {
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        pass(Duration.ofMillis(3100));
+        AlertDialog notice = dialog();
+        press(notice, DialogInterface.BUTTON_POSITIVE);
+        return controller.get();
+    }
+
+    /** Goes through the whole start-up chain and opens the main page it leads to. */
+    public <T extends Activity> T startToMainPage(Class<T> mainPage) {
+        Intent intent = nextStarted(launch());
+        return Robolectric.buildActivity(mainPage, intent).setup().get();
+    }
+}
