@@ -72,6 +72,8 @@ public final class StandInServer {
     public boolean needCookies = false;
     public String updateMessage;
     public boolean promote = false;
+    /** While set, the IMDb-style API refuses to hand out request tokens. */
+    public boolean imdbDown = false;
 
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private final Set<String> imdbTokens = ConcurrentHashMap.newKeySet();
@@ -459,6 +461,7 @@ public final class StandInServer {
     // ---- the IMDb-style API ----
 
     private Reply imdbAuth() {
+        if (imdbDown) return status(503, "down");
         String token = Crypto.randomToken();
         imdbTokens.add(token);
         JsonObject answer = new JsonObject();
