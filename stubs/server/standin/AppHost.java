@@ -58,6 +58,18 @@ public final class AppHost {
         return condition.getAsBoolean();
     }
 
+    /** Runs the main thread's work for a short while, for answers that should not come. */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** Lets the screen's animations and delayed work run. */
     public static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
@@ -90,9 +102,20 @@ public final class AppHost {
         return controller.get();
     }
 
+    /** Goes through the whole start-up chain; returns the intent of the main page it leads to. */
+    public Intent startUp() {
+        return nextStarted(launch());
+    }
+
     /** Goes through the whole start-up chain and opens the main page it leads to. */
     public <T extends Activity> T startToMainPage(Class<T> mainPage) {
-        Intent intent = nextStarted(launch());
-        return Robolectric.buildActivity(mainPage, intent).setup().get();
+        return Robolectric.buildActivity(mainPage, startUp()).setup().get();
+    }
+
+    /** Opens a screen with the given extras, as another screen of the app would. */
+    public static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
