@@ -176,10 +176,18 @@ public final class StandInServer {
         if (path.equals("/imdb/auth")) return imdbAuth();
         if (path.startsWith("/imdb/")) return imdb(p, query, headers, uri);
         if (path.startsWith("/images/")) return image(p[2]);
-        if (path.startsWith("/media/")) return media(path.substring(7));
+        if (path.startsWith("/media/")) {
+            // the app signs what it plays from its own host; a request that says so must be right
+            String signed = headers.get("x-client-signature");
+            if (signed != null && !signed.equals(Crypto.signature(headers.get("x-client-name"), "{\"client\":\"" + headers.get("x-client-name")
+                    + "\",\"time\":\"" + headers.get("x-client-time") + "\",\"cyrose_version\":" + headers.get("x-client-version") + "}"))) {
+                return status(403, "bad signature");
+            }
+            return media(path.substring(7));
+        }
         if (path.startsWith("/sub/")) return subtitleSite(p, query);
         if (path.startsWith("/drive/v3/files/")) return driveFile(p[4], query);
-        if (path.startsWith("/streams/")) return driveStreams(p[2]);
+        if (path.startsWith("/streams/")) return driveStreams(p[2], headers);
         if (path.equals("/about")) return about(body);
         if (path.equals("/store")) return new Reply().text("https://play.google.com/store/apps/details?id=" + first(query, "id"));
         if (path.equals("/banner")) {
@@ -266,7 +274,7 @@ public final class StandInServer {
         JsonObject drive = new JsonObject();
         drive.addProperty("host", base);
         drive.addProperty("key", DRIVE_KEY);
-        drive.add("header", gson.toJsonTree(Collections.singletonList("Referer: " + base)));
+        drive.add("header", gson.toJsonTree(Collections.singletonList("Referer0000" + base)));
         drive.addProperty("ua_web", "Mozilla/5.0 (stand-in)");
         config.add("drive_config", drive);
         JsonObject imdb = new JsonObject();
@@ -946,9 +954,9 @@ public final class StandInServer {
         return new Reply().text(gson.toJson(file));
     }
 
-    private Reply driveStreams(String id) {
+    private Reply driveStreams(String id, Map<String, String> headers) {
         Catalog.Title title = driveTitle(id);
-        if (title == null) return status(404, "Page Not Found");
+        if (title == null || !base.equals(headers.get("referer"))) return status(404, "Page Not Found");
         JsonArray embeds = new JsonArray();
         for (String quality : new String[]{"1080", "720"}) {
             JsonObject embed = new JsonObject();

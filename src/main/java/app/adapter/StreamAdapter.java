@@ -29,7 +29,7 @@ public class StreamAdapter extends RecyclerView.Adapter<CardHolder> {
     @Override
     public void onBindViewHolder(@NonNull CardHolder holder, int position) {
         DriveStream.Embed embed = source.driveStream.embeds.get(position);
-        holder.bind(embed.fileName, null, null, v -> listener.onStreamSelected(source, holder.getAdapterPosition()));
+        holder.bind(embed.fileName, null, null, v -> listener.onStreamSelected(source, position));
     }
 
     @Override

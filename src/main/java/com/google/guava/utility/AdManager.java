@@ -46,6 +46,9 @@ public class AdManager {
                 adType = adSetting.usedAd;
             }
             initAds();
+        } else {
+            // no ads: type 3, so the players start without waiting for one
+            adType = 3;
         }
         if (adType == 2) {
             UnityAds.addListener(new IUnityAdsExtendedListener() {

@@ -32,8 +32,9 @@ public class DriveLoader {
         request.setUserAgent(config.uaWeb != null ? config.uaWeb : AppUtils.defaultUserAgent(context));
         if (config.header != null) {
             for (String header : config.header) {
-                String[] pair = header.split(":", 2);
-                if (pair.length == 2) request.addHeaders(pair[0].trim(), pair[1].trim());
+                // each entry holds name and value separated by "0000", as in the other configs
+                String[] pair = header.split("0000");
+                request.addHeaders(pair[0], pair[1]);
             }
         }
         request.build().getAsOkHttpResponse(new OkHttpResponseListener() {
