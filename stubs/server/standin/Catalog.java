@@ -127,7 +127,7 @@ final class Catalog {
         subtitles.add(new Subtitle("1", "Harbor Lights (2019)", "English", "Harbor.Lights.2019.en.srt", "UTF-8",
                 "1\n00:00:01,000 --> 00:00:03,000\nThe lights are on.\n"));
         subtitles.add(new Subtitle("2", "Harbor Lights (2019)", "Portuguese", "Harbor.Lights.2019.pt.srt", "ISO-8859-1",
-                "1\n00:00:01,000 --> 00:00:03,000\nAs luzes estão acesas, coração.\n"));
+                "1\n00:00:01,000 --> 00:00:03,000\nAs luzes estão acesas, coração.\n\n2\n00:00:04,000 --> 00:00:06,000\nNão há ninguém no cais; é só a maré e a canção.\n\n3\n00:00:07,000 --> 00:00:09,000\nVocê já está aqui? Então começa a missão.\n"));
         subtitles.add(new Subtitle("3", "Quiet Frontier (2015)", "English", "Quiet.Frontier.2015.en.srt", "UTF-8",
                 "1\n00:00:02,000 --> 00:00:04,000\nRide on.\n"));
     }

@@ -47,7 +47,9 @@ public class StandInRenderer extends ShadowWebView {
         if (call.find() && content != null) {
             Object bridge = getJavascriptInterface(call.group(1));
             try {
-                bridge.getClass().getMethod(call.group(2), String.class).invoke(bridge, content);
+                java.lang.reflect.Method method = bridge.getClass().getMethod(call.group(2), String.class);
+                method.setAccessible(true);
+                method.invoke(bridge, content);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
