@@ -797,9 +797,9 @@ public final class StandInServer {
         return reply;
     }
 
-    static final int MEDIA_BYTES = 44 + 8000;
+    static final int MEDIA_BYTES = 44 + 8000 * 30;
 
-    /** A short silent WAV for files, with HLS and DASH descriptions that point at it. */
+    /** A silent 30 s WAV for files, with HLS and DASH descriptions that point at it. */
     private Reply media(String name) {
         Reply reply = new Reply();
         if (name.endsWith(".m3u8")) {

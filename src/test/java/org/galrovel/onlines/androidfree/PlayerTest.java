@@ -67,12 +67,12 @@ public class PlayerTest {
     public void playsAStreamOfTheAppHostSignedFromWhereItWasLeft() {
         new PlayerLogDatabase(org.robolectric.RuntimeEnvironment.getApplication()).savePosition("tt0100001", 400L);
         MoviePlayer screen = play(host.server.baseUrl() + "/media/tt0100001.mp4", 0);
+        assertTrue("playback starts with no ad to wait for", player(screen).getPlayWhenReady());
+        assertEquals(400L, player(screen).getCurrentPosition());
         assertTrue(AppHost.waitFor(() -> !host.server.requestsTo("/media/tt0100001.mp4").isEmpty()));
         StandInServer.Recorded request = host.server.requestsTo("/media/tt0100001.mp4").get(0);
         assertEquals(screen.getPackageName(), request.headers.get("x-client-name"));
         assertNotNull(request.headers.get("x-client-signature"));
-        assertEquals(400L, player(screen).getCurrentPosition());
-        assertTrue("playback starts with no ad to wait for", player(screen).getPlayWhenReady());
     }
 
     @Test
