@@ -72,6 +72,8 @@ public final class StandInServer {
     public boolean needCookies = false;
     public String updateMessage;
     public boolean promote = false;
+    /** While set, media answers wait (10 s at most), as on a slow network. */
+    public volatile boolean holdMedia = false;
     /** While set, the IMDb-style API refuses to hand out request tokens. */
     public boolean imdbDown = false;
 
@@ -801,6 +803,13 @@ public final class StandInServer {
 
     /** A silent 30 s WAV for files, with HLS and DASH descriptions that point at it. */
     private Reply media(String name) {
+        for (int i = 0; holdMedia && i < 1000; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Reply reply = new Reply();
         if (name.endsWith(".m3u8")) {
             reply.type = "application/x-mpegURL";

@@ -66,9 +66,11 @@ public class PlayerTest {
     @Test
     public void playsAStreamOfTheAppHostSignedFromWhereItWasLeft() {
         new PlayerLogDatabase(org.robolectric.RuntimeEnvironment.getApplication()).savePosition("tt0100001", 400L);
+        host.server.holdMedia = true;
         MoviePlayer screen = play(host.server.baseUrl() + "/media/tt0100001.mp4", 0);
         assertTrue("playback starts with no ad to wait for", player(screen).getPlayWhenReady());
         assertEquals(400L, player(screen).getCurrentPosition());
+        host.server.holdMedia = false;
         assertTrue(AppHost.waitFor(() -> !host.server.requestsTo("/media/tt0100001.mp4").isEmpty()));
         StandInServer.Recorded request = host.server.requestsTo("/media/tt0100001.mp4").get(0);
         assertEquals(screen.getPackageName(), request.headers.get("x-client-name"));
