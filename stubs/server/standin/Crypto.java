@@ -12,7 +12,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-final class Crypto {
+public final class Crypto {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private Crypto() {
@@ -47,12 +47,12 @@ final class Crypto {
     }
 
     /** The signature the app puts on a request body. */
-    static String signature(String pkg, String json) {
+    public static String signature(String pkg, String json) {
         return hmac(appKey(pkg, "signature"), json);
     }
 
     /** A reply or config secret as the app's Core.decrypt reads it. */
-    static String encrypt(String pkg, String token, String plain) {
+    public static String encrypt(String pkg, String token, String plain) {
         byte[] iv = new byte[16];
         RANDOM.nextBytes(iv);
         byte[] body = aes(appKey(pkg, token), iv, plain);
@@ -63,7 +63,7 @@ final class Crypto {
     }
 
     /** A payload as the app's HashUtil.decryptPayload reads it. */
-    static String encryptPayload(String plain, String key, String iv) {
+    public static String encryptPayload(String plain, String key, String iv) {
         return Base64.getEncoder().encodeToString(aes(digest("SHA-256", key), digest("MD5", iv), plain));
     }
 
