@@ -1,7 +1,7 @@
 // The host's part of running the app here: Robolectric stands in for the device and the stand-in
 // server for the internet. It starts the server, points the app at it, and drives the screens as
 // a user would (the start-up chain, dialogs, waiting for answers); the app's own classes do the
-// rest, joined as the app joins them.
+// rest, joined as the app joins them. Tests use it as a JUnit rule.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import org.galrovel.onlines.androidfree.SplashScreen;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +26,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-public final class AppHost {
+public final class AppHost extends ExternalResource {
     public final StandInServer server = new StandInServer();
 
     /** Starts the stand-in server and points the app's endpoints at it. */
@@ -39,6 +40,17 @@ public final class AppHost {
     public void stop() {
         server.stop();
         System.clearProperty("app.server");
+    }
+
+    /** As a test rule, the server runs for the length of each test. */
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Runs the main thread's work, answers included, until the condition holds (10 s at most). */

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A card list that, when its ad setting asks for it, puts a full-width banner row after every
- * AD_EVERY items. Subclasses bind their items and say what a tap hands on.
+ * A list of card rows that, when its ad setting asks for it, puts a full-width banner row after
+ * every AD_EVERY items. Subclasses bind their items and say what a tap hands on.
  */
 public abstract class AdRowAdapter<T> extends RecyclerView.Adapter<CardHolder> {
     static final int AD_EVERY = 9;
@@ -23,12 +23,12 @@ public abstract class AdRowAdapter<T> extends RecyclerView.Adapter<CardHolder> {
     private final boolean adRows;
     private final AdManager adManager;
 
-    AdRowAdapter(AdSetting adSetting, AdManager adManager) {
+    protected AdRowAdapter(AdSetting adSetting, AdManager adManager) {
         this.adRows = adManager != null && adSetting != null && Boolean.TRUE.equals(adSetting.adList);
         this.adManager = adManager;
     }
 
-    abstract void bindItem(CardHolder holder, T item);
+    protected abstract void bindItem(CardHolder holder, T item);
 
     public void addItems(List<T> items) {
         int start = rows.size();

@@ -27,7 +27,7 @@ public class CastCrewAdapter extends AdRowAdapter<CastCrew.Job> {
     }
 
     @Override
-    void bindItem(CardHolder holder, CastCrew.Job person) {
+    protected void bindItem(CardHolder holder, CastCrew.Job person) {
         String role = person.characters != null && !person.characters.isEmpty()
                 ? String.join(", ", person.characters) : person.job != null ? person.job : person.category;
         holder.bind(person.name, role, thumbnails && person.image != null ? person.image.url : null, v -> listener.onClick(person));

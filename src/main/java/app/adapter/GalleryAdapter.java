@@ -21,7 +21,7 @@ public class GalleryAdapter extends AdRowAdapter<ImageDetail> {
     }
 
     @Override
-    void bindItem(CardHolder holder, ImageDetail image) {
+    protected void bindItem(CardHolder holder, ImageDetail image) {
         holder.bind(image.caption, null, image.url, v -> listener.onClick(image));
     }
 

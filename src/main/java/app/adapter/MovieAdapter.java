@@ -16,7 +16,7 @@ public class MovieAdapter extends AdRowAdapter<Movie> {
     }
 
     @Override
-    void bindItem(CardHolder holder, Movie movie) {
+    protected void bindItem(CardHolder holder, Movie movie) {
         holder.bind(movie.title, movie.year, movie.poster, v -> listener.onClick(movie));
         holder.image.getHierarchy().setPlaceholderImage(new android.graphics.drawable.ColorDrawable(movie.color));
     }

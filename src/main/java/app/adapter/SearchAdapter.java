@@ -17,7 +17,7 @@ public class SearchAdapter extends AdRowAdapter<Title> {
     }
 
     @Override
-    void bindItem(CardHolder holder, Title title) {
+    protected void bindItem(CardHolder holder, Title title) {
         String subtitle = (title.year > 0 ? title.year + " " : "") + TitleType.desc(title.titleType);
         holder.bind(title.title, subtitle, title.image != null ? title.image.url : null, v -> listener.onClick(title));
     }

@@ -31,7 +31,7 @@ public class SeasonAdapter extends AdRowAdapter<EpisodeList> {
     }
 
     @Override
-    void bindItem(CardHolder holder, EpisodeList episode) {
+    protected void bindItem(CardHolder holder, EpisodeList episode) {
         holder.bind(episode.title, "Season " + episode.season + " Episode " + episode.episode, null, v -> listener.onClick(episode));
     }
 

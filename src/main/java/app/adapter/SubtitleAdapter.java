@@ -31,7 +31,7 @@ public class SubtitleAdapter extends AdRowAdapter<Subscene> {
     }
 
     @Override
-    void bindItem(CardHolder holder, Subscene item) {
+    protected void bindItem(CardHolder holder, Subscene item) {
         holder.bind(item.title, item.language, null, v -> listener.onClick(item.title, item.url));
     }
 

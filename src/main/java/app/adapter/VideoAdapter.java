@@ -31,7 +31,7 @@ public class VideoAdapter extends AdRowAdapter<Video> {
     }
 
     @Override
-    void bindItem(CardHolder holder, Video video) {
+    protected void bindItem(CardHolder holder, Video video) {
         holder.bind(video.videoTitle, video.contentType, video.image != null ? video.image.url : null, v -> listener.onClick(video));
     }
 

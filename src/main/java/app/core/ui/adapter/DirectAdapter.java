@@ -1,55 +1,32 @@
 package app.core.ui.adapter;
 
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
+import app.adapter.AdRowAdapter;
 import app.adapter.CardHolder;
 
 import com.google.guava.model.main.DataDL;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
 /**
  * A list of stream sources (direct files, DASH or M3U8 streams) with their title and
  * description; a tap hands the source on.
  */
-public class DirectAdapter extends RecyclerView.Adapter<CardHolder> {
-    private final List<DataDL> items = new ArrayList<>();
+public class DirectAdapter extends AdRowAdapter<DataDL> {
     private final OnStreamSelect listener;
 
     public DirectAdapter(OnStreamSelect listener) {
+        super(null, null);
         this.listener = listener;
     }
 
     public void addItem(DataDL dataDL) {
-        items.add(dataDL);
-        notifyItemInserted(items.size() - 1);
-    }
-
-    public void clear() {
-        items.clear();
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public CardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return CardHolder.create(parent);
+        addItems(Collections.singletonList(dataDL));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CardHolder holder, int position) {
-        DataDL item = items.get(position);
+    protected void bindItem(CardHolder holder, DataDL item) {
         holder.bind(String.valueOf(item.movieTitle), item.movieDesc == null ? null : item.movieDesc.toString(), null,
                 v -> listener.onSelect(item));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     public interface OnStreamSelect {

@@ -1,50 +1,35 @@
 package app.core.ui.adapter;
 
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
+import app.adapter.AdRowAdapter;
 import app.adapter.CardHolder;
 
 import com.google.guava.model.moviehd.DataMovieHD;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
 /**
  * The sources found for one HD chapter; a tap hands the source to the listener set last.
  */
-public class SourceList extends RecyclerView.Adapter<CardHolder> {
-    private final List<DataMovieHD> items = new ArrayList<>();
+public class SourceList extends AdRowAdapter<DataMovieHD> {
     private OnSourceSelect listener;
+
+    public SourceList() {
+        super(null, null);
+    }
 
     public void setOnSelect(OnSourceSelect listener) {
         this.listener = listener;
     }
 
     public void add(DataMovieHD item) {
-        items.add(item);
-        notifyItemInserted(items.size() - 1);
-    }
-
-    @NonNull
-    @Override
-    public CardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return CardHolder.create(parent);
+        addItems(Collections.singletonList(item));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CardHolder holder, int position) {
-        DataMovieHD item = items.get(position);
+    protected void bindItem(CardHolder holder, DataMovieHD item) {
         holder.bind(item.title, item.desc, null, v -> {
             if (listener != null) listener.onSelect(item);
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     public interface OnSourceSelect {

@@ -1,11 +1,8 @@
 package com.app.ui.adapter;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
+import app.adapter.AdRowAdapter;
 import app.adapter.CardHolder;
 
 import com.google.guava.model.config.AdsConfig;
@@ -13,46 +10,31 @@ import com.google.guava.model.enums.TitleType;
 import com.google.guava.model.imdb.Filmography;
 import com.google.guava.utility.AdManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * A person's titles, category after category; a tap hands the title on.
+ * A person's titles, category after category; a tap hands the title on. It has no ad rows.
  */
-public class FilmographyAdapter extends RecyclerView.Adapter<CardHolder> {
-    private final List<Filmography> items = new ArrayList<>();
+public class FilmographyAdapter extends AdRowAdapter<Filmography> {
     private final OnFilmographyClick listener;
 
     public FilmographyAdapter(Context context, AdsConfig adsConfig, AdManager adManager, OnFilmographyClick listener) {
+        super(null, null);
         this.listener = listener;
     }
 
     public void setItems(HashMap<String, List<Filmography>> groups) {
-        items.clear();
-        for (Map.Entry<String, List<Filmography>> group : groups.entrySet()) {
-            items.addAll(group.getValue());
+        clear();
+        for (List<Filmography> group : groups.values()) {
+            addItems(group);
         }
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public CardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return CardHolder.create(parent);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CardHolder holder, int position) {
-        Filmography item = items.get(position);
+    protected void bindItem(CardHolder holder, Filmography item) {
         String subtitle = item.category + (item.year > 0 ? " · " + item.year : "") + " · " + TitleType.desc(item.titleType);
         holder.bind(item.title, subtitle, null, v -> listener.onClick(item));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     public interface OnFilmographyClick {

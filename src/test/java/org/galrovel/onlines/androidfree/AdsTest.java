@@ -18,6 +18,7 @@ import com.unity3d.ads.UnityAds;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +29,17 @@ import standin.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
         UnityAds.reset();
-        host = new AppHost().start();
         host.server.showAd = true;
     }
 
     @After
     public void tearDown() {
-        host.stop();
         UnityAds.reset();
     }
 

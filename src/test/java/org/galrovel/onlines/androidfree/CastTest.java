@@ -12,6 +12,7 @@ import com.google.guava.utility.MessageStrings;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +25,17 @@ import standin.StandInCast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
         StandInCast.reset();
-        host = new AppHost().start();
         host.startUp();
     }
 
     @After
     public void tearDown() {
-        host.stop();
         StandInCast.reset();
     }
 

@@ -16,8 +16,8 @@ import com.google.gson.Gson;
 import com.google.guava.model.player.Stream;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,12 @@ import standin.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost().start();
         host.startUp();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -16,8 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.guava.utility.PreferenceStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +29,10 @@ import standin.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private MainPage main;
     private RecyclerView list;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost().start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     private void open() {
         main = host.startToMainPage(MainPage.class);

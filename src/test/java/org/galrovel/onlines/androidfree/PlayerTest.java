@@ -18,8 +18,8 @@ import com.google.guava.model.player.Stream;
 import com.google.guava.utility.MessageStrings;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,12 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost().start();
         host.startUp();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     static String stream(String url, int type, String imdb) {

@@ -23,8 +23,7 @@ import com.google.guava.utility.MessageStrings;
 import com.google.guava.utility.PreferenceStore;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import standin.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost().start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static String message(AlertDialog dialog) {
         return String.valueOf(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText());

@@ -15,8 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.guava.utility.MessageStrings;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +31,14 @@ import standin.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private File folder;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost().start();
         host.startUp();
         folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "subtitle");
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -28,8 +28,8 @@ import com.google.guava.model.imdb.ParentTitle;
 import com.google.guava.model.player.Stream;
 import com.google.guava.utility.MessageStrings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +46,12 @@ import standin.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleScreensTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost().start();
         host.startUp();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private static String title(android.app.Activity screen) {

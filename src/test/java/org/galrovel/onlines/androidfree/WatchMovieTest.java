@@ -20,8 +20,8 @@ import com.google.guava.model.player.Stream;
 import com.google.guava.utility.MessageStrings;
 import com.google.guava.utility.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +36,13 @@ import standin.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchMovieTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private WatchMovie watch;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost().start();
         host.startUp();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private void open(String imdb, String title, int year) {
