@@ -107,7 +107,7 @@ final class Catalog {
         titles.add(new Title("tt0100001", "Harbor Lights", 2019, "Drama,Romance", 7.2, 118, false, false, 11));
         titles.add(new Title("tt0100002", "Iron Orchard", 2021, "Action,Sci-Fi", 6.8, 124, false, true, 0));
         titles.add(new Title("tt0100003", "Quiet Frontier", 2015, "Western,Drama", 8.1, 101, false, true, 0));
-        titles.add(new Title("tt0100004", "Paper Comets", 2022, "Animation,Comedy,Family", 7.6, 95, false, false, 0));
+        titles.add(new Title("tt0100004", "Paper Comets", 2022, "Animation,Comedy,Family", 7.6, 95, false, true, 0));
         Title nightDesk = new Title("tt0300001", "Night Desk", 2018, "Crime,Drama", 8.4, 50, true, false, 0);
         titles.add(nightDesk);
         addEpisodes(nightDesk, 1, "tt0300011:Deadline", "tt0300012:Late Edition");

@@ -79,8 +79,10 @@ public class LibraryTest {
         MovieRequest requests = AppHost.open(MovieRequest.class);
         RecyclerView list = requests.findViewById(R.id.recyclerView);
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 3));
-        assertEquals(Arrays.asList("Iron Orchard", "Quiet Frontier", "Garden Club"), Lists.titles(list));
-        Lists.tap(list, 2);
+        assertEquals(Arrays.asList("Iron Orchard", "Quiet Frontier", "Paper Comets"), Lists.titles(list));
+        Lists.scrolled(list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 4));
+        Lists.tap(list, 3);
         Intent intent = AppHost.nextStarted(requests);
         assertEquals(ViewMovie.class.getName(), intent.getComponent().getClassName());
         assertEquals("tt0300002", intent.getStringExtra("imdb"));

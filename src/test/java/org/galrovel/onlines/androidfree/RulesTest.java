@@ -129,6 +129,28 @@ public class RulesTest {
     }
 
     @Test
+    public void rateDialogWaitsThreeDaysAndLaterWaitsAgainWhileNeverStopsIt() {
+        com.google.guava.utility.PreferenceStore store = new com.google.guava.utility.PreferenceStore(context);
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        new core.base.ui.dialog.RateAppDialog(screen, store).show();
+        assertNull("not before three days", org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        askedForRatingAt(System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000);
+        new core.base.ui.dialog.RateAppDialog(screen, store).show();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        standin.AppHost.press(dialog, android.content.DialogInterface.BUTTON_NEUTRAL);
+        assertTrue("later waits again", store.getRateTime() > System.currentTimeMillis() - 60_000);
+        askedForRatingAt(0);
+        new core.base.ui.dialog.RateAppDialog(screen, store).show();
+        standin.AppHost.press((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(store.isRateShown());
+    }
+
+    /** Moves the time the app last asked for a rating. */
+    private void askedForRatingAt(long time) {
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putLong("ratetime", time).commit();
+    }
+
+    @Test
     public void withoutAdsTheNextStepRunsAtOnceAndUnityHoldsItUntilTheAdEnds() {
         int[] runs = {0};
         adManager().showInterstitial(true, () -> runs[0]++);

@@ -187,6 +187,15 @@ public class WatchMovieTest {
         assertEquals(ViewSubScene.class.getName(), subtitles.getComponent().getClassName());
         assertEquals(host.server.baseUrl() + "/sub/title/harbor-lights-2019", subtitles.getStringExtra("subUrl"));
 
+        WatchMovie first = watch;
+        open("tt0100002", "Iron Orchard", 2021);
+        assertTrue(AppHost.waitFor(() -> list(R.id.direct).getAdapter().getItemCount() > 0));
+        watch.findViewById(R.id.action).performClick();
+        Intent search = AppHost.nextStarted(watch);
+        assertEquals(SearchSubtitle.class.getName(), search.getComponent().getClassName());
+        assertEquals("Iron Orchard", search.getStringExtra("query"));
+
+        watch = first;
         shadowOf(watch).clickMenuItem(R.id.report);
         AlertDialog report = AppHost.dialog();
         AppHost.press(report, android.content.DialogInterface.BUTTON_POSITIVE);
