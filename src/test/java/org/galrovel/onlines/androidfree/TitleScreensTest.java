@@ -193,6 +193,7 @@ public class TitleScreensTest {
     @Test
     public void castListsPeopleAndOpensAPerson() {
         ViewCast cast = AppHost.open(ViewCast.class, "imdb", "tt0100001", "title", "Harbor Lights");
+        assertEquals("Harbor Lights", title(cast));
         RecyclerView list = cast.findViewById(R.id.castList);
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null));
         assertEquals(Arrays.asList("Ada Lane", "Ben Ortiz"), Lists.titles(list));
