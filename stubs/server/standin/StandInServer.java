@@ -76,6 +76,8 @@ public final class StandInServer {
     public volatile boolean holdMedia = false;
     /** While set, the IMDb-style API refuses to hand out request tokens. */
     public boolean imdbDown = false;
+    /** While set, the subtitle site does not answer. */
+    public boolean subtitleSiteDown = false;
 
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private final Set<String> imdbTokens = ConcurrentHashMap.newKeySet();
@@ -187,7 +189,7 @@ public final class StandInServer {
             }
             return media(path.substring(7));
         }
-        if (path.startsWith("/sub/")) return subtitleSite(p, query);
+        if (path.startsWith("/sub/")) return subtitleSiteDown ? status(503, "down") : subtitleSite(p, query);
         if (path.startsWith("/drive/v3/files/")) return driveFile(p[4], query);
         if (path.startsWith("/streams/")) return driveStreams(p[2], headers);
         if (path.equals("/about")) return about(body);

@@ -39,6 +39,8 @@ public class ApiEndpoints {
     public static String videosUrl;
     public static String HD_DETAIL_URL;
     public static String HD_CHAPTER_URL;
+    // The subtitle site whose answer SplashScreen records at start.
+    public static String subsceneHome = "https://subscene.com";
 
     public static String buildUrl(Context c, PreferenceStore store, int i) {
         String url = "";

@@ -22,6 +22,7 @@ public class AppSetup {
         ApiEndpoints.galleryUrl = server + "/imdb/gallery/%s";
         ApiEndpoints.videosUrl = server + "/imdb/videos/%s";
         ApiEndpoints.encodedH = server + "/imdb/search?q=%s";
+        ApiEndpoints.subsceneHome = server + "/sub/";
         MessageStrings.storeUrlFormat = server + "/store?id=%s";
     }
 }

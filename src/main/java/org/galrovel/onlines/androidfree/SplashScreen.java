@@ -111,7 +111,7 @@ public class SplashScreen extends AppCompatActivity {
 
     // Records whether the subtitle site answers before moving on
     private void fetchSubsceneConfig() {
-        ANRequest.GetRequestBuilder request = AndroidNetworking.head("https://subscene.com");
+        ANRequest.GetRequestBuilder request = AndroidNetworking.head(ApiEndpoints.subsceneHome);
         request.setOkHttpClient(AppUtils.buildShortTimeoutClient());
         request.setUserAgent(AppUtils.defaultUserAgent(this));
         request.doNotCacheResponse();

@@ -1,6 +1,7 @@
 package org.galrovel.onlines.androidfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.guava.utility.MessageStrings;
 import com.google.guava.utility.PreferenceStore;
 
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,11 +106,19 @@ public class MainPageTest {
             drawer(ids[i]);
             assertEquals(screens[i].getName(), started());
         }
-        new PreferenceStore(main).setSubsceneEnabled(true);
         drawer(6);
         assertEquals(SearchSubtitle.class.getName(), started());
         shadowOf(main).clickMenuItem(R.id.search_imdb);
         assertEquals(SearchImdb.class.getName(), started());
+    }
+
+    @Test
+    public void subtitleSearchIsUnavailableWhenTheSiteDidNotAnswerAtStart() {
+        host.server.subtitleSiteDown = true;
+        open();
+        drawer(6);
+        assertEquals(MessageStrings.unavailableMessage, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 import com.google.guava.model.player.Stream;
 import com.google.guava.utility.MessageStrings;
-import com.google.guava.utility.PreferenceStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -179,9 +178,6 @@ public class WatchMovieTest {
     public void subtitleButtonAndReportMenu() {
         open("tt0100001", "Harbor Lights", 2019);
         assertTrue(AppHost.waitFor(() -> list(R.id.direct).getAdapter().getItemCount() > 0));
-        watch.findViewById(R.id.action).performClick();
-        assertEquals(MessageStrings.ERROR_SUBTITLE_DISABLED, ShadowToast.getTextOfLatestToast());
-        new PreferenceStore(watch).setSubsceneEnabled(true);
         watch.findViewById(R.id.action).performClick();
         Intent subtitles = AppHost.nextStarted(watch);
         assertEquals(ViewSubScene.class.getName(), subtitles.getComponent().getClassName());
