@@ -87,11 +87,13 @@ public class DriveListAdapter extends RecyclerView.Adapter<DriveListAdapter.View
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(content.context, LinearLayoutManager.VERTICAL, false);
         holder.streams.setLayoutManager(mLayoutManager);
         holder.streams.setNestedScrollingEnabled(false);
-        // With no streams loaded, the card starts collapsed with a right arrow. toggleStreams
-        // reads this visibility to choose the next state.
-        if (driveSources.driveStream == null) {
-            holder.streams.setVisibility(View.GONE);
-            holder.title.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baseline_arrow_right, 0, 0, 0);
+        // Every card starts collapsed with a right arrow. toggleStreams reads this visibility to
+        // choose the next state. A recycled holder may still hold another entry's streams, so an
+        // entry whose streams were loaded gets its own back.
+        holder.streams.setVisibility(View.GONE);
+        holder.title.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baseline_arrow_right, 0, 0, 0);
+        if (driveSources.driveStream != null) {
+            holder.streams.setAdapter(new StreamAdapter(driveSources, listener));
         }
         holder.card.setOnClickListener(v -> {
             // The ad call runs on every tap, before either branch.

@@ -93,8 +93,8 @@ public class AdManager {
         adType = type;
     }
 
-    private void addFacebookBanner(RelativeLayout container) {
-        AdView fbAd = new AdView(activity, adsConfig.facebook.bannerId, AdSize.BANNER_HEIGHT_50);
+    private void addFacebookBanner(RelativeLayout container, AdSize size) {
+        AdView fbAd = new AdView(activity, adsConfig.facebook.bannerId, size);
         container.addView(fbAd);
         fbAd.loadAd();
         facebookBanners.add(fbAd);
@@ -214,7 +214,7 @@ public class AdManager {
                             addAdmobBanner(container, com.google.android.gms.ads.AdSize.BANNER);
                             break;
                         case 1:
-                            addFacebookBanner(container);
+                            addFacebookBanner(container, AdSize.BANNER_HEIGHT_50);
                             break;
                         case 2:
                         case 3:
@@ -239,7 +239,7 @@ public class AdManager {
                             addAdmobBanner(container, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
                             break;
                         case 1:
-                            addFacebookBanner(container);
+                            addFacebookBanner(container, AdSize.RECTANGLE_HEIGHT_250);
                             break;
                         case 2:
                         case 3:

@@ -163,8 +163,9 @@ public class AppUtils {
         SSLContext sslContext;
         X509TrustManager trustManager;
         if (config != null) {
+            // null until a config with a pinning list has been saved
             List<String> list = config.getSslPinning();
-            if (list.size() > 0) {
+            if (list != null && list.size() > 0) {
                 CertificatePinner.Builder builder = new CertificatePinner.Builder();
                 for (String item : list) {
                     item = Core.decrypt(context, item, null);

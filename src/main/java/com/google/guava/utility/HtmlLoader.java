@@ -2,6 +2,8 @@ package com.google.guava.utility;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -16,7 +18,7 @@ public class HtmlLoader {
         WebView web = new WebView(context);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDomStorageEnabled(true);
-        web.addJavascriptInterface(new JsBridge(callback), "HTMLOUT");
+        web.addJavascriptInterface(new JsBridge(web, callback), "HTMLOUT");
         web.setWebViewClient(new HtmlViewClient());
         web.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
     }
@@ -40,15 +42,19 @@ public class HtmlLoader {
     }
 
     private static class JsBridge {
+        private final WebView web;
         private final HtmlCallback callback;
 
-        private JsBridge(HtmlCallback callback) {
+        private JsBridge(WebView web, HtmlCallback callback) {
+            this.web = web;
             this.callback = callback;
         }
 
         @JavascriptInterface
         public void processHTML(String html) {
             callback.onHtmlReceived(html);
+            // the page is read once; the WebView is destroyed on the main thread it belongs to
+            new Handler(Looper.getMainLooper()).post(web::destroy);
         }
     }
 

@@ -3,6 +3,7 @@ package org.galrovel.onlines.androidfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,9 +20,11 @@ import com.google.guava.model.imdb.CastCrew;
 import com.google.guava.model.imdb.FilmographyData;
 import com.google.guava.model.movie.Movie;
 import com.google.guava.utility.AdManager;
+import com.google.guava.utility.AppUtils;
 import com.google.guava.utility.Core;
 import com.google.guava.utility.HashUtil;
 import com.google.guava.utility.MessageStrings;
+import com.google.guava.utility.PreferenceStore;
 import com.google.guava.utility.RequestHelper;
 
 import org.junit.Test;
@@ -67,6 +70,11 @@ public class RulesTest {
         assertFalse(HashUtil.matches(null, "http://api.example.org:8080/"));
         assertTrue(HashUtil.matchesAny(Arrays.asList("http://a.org/x", "https://b.org/%s/extra"), "https://b.org/file.mp4"));
         assertFalse(HashUtil.matchesAny(null, "https://b.org/file.mp4"));
+    }
+
+    @Test
+    public void clientIsBuiltBeforeAnyPinningIsStored() {
+        assertNotNull(AppUtils.buildOkHttpClient(context, new PreferenceStore(context)));
     }
 
     @Test

@@ -146,6 +146,10 @@ public class WatchMovieTest {
         RecyclerView streams = card.itemView.findViewById(R.id.drive_streams);
         assertTrue(AppHost.waitFor(() -> streams.getAdapter() != null && streams.getVisibility() == View.VISIBLE));
         assertEquals(Arrays.asList("Iron Orchard 1080p.mp4", "Iron Orchard 720p.mp4"), Lists.titles(streams));
+        RecyclerView.ViewHolder recycled = drive.getAdapter().createViewHolder(drive, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) drive.getAdapter()).bindViewHolder(recycled, 0);
+        RecyclerView rebound = recycled.itemView.findViewById(R.id.drive_streams);
+        assertEquals("a card bound again shows its own streams", Lists.titles(streams), Lists.titles(rebound));
         Lists.tap(streams, 1);
         choose("Play");
         Stream stream = played();
