@@ -74,6 +74,10 @@ public final class StandInServer {
     public boolean promote = false;
     /** While set, media answers wait (10 s at most), as on a slow network. */
     public volatile boolean holdMedia = false;
+    /** While set, answers to list requests wait (10 s at most). */
+    public volatile boolean holdLists = false;
+    /** While set, stream sources leave out their size and duration. */
+    public boolean sizeless = false;
     /** While set, the IMDb-style API refuses to hand out request tokens. */
     public boolean imdbDown = false;
     /** While set, the subtitle site does not answer. */
@@ -217,6 +221,7 @@ public final class StandInServer {
                 answer = config(pkg);
                 break;
             case "list":
+                waitWhile(() -> holdLists);
                 answer = list(post);
                 break;
             case "stream":
@@ -384,8 +389,10 @@ public final class StandInServer {
         dl.addProperty("quality", quality);
         dl.addProperty("video_type", 1);
         dl.addProperty("type", 1);
-        dl.addProperty("size", MEDIA_BYTES);
-        dl.addProperty("duration", 1000L);
+        if (!sizeless) {
+            dl.addProperty("size", MEDIA_BYTES);
+            dl.addProperty("duration", 1000L);
+        }
         return dl;
     }
 
@@ -801,17 +808,21 @@ public final class StandInServer {
         return reply;
     }
 
-    static final int MEDIA_BYTES = 44 + 8000 * 30;
-
-    /** A silent 30 s WAV for files, with HLS and DASH descriptions that point at it. */
-    private Reply media(String name) {
-        for (int i = 0; holdMedia && i < 1000; i++) {
+    private static void waitWhile(java.util.function.BooleanSupplier held) {
+        for (int i = 0; held.getAsBoolean() && i < 1000; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    static final int MEDIA_BYTES = 44 + 8000 * 30;
+
+    /** A silent 30 s WAV for files, with HLS and DASH descriptions that point at it. */
+    private Reply media(String name) {
+        waitWhile(() -> holdMedia);
         Reply reply = new Reply();
         if (name.endsWith(".m3u8")) {
             reply.type = "application/x-mpegURL";

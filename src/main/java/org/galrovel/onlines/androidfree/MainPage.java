@@ -187,6 +187,10 @@ public class MainPage extends BaseActivity {
      */
     private boolean hasMore = false;
     private boolean loading = false;
+    /**
+     * Counts reloads, so that a page answer asked for before the latest reload is dropped.
+     */
+    private int reloads = 0;
     private GenreDialog genreDialog;
     private AdsConfig adsConfig;
     private boolean tablet = false;
@@ -309,7 +313,8 @@ public class MainPage extends BaseActivity {
             Intent intent = null;
 
             // In the basic menu, ids 3, 4 and 5 are Favorite, History and Exit, which is why those
-            // cases branch on showMenu.
+            // cases branch on whether the compact or the full menu was filled.
+            boolean fullMenu = tablet || adsConfig.showMenu;
             switch (menuItem.getItemId()) {
                 case 0:
                     intent = new Intent(init.context, MostPopular.class);
@@ -335,7 +340,7 @@ public class MainPage extends BaseActivity {
                     }
                     break;
                 case 3:
-                    if (adsConfig.showMenu) {
+                    if (fullMenu) {
                         intent = new Intent(init.context, MovieRequest.class);
                     } else {
                         intent = new Intent(init.context, Favorite.class);
@@ -343,7 +348,7 @@ public class MainPage extends BaseActivity {
 
                     break;
                 case 4:
-                    if (adsConfig.showMenu) {
+                    if (fullMenu) {
                         intent = new Intent(init.context, LocalMovie.class);
                     } else {
                         intent = new Intent(init.context, History.class);
@@ -351,7 +356,7 @@ public class MainPage extends BaseActivity {
 
                     break;
                 case 5:
-                    if (adsConfig.showMenu) {
+                    if (fullMenu) {
                         intent = new Intent(init.context, LocalSubtitle.class);
                     } else {
                         // Basic menu Exit.
@@ -360,7 +365,7 @@ public class MainPage extends BaseActivity {
 
                     break;
                 case 6:
-                    if (adsConfig.showMenu) {
+                    if (fullMenu) {
                         if (init.config.isSubsceneEnabled()) {
                             intent = new Intent(init.context, SearchSubtitle.class);
                         } else {
@@ -496,6 +501,7 @@ public class MainPage extends BaseActivity {
 
         loading = true;
         loader.show();
+        int reload = reloads;
 
         String json;
         Post post = new Post();
@@ -524,6 +530,7 @@ public class MainPage extends BaseActivity {
         jsonPostLoad.build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onResponse(Response response) {
+                if (reload != reloads) return;
                 loader.hide();
                 loading = false;
                 // hasMore is cleared first and set again only by a parsed non-empty page with next
@@ -533,7 +540,7 @@ public class MainPage extends BaseActivity {
                 // A null or unparsable result leaves the list unchanged, and the exception is
                 // swallowed.
                 CookieDecryptor.decryptAsync(init.context, response, decryptedJson -> {
-                    if (decryptedJson != null) {
+                    if (decryptedJson != null && reload == reloads) {
                         try {
                             Movies movies = gson.fromJson(decryptedJson, Movies.class);
 
@@ -556,6 +563,7 @@ public class MainPage extends BaseActivity {
 
             @Override
             public void onError(ANError anError) {
+                if (reload != reloads) return;
                 // hasMore is left as it was, so a later scroll can retry the same page.
                 loader.hide();
                 loading = false;
@@ -615,13 +623,14 @@ public class MainPage extends BaseActivity {
 
     /**
      * Resets page to 1 and clears the adapter before loading, so the first page does not append to
-     * old results.
+     * old results, nor does a page that was asked for before.
      */
     private void reloadList() {
         swipeRefresh.setRefreshing(false);
 
         updateTitle();
 
+        reloads++;
         page = 1;
         adapter.clear();
 

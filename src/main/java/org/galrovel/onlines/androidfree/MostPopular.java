@@ -120,9 +120,11 @@ public class MostPopular extends BaseActivity {
     }
 
     /**
-     * When offline, it returns without a toast and without showing the loader.
+     * When offline, it returns without a toast and without showing the loader. The pull-to-refresh
+     * indicator is cleared first, so neither that nor a failed config check leaves it spinning.
      */
     private void checkConfigAndLoad() {
+        swipeRefresh.setRefreshing(false);
         if (!AppUtils.isNetworkAvailable(this))
             return;
 

@@ -112,6 +112,10 @@ public class MovieCastPlayer extends BaseActivity {
                 });
 
                 adManager.loadRewardedVideo(interstitialAd);
+            } else {
+                loader.hide();
+                updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                showCastStatus();
             }
         } else if (adManager.getAdType() == 1) {
             rewardedVideoAd = adManager.getFacebookRewardedVideo();
@@ -150,6 +154,10 @@ public class MovieCastPlayer extends BaseActivity {
                     }
                 });
                 rewardedVideoAd.loadAd();
+            } else {
+                loader.hide();
+                updatePlayback(true, playbackPositions.getPosition(stream.imdb));
+                showCastStatus();
             }
         } else if (adManager.getAdType() == 2) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
@@ -302,6 +310,11 @@ public class MovieCastPlayer extends BaseActivity {
 
         if (rewardedVideoAd != null)
             rewardedVideoAd.destroy();
+
+        // A playback error or a destroy by the system ends the screen without releasePlayer, so
+        // its session listeners are let go here too.
+        if (castPlayer != null)
+            castPlayer.release();
     }
 
     @Override

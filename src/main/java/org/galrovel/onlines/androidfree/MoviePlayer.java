@@ -83,8 +83,8 @@ import java.util.TreeMap;
 public class MoviePlayer extends BaseActivity {
 
     /**
-     * Created once in onCreate and released only in releasePlayer; the pause in onPause still
-     * calls it after a release.
+     * Created once in onCreate and released in releasePlayer, and again at destroy for the ways
+     * out that finish without it; the pause in onPause still calls it after a release.
      */
     private SimpleExoPlayer player;
     private FragmentManager fragmentManager;
@@ -349,6 +349,10 @@ public class MoviePlayer extends BaseActivity {
             rewardedAd.destroy();
         }
 
+        // Exit in the ad dialog, a playback error and a source that cannot be opened finish
+        // without releasePlayer; releasing a released player does nothing.
+        player.release();
+
     }
 
     @Override
@@ -462,6 +466,9 @@ public class MoviePlayer extends BaseActivity {
                 // listener.
                 adManager.loadRewardedVideo(interstitialAd);
 
+            } else {
+                loadingIndicator.hide();
+                player.setPlayWhenReady(true);
             }
 
         } else if (adManager.getAdType() == 1) {
@@ -513,6 +520,9 @@ public class MoviePlayer extends BaseActivity {
 
                 rewardedAd.loadAd();
 
+            } else {
+                loadingIndicator.hide();
+                player.setPlayWhenReady(true);
             }
 
         } else if (adManager.getAdType() == 2) {

@@ -48,6 +48,8 @@ public class MovieRequest extends BaseActivity {
     private int page = 1;
     private boolean hasNextPage = false;
     private boolean loading = false;
+    /** Counts refreshes; an answer to a page asked for before the latest one is dropped. */
+    private int refreshes = 0;
     private AdsConfig adsConfig;
     private Init initData;
 
@@ -62,6 +64,7 @@ public class MovieRequest extends BaseActivity {
         }
         loading = true;
         loader.show();
+        int refresh = refreshes;
         Post post = new Post();
         post.action = 4;
         post.page = page;
@@ -81,6 +84,7 @@ public class MovieRequest extends BaseActivity {
         request.build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onResponse(Response response) {
+                if (refresh != refreshes) return;
                 loader.hide();
                 loading = false;
                 // Paging is switched off before the body is decoded. An empty, undecodable or
@@ -88,7 +92,7 @@ public class MovieRequest extends BaseActivity {
                 // positive `next` turns it back on.
                 hasNextPage = false;
                 CookieDecryptor.decryptAsync(initData.context, response, jsonResponse -> {
-                    if (jsonResponse != null) {
+                    if (jsonResponse != null && refresh == refreshes) {
                         try {
                             Movies movies = gson.fromJson(jsonResponse, Movies.class);
                             if (movies != null && movies.movieList != null && movies.movieList.size() > 0) {
@@ -107,6 +111,7 @@ public class MovieRequest extends BaseActivity {
             }
             @Override
             public void onError(ANError anError) {
+                if (refresh != refreshes) return;
                 loader.hide();
                 loading = false;
             }
@@ -115,10 +120,12 @@ public class MovieRequest extends BaseActivity {
 
     /**
      * The spinner is stopped at once; the list loader shows progress instead. page and the adapter
-     * are reset before loading so the first page replaces the old list instead of following it.
+     * are reset before loading so the first page replaces the old list instead of following it,
+     * and a page asked for before the refresh is dropped when it comes.
      */
     private void refresh() {
         swipeRefresh.setRefreshing(false);
+        refreshes++;
         page = 1;
         movieAdapter.clear();
         loadMovies();

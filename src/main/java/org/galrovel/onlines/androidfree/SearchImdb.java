@@ -56,9 +56,11 @@ public class SearchImdb extends BaseActivity {
 
     /**
      * On failure the loader is hidden and a toast is shown. On success search() takes over the
-     * loader, which is already showing. When offline nothing happens and no message is shown.
+     * loader, which is already showing. When offline nothing happens and no message is shown. The
+     * pull-to-refresh indicator is cleared first in every case.
      */
     private void verifyAccess() {
+        swipeRefresh.setRefreshing(false);
         if (!AppUtils.isNetworkAvailable(this)) {
             return;
         }
@@ -87,6 +89,8 @@ public class SearchImdb extends BaseActivity {
             imm.hideSoftInputFromWindow(rootLayout.getWindowToken(), 0);
         }
         if (!AppUtils.isNetworkAvailable(this)) {
+            // hides the loader that verifyAccess showed
+            loader.hide();
             return;
         }
         query = searchView.getQuery().toString();

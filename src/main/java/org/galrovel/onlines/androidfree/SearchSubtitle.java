@@ -4,6 +4,7 @@ import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.AndroidNetworking;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,10 +68,10 @@ public class SearchSubtitle extends BaseActivity {
         subtitleAdapter.clear();
 
         // method 2 sends a POST to postUrl with postData. Any other value sends a GET to getUrl.
-        // In both cases the format string receives the query as entered in place of its %s.
+        // In both cases the format string receives the query, percent-encoded, in place of its %s.
         if (config.method == 2) {
             String url = config.postUrl;
-            String postData = String.format(config.postData, query);
+            String postData = String.format(config.postData, Uri.encode(query));
             ANRequest.PostRequestBuilder post = AndroidNetworking.post(url);
             // Config overrides apply only when non-empty. An empty user agent falls back to the
             // default one, and an empty content type leaves it unset.
@@ -130,7 +131,7 @@ public class SearchSubtitle extends BaseActivity {
                 }
             });
         } else {
-            String url = String.format(config.getUrl, query);
+            String url = String.format(config.getUrl, Uri.encode(query));
             ANRequest.GetRequestBuilder get = AndroidNetworking.get(url);
             if (!config.ua.isEmpty()) {
                 get.setUserAgent(config.ua);

@@ -121,6 +121,7 @@ public class SplashScreen extends AppCompatActivity {
                 // Either outcome continues to the main page. Reachability is only recorded and
                 // never blocks startup.
                 initData.config.setSubsceneEnabled(response.isSuccessful());
+                response.close();
                 finishSetup();
             }
 

@@ -46,6 +46,8 @@ public class ViewImageGallery extends BaseActivity {
     private ImageDetail imageDetail;
     private LoadingView progressHelper;
     private SubsamplingScaleImageView imageView;
+    /** The zoom and position saved before the screen was re-created, applied to the image. */
+    private ImageViewState savedState;
     private Init appInit;
     private View decorView;
 
@@ -69,7 +71,7 @@ public class ViewImageGallery extends BaseActivity {
                 progressHelper.hide();
                 if (imgData != null) {
                     try {
-                        imageView.setImage(ImageSource.bitmap(imgData));
+                        imageView.setImage(ImageSource.bitmap(imgData), savedState);
                     } catch (Exception ignored) {
                     }
                 }
@@ -84,8 +86,8 @@ public class ViewImageGallery extends BaseActivity {
 
     /**
      * Saves imageDetail.url into DCIM under a name taken from imageDetail.id. Every early return
-     * shows a toast first, except a missing DownloadManager service or a failing enqueue, which
-     * end silently.
+     * shows a toast first, except a missing DownloadManager service, which ends silently; a
+     * failing enqueue shows its error.
      */
     private void downloadImage() {
 
@@ -160,6 +162,7 @@ public class ViewImageGallery extends BaseActivity {
                 downloadManager.enqueue(r);
                 AppUtils.showToast(ViewImageGallery.this, String.format(MessageStrings.downloadStarted, downloadFileName));
             } catch (Exception exception) {
+                AppUtils.showToast(ViewImageGallery.this, String.format(MessageStrings.errorFormat, exception.getMessage()));
             }
         }
     }
@@ -209,6 +212,9 @@ public class ViewImageGallery extends BaseActivity {
         Gson gson = new Gson();
 
         imageView = findViewById(R.id.imageView);
+        if (savedInstanceState != null) {
+            savedState = (ImageViewState) savedInstanceState.getSerializable("ImageViewState");
+        }
 
         // Brought to front so the loading image draws over the image view.
         ImageView imgLoading = findViewById(R.id.img_loading);

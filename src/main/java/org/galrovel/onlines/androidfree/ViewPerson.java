@@ -213,9 +213,8 @@ public class ViewPerson extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 imageLoader.hide();
-                // The response counts as a success only when it parses and has a biografi block.
-                // Errors thrown while filling the views are swallowed and still count as success,
-                // so the page can be partly filled with no toast.
+                // The response counts as a success only when it parses, has a biografi block and
+                // fills the views. An error thrown while filling them ends in the toast.
                 boolean isFailed = true;
                 try {
                     if (response != null) {
@@ -223,9 +222,9 @@ public class ViewPerson extends BaseActivity {
                         if (personBio != null && personBio.biografi != null) {
                             try {
                                 showBiography();
+                                isFailed = false;
                             } catch (Exception ignored) {
                             }
-                            isFailed = false;
                         }
                     }
                 } catch (Exception e) {
@@ -239,6 +238,7 @@ public class ViewPerson extends BaseActivity {
             @Override
             public void onError(ANError anError) {
                 imageLoader.hide();
+                AppUtils.showToast(appInit.context, String.format(MessageStrings.errorFormat, "Get biografi failed, please drop down to try again"));
             }
         });
     }

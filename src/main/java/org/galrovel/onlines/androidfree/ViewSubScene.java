@@ -50,6 +50,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.mozilla.universalchardet.UniversalDetector;
 
@@ -401,6 +402,7 @@ public class ViewSubScene extends BaseActivity {
 				} catch (Exception ex) {
 					
 				} 
+				response.close();
 					
 				if (failed) {
 					AppUtils.showToast(ViewSubScene.this.init.context, MessageStrings.ERROR);
@@ -474,6 +476,7 @@ public class ViewSubScene extends BaseActivity {
 		// An existing file is never overwritten. The check uses the sanitized name, so entries
 		// that differ only in replaced characters collide.
 		if (!subtitleFile.exists()) {
+			FileOutputStream fout = null;
 			try {
 				final ZipInputStream zin = new ZipInputStream(archive);
 				final byte[] buffer = new byte[1024];
@@ -482,7 +485,7 @@ public class ViewSubScene extends BaseActivity {
 						// The entry is matched by its name inside the archive, while the file on
 						// disk uses the sanitized name.
 						if (StringUtils.equals(entry.getName(), subtitle)) {
-							final FileOutputStream fout = new FileOutputStream(subtitleFile.getAbsolutePath());
+							fout = new FileOutputStream(subtitleFile.getAbsolutePath());
 							final UniversalDetector detector = new UniversalDetector();
 							int b;
 							while ((b = zin.read(buffer)) != -1) {
@@ -518,6 +521,9 @@ public class ViewSubScene extends BaseActivity {
 				}
 				zin.close();
 			} catch (Exception e) {
+				// A write that broke off leaves no partial file, which would block a later save.
+				IOUtils.closeQuietly(fout);
+				FileUtils.deleteQuietly(subtitleFile);
 				AppUtils.showToast(this, MessageStrings.ERROR);
 			}
 		} else {

@@ -397,11 +397,12 @@ public class WatchMovie extends BaseActivity {
             movieDesc.append(dl.streamName);
             movieDesc.append("\n");
         }
-        // A null duration throws here; callers that catch exceptions then drop the rest of that
-        // response.
-        movieDesc.append("Duration : ").append(DurationFormatUtils.formatDuration(dl.duration.longValue(),
-            "HH:mm:ss",
-            true)).append("\n");
+        // An item without a duration leaves the line out, as one without a source name does.
+        if (dl.duration != null) {
+            movieDesc.append("Duration : ").append(DurationFormatUtils.formatDuration(dl.duration.longValue(),
+                "HH:mm:ss",
+                true)).append("\n");
+        }
         movieDesc.append("Content Type : ").append(dl.mime);
         dl.movieTitle = movieTitle;
         dl.movieDesc = movieDesc;
@@ -838,9 +839,11 @@ public class WatchMovie extends BaseActivity {
             movieDesc.append(dataDL.streamName);
             movieDesc.append("\n");
         }
-        movieDesc.append("Duration : ").append(DurationFormatUtils.formatDuration(dataDL.duration.longValue(),
-            "HH:mm:ss",
-            true)).append("\n");
+        if (dataDL.duration != null) {
+            movieDesc.append("Duration : ").append(DurationFormatUtils.formatDuration(dataDL.duration.longValue(),
+                "HH:mm:ss",
+                true)).append("\n");
+        }
         movieDesc.append("Content Type : ").append(dataDL.mime);
         dataDL.movieTitle = movieTitle;
         dataDL.movieDesc = movieDesc;
@@ -848,8 +851,8 @@ public class WatchMovie extends BaseActivity {
     }
 
     /**
-     * Builds title, description and download file name for a direct file; size and duration must
-     * both be non-null.
+     * Builds title, description and download file name for a direct file; a missing size or
+     * duration leaves its line out.
      */
     private DataDL setFileInfo(DataDL dataDL) {
         StringBuilder movieTitle = new StringBuilder();
@@ -864,16 +867,20 @@ public class WatchMovie extends BaseActivity {
             movieDesc.append(dataDL.streamName);
             movieDesc.append("\n");
         }
-        movieDesc.append("Size : ")
-                .append(AppUtils.formatFileSize(dataDL.size.longValue()))
-                .append("\n");
-        movieDesc.append("Duration : ")
-                .append(DurationFormatUtils
-                    .formatDuration(dataDL.duration.longValue(),
-                        "HH:mm:ss",
-                        true
-                    ))
-                .append("\n");
+        if (dataDL.size != null) {
+            movieDesc.append("Size : ")
+                    .append(AppUtils.formatFileSize(dataDL.size.longValue()))
+                    .append("\n");
+        }
+        if (dataDL.duration != null) {
+            movieDesc.append("Duration : ")
+                    .append(DurationFormatUtils
+                        .formatDuration(dataDL.duration.longValue(),
+                            "HH:mm:ss",
+                            true
+                        ))
+                    .append("\n");
+        }
         movieDesc.append("Content Type : ").append(dataDL.mime).append("\n");
         movieDesc.append("Extension : ").append(HashUtil.extensionOf(dataDL.type));
 

@@ -89,6 +89,22 @@ public class LibraryTest {
     }
 
     @Test
+    public void aPullWhileAPageIsOnItsWayListsTheFirstPageAlone() {
+        MovieRequest requests = AppHost.open(MovieRequest.class);
+        RecyclerView list = requests.findViewById(R.id.recyclerView);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 3));
+        host.server.holdLists = true;
+        int asked = host.server.requestsTo("/api/").size();
+        Lists.scrolled(list);
+        assertTrue(AppHost.waitFor(() -> host.server.requestsTo("/api/").size() == asked + 1));
+        Lists.pull(requests.findViewById(R.id.swipeRefreshLayout));
+        host.server.holdLists = false;
+        assertTrue(AppHost.waitFor(() -> Lists.titles(list).contains("Paper Comets")));
+        AppHost.settle();
+        assertEquals(Arrays.asList("Iron Orchard", "Quiet Frontier", "Paper Comets"), Lists.titles(list));
+    }
+
+    @Test
     public void aboutShowsThePagePostedForThisAppAndOpensItsLinksOutside() {
         About about = AppHost.open(About.class);
         WebView page = about.findViewById(R.id.webView);

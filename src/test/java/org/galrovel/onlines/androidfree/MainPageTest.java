@@ -71,6 +71,20 @@ public class MainPageTest {
     }
 
     @Test
+    public void aPageAskedForBeforeTheTypeChangedIsDropped() {
+        open();
+        host.server.holdLists = true;
+        int asked = host.server.requestsTo("/api/").size();
+        Lists.scrolled(list);
+        assertTrue(AppHost.waitFor(() -> host.server.requestsTo("/api/").size() == asked + 1));
+        drawer(2);
+        host.server.holdLists = false;
+        assertTrue(AppHost.waitFor(() -> Lists.titles(list).contains("Garden Club")));
+        AppHost.settle();
+        assertEquals(Arrays.asList("Night Desk", "Garden Club"), Lists.titles(list));
+    }
+
+    @Test
     public void showsFromTheDrawerFilteredByGenreAndOpenTheShowScreen() {
         open();
         drawer(2);

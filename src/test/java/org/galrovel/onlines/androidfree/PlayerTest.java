@@ -22,7 +22,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,7 +63,7 @@ public class PlayerTest {
 
     @Test
     public void playsAStreamOfTheAppHostSignedFromWhereItWasLeft() {
-        new PlayerLogDatabase(org.robolectric.RuntimeEnvironment.getApplication()).savePosition("tt0100001", 400L);
+        new PlayerLogDatabase(RuntimeEnvironment.getApplication()).savePosition("tt0100001", 400L);
         host.server.holdMedia = true;
         MoviePlayer screen = play(host.server.baseUrl() + "/media/tt0100001.mp4", 0);
         assertTrue("playback starts with no ad to wait for", player(screen).getPlayWhenReady());
@@ -89,6 +92,17 @@ public class PlayerTest {
         MoviePlayer unknown = play(host.server.baseUrl() + "/media/tt0100001.mp4", 7);
         assertTrue(unknown.isFinishing());
         assertEquals(String.format(MessageStrings.errorFormat, "mediaSource null"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlaybackErrorClosesThePlayerWhichIsReleased() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), MoviePlayer.class)
+                .putExtra("stream", stream(host.server.baseUrl() + "/banner", 0, "tt0100001"));
+        ActivityController<MoviePlayer> controller = Robolectric.buildActivity(MoviePlayer.class, intent).setup();
+        assertTrue(AppHost.waitFor(() -> controller.get().isFinishing()));
+        Thread playback = player(controller.get()).getPlaybackLooper().getThread();
+        controller.pause().stop().destroy();
+        assertTrue(AppHost.waitFor(() -> !playback.isAlive()));
     }
 
     @Test

@@ -56,6 +56,13 @@ public class SubtitleTest {
     }
 
     @Test
+    public void aQueryWithAnAmpersandOrHashIsSentWhole() {
+        AppHost.open(SearchSubtitle.class, "query", "Harbor & Lights #1");
+        assertTrue(AppHost.waitFor(() -> !host.server.requestsTo("/sub/search").isEmpty()));
+        assertEquals("/sub/search?query=Harbor%20%26%20Lights%20%231", host.server.requestsTo("/sub/search").get(0).uri);
+    }
+
+    @Test
     public void aSubtitleIsDownloadedExtractedAndSavedAsUtf8Once() throws Exception {
         ViewSubScene page = AppHost.open(ViewSubScene.class, "subUrl", host.server.baseUrl() + "/sub/title/harbor-lights-2019", "title", "Harbor Lights (2019)");
         RecyclerView list = page.findViewById(R.id.recyclerView);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -18,15 +19,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.database.FavoriteDatabase;
 import app.database.HistoryDatabase;
 
 import com.google.android.material.textview.MaterialTextView;
 import com.google.gson.Gson;
+import com.google.guava.model.config.ImdbConfig;
 import com.google.guava.model.imdb.ParentTitle;
 import com.google.guava.model.player.Stream;
 import com.google.guava.utility.MessageStrings;
+import com.google.guava.utility.PreferenceStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,6 +104,24 @@ public class TitleScreensTest {
         assertEquals(Arrays.asList("Night Desk", "Quiet Frontier", "Paper Comets", "Harbor Lights", "Garden Club", "Iron Orchard"), Lists.titles(list));
         Lists.tap(list, 1);
         assertEquals("tt0100003", started(popular, ViewMovie.class).getStringExtra("imdb"));
+    }
+
+    @Test
+    public void mostPopularPullStopsSpinningWhenTheConfigFailsOrTheNetworkIsGone() {
+        MostPopular popular = AppHost.open(MostPopular.class);
+        SwipeRefreshLayout refresh = popular.findViewById(R.id.swipeRefresh);
+        PreferenceStore store = new PreferenceStore(popular);
+        ImdbConfig config = store.getImdbConfig();
+        config.expires = 0;
+        store.saveImdbConfig(config);
+        host.server.imdbDown = true;
+        Lists.pull(refresh);
+        assertTrue(AppHost.waitFor(() -> MessageStrings.configError.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(refresh.isRefreshing());
+        ConnectivityManager cm = popular.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Lists.pull(refresh);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.galrovel.onlines.androidfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,15 @@ public class WatchMovieTest {
         Lists.pull(refresh);
         assertEquals(0, list(R.id.direct).getAdapter().getItemCount());
         assertTrue(AppHost.waitFor(() -> list(R.id.direct).getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void sourcesWithoutSizeOrDurationAreAllListed() {
+        host.server.sizeless = true;
+        open("tt0100001", "Harbor Lights", 2019);
+        assertTrue(AppHost.waitFor(() -> list(R.id.direct).getAdapter().getItemCount() == 2));
+        assertEquals(1, list(R.id.m3u8).getAdapter().getItemCount());
+        assertFalse(Lists.row(list(R.id.direct), 0).subtitle.getText().toString().contains("Duration"));
     }
 
     @Test
