@@ -102,7 +102,7 @@ public class About extends BaseActivity
 		// init.resources.
 		init = new Init(this);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolbar);
 

@@ -81,7 +81,7 @@ public class Favorite extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_favorite);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolbar);
 

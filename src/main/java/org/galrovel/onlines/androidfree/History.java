@@ -83,7 +83,7 @@ public class History extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_history);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 

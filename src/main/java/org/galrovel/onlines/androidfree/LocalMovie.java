@@ -150,7 +150,7 @@ public class LocalMovie extends BaseActivity {
 
 		init = new Init(this);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolbar);
 

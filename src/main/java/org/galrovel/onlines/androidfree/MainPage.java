@@ -615,8 +615,8 @@ public class MainPage extends BaseActivity {
      */
     private void shareText(String link) {
         ShareCompat.IntentBuilder.from(this)
-                .setChooserTitle((CharSequence) String.format(MessageStrings.shareFormat, getResources().getString(R.string.app_name)))
-                .setText((CharSequence) link)
+                .setChooserTitle(String.format(MessageStrings.shareFormat, getResources().getString(R.string.app_name)))
+                .setText(link)
                 .setType("text/plain")
                 .startChooser();
     }
@@ -644,7 +644,7 @@ public class MainPage extends BaseActivity {
             builder.addEmailTo(init.config.getEmail());
             builder.setType("message/rfc822");
             builder.setSubject("Email From " + getPackageName());
-            builder.setText((CharSequence) message);
+            builder.setText(message);
             builder.startChooser();
         });
         dialog.show();

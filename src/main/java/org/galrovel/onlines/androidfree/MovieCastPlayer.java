@@ -163,7 +163,7 @@ public class MovieCastPlayer extends BaseActivity {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.addListener(new IUnityAdsExtendedListener() {
                 @Override
-                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
                     // This and the delayed check can both call updatePlayback. castStarted keeps
                     // the item from being loaded twice.
                     updatePlayback(true, playbackPositions.getPosition(stream.imdb));
@@ -171,30 +171,30 @@ public class MovieCastPlayer extends BaseActivity {
                 }
 
                 @Override
-                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
                     // Only the video placement counts here. Finishes of the interstitial
                     // placement, which also goes through Unity, are ignored.
-                    if (s.equals(adManager.getUnityConfig().videoId)) {
+                    if (placementId.equals(adManager.getUnityConfig().videoId)) {
                         updatePlayback(true, playbackPositions.getPosition(stream.imdb));
                         showCastStatus();
                     }
                 }
 
                 @Override
-                public void onUnityAdsClick(String s) {
+                public void onUnityAdsClick(String placementId) {
                 }
 
                 @Override
-                public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState,
-                                                            UnityAds.PlacementState placementState1) {
+                public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState,
+                                                            UnityAds.PlacementState newState) {
                 }
 
                 @Override
-                public void onUnityAdsReady(String s) {
+                public void onUnityAdsReady(String placementId) {
                 }
 
                 @Override
-                public void onUnityAdsStart(String s) {
+                public void onUnityAdsStart(String placementId) {
                 }
             });
 

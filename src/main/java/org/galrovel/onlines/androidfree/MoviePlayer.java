@@ -628,12 +628,12 @@ public class MoviePlayer extends BaseActivity {
 
         player.addListener(new Player.EventListener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void onTimelineChanged(Timeline timeline, int i) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 

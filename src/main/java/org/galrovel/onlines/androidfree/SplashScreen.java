@@ -8,12 +8,13 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -48,7 +49,6 @@ import com.google.guava.utility.Core;
 import com.google.guava.utility.DialogDrawables;
 import com.google.guava.utility.LoadingView;
 import com.google.guava.utility.MessageStrings;
-import com.google.guava.utility.PreferenceStore;
 import com.google.guava.utility.RequestHelper;
 import com.google.guava.utility.SystemUiFlags;
 
@@ -96,9 +96,9 @@ public class SplashScreen extends AppCompatActivity {
             // exceptions end in a dialog with retry.
             com.google.android.gms.security.ProviderInstaller.installIfNeeded(this);
             verifyConfig();
-        } catch (GooglePlayServicesRepairableException unused) {
+        } catch (GooglePlayServicesRepairableException e) {
             showDialog(MessageStrings.playServicesError, 5, null);
-        } catch (GooglePlayServicesNotAvailableException unused2) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             showDialog(MessageStrings.playServicesError, 6, null);
         }
     }
@@ -142,7 +142,7 @@ public class SplashScreen extends AppCompatActivity {
         request.signature = Core.signature(this, gson.toJson(request));
         String json = gson.toJson(request);
         ANRequest.PostRequestBuilder post = AndroidNetworking.post(String.format(ApiEndpoints.configUrl, this.getPackageName()));
-        post.setOkHttpClient(AppUtils.buildOkHttpClient((Context)this, (PreferenceStore)null));
+        post.setOkHttpClient(AppUtils.buildOkHttpClient(this, null));
         post.addHeaders("X-Client-Name", this.getPackageName());
         // This header and the version text set in onCreate are separate literals and must be
         // changed together.
@@ -230,7 +230,7 @@ public class SplashScreen extends AppCompatActivity {
     private void requestStoragePermission() {
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is non-zero when either
         // permission is missing. Below API 23 no runtime request is made.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") +
             androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, permissionRequestCode);
@@ -274,7 +274,7 @@ public class SplashScreen extends AppCompatActivity {
             });
             dialogBuilder.setNegativeButton(MessageStrings.exitButton, (dialog, which) -> AppUtils.restartApp(initData.activity));
             dialogBuilder.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialogInterface.dismiss();
                     AppUtils.restartApp(initData.activity);
                 }
@@ -286,7 +286,7 @@ public class SplashScreen extends AppCompatActivity {
             if (dialogWindow != null) {
                 dialogWindow.setBackgroundDrawable(DialogDrawables.background());
             }
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
@@ -323,9 +323,8 @@ public class SplashScreen extends AppCompatActivity {
         version.setText(String.format(MessageStrings.versionFormat, initData.resources.getString(R.string.app_name), "1.3.6"));
         MaterialTextView source = findViewById(R.id.appSource);
         source.setText(MessageStrings.sourceNotice);
-        // 0 is View.VISIBLE.
         if (AppUtils.isOfficialApp(this)) {
-            source.setVisibility(0);
+            source.setVisibility(View.VISIBLE);
         }
         // Name and loader fade in after 1700 ms and the root after 2500 ms, each over 500 ms.
         // Startup checks begin when the root fade ends, at about 3000 ms.
@@ -356,9 +355,8 @@ public class SplashScreen extends AppCompatActivity {
         // and still proceed to fetch the config.
         if (requestCode == permissionRequestCode && grantResults.length > 0) {
             for (int result : grantResults) {
-                // -1 is PERMISSION_DENIED. One denial is enough to stop, and its dialog offers to
-                // ask again.
-                if (result == -1) {
+                // One denial is enough to stop, and its dialog offers to ask again.
+                if (result == PackageManager.PERMISSION_DENIED) {
                     showDialog(MessageStrings.permissionDenied, 1, null);
                     denied = true;
                     break;
@@ -389,10 +387,10 @@ public class SplashScreen extends AppCompatActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.Theme_Floating);
         dialogBuilder.setMessage(message);
         dialogBuilder.setCancelable(false);
-        // 4 is KEYCODE_BACK, which restarts the app. Returning true consumes every key, so no key
-        // closes the dialog any other way.
+        // Back restarts the app. Returning true consumes every key, so no key closes the dialog
+        // any other way.
         dialogBuilder.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialogInterface.dismiss();
                 AppUtils.restartApp(initData.activity);
             }
@@ -436,8 +434,8 @@ public class SplashScreen extends AppCompatActivity {
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawable(DialogDrawables.background());
         }
-        // 1 is FEATURE_NO_TITLE. It has to be requested before show().
-        dialog.requestWindowFeature(1);
+        // The title feature has to be dropped before show().
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -449,8 +447,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private ObjectAnimator createFadeAnimator(View view, int startDelay) {
-        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0f, 1.0f});
-        fadeAnimator.setStartDelay((long) startDelay);
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
+        fadeAnimator.setStartDelay(startDelay);
         fadeAnimator.setDuration(500L);
         return fadeAnimator;
     }

@@ -152,7 +152,7 @@ public class ViewCast extends BaseActivity {
         loadingIndicator = new LoadingView(loader);
         castList = findViewById(R.id.castList);
         // 1 is RecyclerView.VERTICAL.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         castList.setLayoutManager(layoutManager);
         RelativeLayout adLayout = findViewById(R.id.adView);
         adManager.showBanner(adLayout);

@@ -106,7 +106,7 @@ public class ViewSubScene extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.layout_subscene);
 		this.init = new Init(this);
-		final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		final Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		final ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
@@ -114,10 +114,10 @@ public class ViewSubScene extends BaseActivity {
 			actionBar.setDisplayShowHomeEnabled(true);
 		}
 		this.config = this.init.config.getSubsceneConfig();
-		final RelativeLayout adContainer = (RelativeLayout) this.findViewById(R.id.adLayout);
-		final AppCompatImageView loadingView = (AppCompatImageView) this.findViewById(R.id.imgLoading);
+		final RelativeLayout adContainer = this.findViewById(R.id.adLayout);
+		final AppCompatImageView loadingView = this.findViewById(R.id.imgLoading);
 		this.loadingIndicator = new LoadingView(loadingView);
-		(this.recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(this, 1, false));
+		(this.recyclerView = this.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		// Item taps pass through the same ad gate. A cached archive goes straight to its entry
 		// list without downloading again.
 		this.adapter = new SubtitleAdapter(this.init.config.getAdsConfig().adSetting, this.adManager, (title, url) -> adManager.showInterstitial(this.showInterstitialAd(), () -> {
@@ -128,7 +128,7 @@ public class ViewSubScene extends BaseActivity {
 			}			
 		}));
 		this.recyclerView.setAdapter(this.adapter);
-		(this.swipeRefresh = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefresh)).setOnRefreshListener(() -> this.fetchSubtitles());
+		(this.swipeRefresh = this.findViewById(R.id.swipeRefresh)).setOnRefreshListener(() -> this.fetchSubtitles());
 		// The adapter's lambda reads subtitleCache only when an item is tapped, so assigning it
 		// after the adapter is built still works.
 		this.subtitleCache = new ArrayMap<>();

@@ -234,7 +234,7 @@ public class ViewTVShow extends BaseActivity {
         setContentView(R.layout.single_vod);
 
         init = new Init(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
