@@ -143,7 +143,7 @@ public class AdManager {
         facebookInterstitial = new InterstitialAd(activity, adsConfig.facebook.interstitialId);
     }
 
-    public boolean isOptedOut() {
+    public boolean usesUnityAds() {
         return adType == 2;
     }
 
@@ -402,8 +402,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (callback != null) {
                             callback.onClosed();
                         }

@@ -49,7 +49,7 @@ public class Favorite extends BaseActivity
 	 */
 	private boolean showAd()
 	{
-		if (adManager.isOptedOut())
+		if (adManager.usesUnityAds())
 		{
 			if (UnityAds.isReady(adManager.getUnityConfig().interstitialId))
 			{
@@ -67,7 +67,7 @@ public class Favorite extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		// Leaving goes through afterInterstitial with the result of showAd, the same path used for
+		// Leaving goes through showInterstitial with the result of showAd, the same path used for
 		// opening a movie.
 		adManager.showInterstitial(showAd(), () -> {
 			finish();
@@ -120,7 +120,7 @@ public class Favorite extends BaseActivity
 
 		// Unity is initialised and a first interstitial loaded only when Unity is enabled. This
 		// gives showAd a chance to find an ad ready on the first tap.
-		if (adManager.isOptedOut())
+		if (adManager.usesUnityAds())
 		{
 			UnityAds.initialize(this, adManager.getUnityConfig().appId,
 					adManager.getUnityConfig().testMode);

@@ -53,7 +53,7 @@ public class History extends BaseActivity
      */
     private boolean showAd()
     {
-        if (adManager.isOptedOut())
+        if (adManager.usesUnityAds())
         {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId))
             {
@@ -123,7 +123,7 @@ public class History extends BaseActivity
         adManager.loadInterstitial();
 
         // Unity is set up only when enabled, and a first interstitial is requested at once.
-        if (adManager.isOptedOut())
+        if (adManager.usesUnityAds())
         {
             UnityAds.initialize(this, adManager.getUnityConfig().appId,
                     adManager.getUnityConfig().testMode);

@@ -118,7 +118,7 @@ public class LocalMovie extends BaseActivity {
 
 	private boolean showAd()
 	{
-		if (adManager.isOptedOut())
+		if (adManager.usesUnityAds())
 		{
 			if (UnityAds.isReady(adManager.getUnityConfig().interstitialId))
 			{
@@ -195,7 +195,7 @@ public class LocalMovie extends BaseActivity {
 
 		adManager.loadInterstitial();
 
-		if (adManager.isOptedOut())
+		if (adManager.usesUnityAds())
 		{
 			UnityAds.initialize(this, adManager.getUnityConfig().appId,
 					adManager.getUnityConfig().testMode);

@@ -61,7 +61,7 @@ public class LocalSubtitle extends BaseActivity {
 
         // The interstitial is preloaded here so that showInterstitial can find one ready when the
         // user backs out.
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
@@ -102,7 +102,7 @@ public class LocalSubtitle extends BaseActivity {
      */
     private boolean showInterstitial() {
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
@@ -115,7 +115,7 @@ public class LocalSubtitle extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The exit steps are passed to afterInterstitial together with whether an ad was shown.
+        // The exit steps are passed to adManager.showInterstitial together with whether an ad was shown.
         adManager.showInterstitial(showInterstitial(), () -> {
             finish();
             AppUtils.applyTransitionExit(init.activity);

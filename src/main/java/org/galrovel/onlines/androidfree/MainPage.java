@@ -236,7 +236,7 @@ public class MainPage extends BaseActivity {
 
         adManager.showBanner(adLayout);
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
@@ -686,7 +686,7 @@ public class MainPage extends BaseActivity {
 
     private boolean showInterstitial() {
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;

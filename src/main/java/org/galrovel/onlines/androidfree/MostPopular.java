@@ -99,7 +99,7 @@ public class MostPopular extends BaseActivity {
         RelativeLayout adView = findViewById(R.id.bannerView);
         adManager.showBanner(adView);
         adManager.loadInterstitial();
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             // The interstitial is preloaded here so that showAdIfReady can find it ready on a
             // later tap or back press.
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
@@ -279,7 +279,7 @@ public class MostPopular extends BaseActivity {
      * for the next call, and the caller goes on without an ad.
      */
     private boolean showAdIfReady() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;

@@ -51,7 +51,7 @@ public class MovieCastPlayer extends BaseActivity {
     private Gson gson = new Gson();
     private MediaQueueItem loadRequest;
 
-    private com.google.android.gms.ads.reward.RewardedVideoAd interstitialAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
     private RewardedVideoAd rewardedVideoAd;
 
     private PlayerLogDatabase playbackPositions;
@@ -66,13 +66,13 @@ public class MovieCastPlayer extends BaseActivity {
     private void startAdFlow() {
         loader.show();
         if (adManager.getAdType() == 0) {
-            interstitialAd = adManager.getRewardedAd();
-            if (interstitialAd != null) {
-                interstitialAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+            admobRewardedAd = adManager.getRewardedAd();
+            if (admobRewardedAd != null) {
+                admobRewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                     @Override
                     public void onRewardedVideoAdLoaded() {
                         loader.hide();
-                        interstitialAd.show();
+                        admobRewardedAd.show();
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class MovieCastPlayer extends BaseActivity {
                     }
                 });
 
-                adManager.loadRewardedVideo(interstitialAd);
+                adManager.loadRewardedVideo(admobRewardedAd);
             } else {
                 loader.hide();
                 updatePlayback(true, playbackPositions.getPosition(stream.imdb));
@@ -305,8 +305,8 @@ public class MovieCastPlayer extends BaseActivity {
         // Portrait is requested before super.onDestroy() runs.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onDestroy();
-        if (interstitialAd != null)
-            interstitialAd.destroy(this);
+        if (admobRewardedAd != null)
+            admobRewardedAd.destroy(this);
 
         if (rewardedVideoAd != null)
             rewardedVideoAd.destroy();
@@ -340,8 +340,8 @@ public class MovieCastPlayer extends BaseActivity {
         if (castPlayer != null)
             castPlayer.setPlayWhenReady(true);
 
-        if (interstitialAd != null)
-            interstitialAd.pause(this);
+        if (admobRewardedAd != null)
+            admobRewardedAd.pause(this);
     }
 
     @Override
@@ -354,8 +354,8 @@ public class MovieCastPlayer extends BaseActivity {
             castPlayer.setPlayWhenReady(true);
         }
 
-        if (interstitialAd != null)
-            interstitialAd.resume(this);
+        if (admobRewardedAd != null)
+            admobRewardedAd.resume(this);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class MovieCastPlayer extends BaseActivity {
      * the next call.
      */
     private boolean showInterstitial() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;

@@ -122,8 +122,8 @@ public class MoviePlayer extends BaseActivity {
     private boolean tracksLoaded = false;
     private boolean castEnabled = false;
 
-    private com.google.android.gms.ads.reward.RewardedVideoAd interstitialAd;
-    private RewardedVideoAd rewardedAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
+    private RewardedVideoAd facebookRewardedAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +260,7 @@ public class MoviePlayer extends BaseActivity {
 
             case android.R.id.home: {
 
-                // Release and finish run only through runAfterAd, which is told whether an
+                // Release and finish run only through showInterstitial, which is told whether an
                 // interstitial was just shown.
                 adManager.showInterstitial(showInterstitial(), () -> {
                     releasePlayer();
@@ -341,12 +341,12 @@ public class MoviePlayer extends BaseActivity {
 
         super.onDestroy();
 
-        if (interstitialAd != null) {
-            interstitialAd.destroy(this);
+        if (admobRewardedAd != null) {
+            admobRewardedAd.destroy(this);
         }
 
-        if (rewardedAd != null) {
-            rewardedAd.destroy();
+        if (facebookRewardedAd != null) {
+            facebookRewardedAd.destroy();
         }
 
         // Exit in the ad dialog, a playback error and a source that cannot be opened finish
@@ -373,8 +373,8 @@ public class MoviePlayer extends BaseActivity {
 
         decorView.setSystemUiVisibility(SystemUiFlags.immersive());
 
-        if (interstitialAd != null) {
-            interstitialAd.resume(this);
+        if (admobRewardedAd != null) {
+            admobRewardedAd.resume(this);
         }
 
     }
@@ -386,8 +386,8 @@ public class MoviePlayer extends BaseActivity {
 
         player.setPlayWhenReady(false);
 
-        if (interstitialAd != null) {
-            interstitialAd.pause(this);
+        if (admobRewardedAd != null) {
+            admobRewardedAd.pause(this);
         }
 
     }
@@ -404,13 +404,13 @@ public class MoviePlayer extends BaseActivity {
         // without an ad.
         if (adManager.getAdType() == 0) {
 
-            interstitialAd = adManager.getRewardedAd();
+            admobRewardedAd = adManager.getRewardedAd();
 
-            if (interstitialAd != null) {
+            if (admobRewardedAd != null) {
 
                 // The callbacks here only pause or resume the player, hide the loading indicator,
                 // or show the ad.
-                interstitialAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+                admobRewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                     @Override
                     public void onRewardedVideoAdOpened() {
                         player.setPlayWhenReady(false);
@@ -437,9 +437,9 @@ public class MoviePlayer extends BaseActivity {
                         // With adDialog set, the ad waits for the user to choose Continue;
                         // choosing Exit closes the player.
                         if (initData.config.getAdsConfig().adDialog) {
-                            showConfirmDialog(() -> interstitialAd.show());
+                            showConfirmDialog(() -> admobRewardedAd.show());
                         } else {
-                            interstitialAd.show();
+                            admobRewardedAd.show();
                         }
 
                     }
@@ -464,7 +464,7 @@ public class MoviePlayer extends BaseActivity {
 
                 // Hands the configured instance back so the helper uses the one that has this
                 // listener.
-                adManager.loadRewardedVideo(interstitialAd);
+                adManager.loadRewardedVideo(admobRewardedAd);
 
             } else {
                 loadingIndicator.hide();
@@ -473,21 +473,21 @@ public class MoviePlayer extends BaseActivity {
 
         } else if (adManager.getAdType() == 1) {
 
-            rewardedAd = adManager.getFacebookRewardedVideo();
+            facebookRewardedAd = adManager.getFacebookRewardedVideo();
 
-            if (rewardedAd != null) {
+            if (facebookRewardedAd != null) {
 
                 // The ad is shown as soon as it loads; playback resumes only when it is closed or
                 // fails.
-                rewardedAd.setAdListener(new RewardedVideoAdListener() {
+                facebookRewardedAd.setAdListener(new RewardedVideoAdListener() {
 
                     @Override
                     public void onAdLoaded(Ad ad) {
 
                         if (initData.config.getAdsConfig().adDialog) {
-                            showConfirmDialog(() -> rewardedAd.show());
+                            showConfirmDialog(() -> facebookRewardedAd.show());
                         } else {
-                            rewardedAd.show();
+                            facebookRewardedAd.show();
                         }
 
                     }
@@ -518,7 +518,7 @@ public class MoviePlayer extends BaseActivity {
 
                 });
 
-                rewardedAd.loadAd();
+                facebookRewardedAd.loadAd();
 
             } else {
                 loadingIndicator.hide();
@@ -732,7 +732,7 @@ public class MoviePlayer extends BaseActivity {
      */
     private boolean showInterstitial() {
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
 
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);

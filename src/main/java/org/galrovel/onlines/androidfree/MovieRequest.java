@@ -136,7 +136,7 @@ public class MovieRequest extends BaseActivity {
      * requested so a later call may find one.
      */
     private boolean showInterstitial() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
@@ -170,7 +170,7 @@ public class MovieRequest extends BaseActivity {
         RelativeLayout bannerContainer = findViewById(R.id.banner_container);
         adManager.showBanner(bannerContainer);
         adManager.loadInterstitial();
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }

@@ -151,7 +151,7 @@ public class SearchImdb extends BaseActivity {
     }
 
     private boolean showInterstitial() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
@@ -218,7 +218,7 @@ public class SearchImdb extends BaseActivity {
         RelativeLayout bannerContainer = findViewById(R.id.banner_container);
         adManager.showBanner(bannerContainer);
         adManager.loadInterstitial();
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }

@@ -183,7 +183,7 @@ public class SearchSubtitle extends BaseActivity {
     }
 
     private boolean showInterstitial() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
@@ -237,7 +237,7 @@ public class SearchSubtitle extends BaseActivity {
         adManager.showBanner(bannerContainer);
         adManager.loadInterstitial();
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }

@@ -68,7 +68,7 @@ public class ViewCast extends BaseActivity {
                             error = false;
                             HashMap castCrewMap = castCrew.list();
                             // Tapping an entry shows an interstitial first when one is ready, then
-                            // opens ViewPerson with the id converted by toPersonId.
+                            // opens ViewPerson with the id converted by toImdbId.
                             CastCrewAdapter castAdapter = new CastCrewAdapter(appInit.context, castCrewMap, appInit.config.getAdsConfig(), adManager, job -> adManager.showInterstitial(showInterstitialAd(), () -> {
                                 Intent intent = new Intent(appInit.context, ViewPerson.class);
                                 intent.putExtra("nconst", RequestHelper.toImdbId(job.id));
@@ -118,7 +118,7 @@ public class ViewCast extends BaseActivity {
      * a load is requested for the next call and false is returned.
      */
     private boolean showInterstitialAd() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
@@ -157,7 +157,7 @@ public class ViewCast extends BaseActivity {
         RelativeLayout adLayout = findViewById(R.id.adView);
         adManager.showBanner(adLayout);
         adManager.loadInterstitial();
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             // Unity is initialized, and a first interstitial loaded, only when adManager allows
             // Unity.
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);

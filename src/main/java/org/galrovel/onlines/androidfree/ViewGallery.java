@@ -110,7 +110,7 @@ public class ViewGallery extends BaseActivity {
      * the next attempt.
      */
     private boolean showInterstitialAd() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
@@ -147,7 +147,7 @@ public class ViewGallery extends BaseActivity {
         refreshLayout = findViewById(R.id.swipeContainer);
         adManager.loadInterstitial();
         adManager.showBanner(adLayout);
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }

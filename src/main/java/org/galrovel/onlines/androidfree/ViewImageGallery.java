@@ -172,7 +172,7 @@ public class ViewImageGallery extends BaseActivity {
      * ready, a load is started so a later call can show one.
      */
     private boolean showInterstitialAd() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
@@ -236,7 +236,7 @@ public class ViewImageGallery extends BaseActivity {
             finish();
         }
         adManager.loadInterstitial();
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }

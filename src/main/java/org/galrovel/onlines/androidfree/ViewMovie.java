@@ -167,7 +167,7 @@ public class ViewMovie extends BaseActivity {
         adManager.showBanner(adContainer);
         adManager.loadInterstitial();
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
@@ -198,7 +198,7 @@ public class ViewMovie extends BaseActivity {
     }
 
     private boolean showInterstitial() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;

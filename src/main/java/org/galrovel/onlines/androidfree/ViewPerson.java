@@ -170,7 +170,7 @@ public class ViewPerson extends BaseActivity {
         // Ads are set up before the extra is read, so they run even when there is no network.
         adManager.showBanner(adBanner);
         adManager.loadInterstitial();
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
@@ -245,7 +245,7 @@ public class ViewPerson extends BaseActivity {
 
     /**
      * The biography request takes its API version and headers from the config, so it is sent only
-     * after checkConfig succeeds. A failed check shows a toast and loads nothing.
+     * after the config check succeeds. A failed check shows a toast and loads nothing.
      */
     private void checkConfigAndLoad() {
         if (!AppUtils.isNetworkAvailable(this)) {
@@ -561,7 +561,7 @@ public class ViewPerson extends BaseActivity {
      * started for a later call.
      */
     private boolean showInterstitialAd() {
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;

@@ -75,11 +75,11 @@ public class ViewSubScene extends BaseActivity {
 
 	/**
 	 * Returns true only when an interstitial is actually shown. Otherwise it requests a load so
-	 * that a later call may find the ad ready. The result tells runAfterAd whether to wait for an
-	 * ad.
+	 * that a later call may find the ad ready. The result tells adManager.showInterstitial whether to
+	 * wait for an ad.
 	 */
 	private boolean showInterstitialAd() {
-		if (adManager.isOptedOut()) {
+		if (adManager.usesUnityAds()) {
 			if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
 				UnityAds.show(this, adManager.getUnityConfig().interstitialId);
 				return true;
@@ -93,7 +93,7 @@ public class ViewSubScene extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// finish runs as the continuation of runAfterAd, so it follows the interstitial when one
+		// finish runs as the continuation of showInterstitial, so it follows the interstitial when one
 		// is shown.
 		adManager.showInterstitial(this.showInterstitialAd(), () -> {
 			this.finish();
@@ -135,7 +135,7 @@ public class ViewSubScene extends BaseActivity {
 		
 		this.adManager.showBanner(adContainer);
 		this.adManager.loadInterstitial();
-		if (this.adManager.isOptedOut()) {
+		if (this.adManager.usesUnityAds()) {
 			UnityAds.initialize(this, this.adManager.getUnityConfig().appId, this.adManager.getUnityConfig().testMode);
 			// Preloading here lets the first showInterstitialAd call find the ad ready.
 			UnityAds.load(this.adManager.getUnityConfig().interstitialId);

@@ -278,7 +278,7 @@ public class ViewTVShow extends BaseActivity {
 
         // Unity is set up only after adManager reports initialized; the early load lets
         // showInterstitial find an ad ready.
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
@@ -308,7 +308,7 @@ public class ViewTVShow extends BaseActivity {
     @Override
     public void onBackPressed() {
         // showInterstitial runs first and reports whether an ad was shown; finishing and the exit
-        // transition go through adManager.showAdThen with that flag.
+        // transition go through adManager.showInterstitial with that flag.
         boolean interstitialActive = showInterstitial();
 
         adManager.showInterstitial(interstitialActive, () -> {
@@ -324,7 +324,7 @@ public class ViewTVShow extends BaseActivity {
     private boolean showInterstitial() {
         boolean interstitialActive = false;
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 interstitialActive = true;

@@ -156,7 +156,7 @@ public class ViewTrailer extends BaseActivity {
         adManager.showBanner(mainView);
         adManager.loadInterstitial();
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
@@ -190,7 +190,7 @@ public class ViewTrailer extends BaseActivity {
     private boolean showInterstitial() {
         boolean interstitialActive = false;
 
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 interstitialActive = true;

@@ -161,7 +161,7 @@ public class WatchMovie extends BaseActivity {
     private boolean showInterstitialAd() {
         // When no ad is ready yet, one is requested so a later call can show it; this call then
         // returns false and the caller proceeds without waiting.
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             if (UnityAds.isReady(adManager.getUnityConfig().interstitialId)) {
                 UnityAds.show(this, adManager.getUnityConfig().interstitialId);
                 return true;
@@ -215,7 +215,7 @@ public class WatchMovie extends BaseActivity {
         adManager.showBanner(adContainer);
 
         adManager.loadInterstitial();
-        if (adManager.isOptedOut()) {
+        if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);
             UnityAds.load(adManager.getUnityConfig().interstitialId);
         }
@@ -399,7 +399,7 @@ public class WatchMovie extends BaseActivity {
         }
         // An item without a duration leaves the line out, as one without a source name does.
         if (dl.duration != null) {
-            movieDesc.append("Duration : ").append(DurationFormatUtils.formatDuration(dl.duration.longValue(),
+            movieDesc.append("Duration : ").append(DurationFormatUtils.formatDuration(dl.duration,
                 "HH:mm:ss",
                 true)).append("\n");
         }
@@ -521,19 +521,19 @@ public class WatchMovie extends BaseActivity {
                                         // item whose code matches none of the four is dropped.
                                         if (streamData.data != null && streamData.data.size() > 0) {
                                             for (DataDL dl : streamData.data) {
-                                                if (dl.source.intValue() == HashUtil.SOURCE_DIRECT) {
+                                                if (dl.source == HashUtil.SOURCE_DIRECT) {
                                                     directAdapter.addItem(setFileInfo(dl));
                                                     directView.setVisibility(View.VISIBLE);
                                                 }
-                                                if (dl.source.intValue() == HashUtil.SOURCE_DATA) {
+                                                if (dl.source == HashUtil.SOURCE_DATA) {
                                                     dataAdapter.addItem(setMovieTitle(dl));
                                                     dataView.setVisibility(View.VISIBLE);
                                                 }
-                                                if (dl.source.intValue() == HashUtil.SOURCE_DASH) {
+                                                if (dl.source == HashUtil.SOURCE_DASH) {
                                                     dashAdapter.addItem(setStreamInfo(dl));
                                                     dashView.setVisibility(View.VISIBLE);
                                                 }
-                                                if (dl.source.intValue() == HashUtil.SOURCE_M3U8) {
+                                                if (dl.source == HashUtil.SOURCE_M3U8) {
                                                     m3u8Adapter.addItem(setMovieInfo(dl));
                                                     m3u8View.setVisibility(View.VISIBLE);
                                                 }
@@ -670,20 +670,20 @@ public class WatchMovie extends BaseActivity {
                                     }
                                     if (streamData.data != null && streamData.data.size() > 0) {
                                         for (DataDL dl : streamData.data) {
-                                            if (dl.source.intValue() ==
+                                            if (dl.source ==
                                              HashUtil.SOURCE_DIRECT) {
                                                 directAdapter.addItem(setFileInfo(dl));
                                                 directView.setVisibility(View.VISIBLE);
                                             }
-                                            if (dl.source.intValue() == HashUtil.SOURCE_DATA) {
+                                            if (dl.source == HashUtil.SOURCE_DATA) {
                                                 dataAdapter.addItem(setMovieTitle(dl));
                                                 dataView.setVisibility(View.VISIBLE);
                                             }
-                                            if (dl.source.intValue() == HashUtil.SOURCE_DASH) {
+                                            if (dl.source == HashUtil.SOURCE_DASH) {
                                                 dashAdapter.addItem(setStreamInfo(dl));
                                                 dashView.setVisibility(View.VISIBLE);
                                             }
-                                            if (dl.source.intValue() == HashUtil.SOURCE_M3U8) {
+                                            if (dl.source == HashUtil.SOURCE_M3U8) {
                                                 m3u8Adapter.addItem(setMovieInfo(dl));
                                                 m3u8View.setVisibility(View.VISIBLE);
                                             }
@@ -840,7 +840,7 @@ public class WatchMovie extends BaseActivity {
             movieDesc.append("\n");
         }
         if (dataDL.duration != null) {
-            movieDesc.append("Duration : ").append(DurationFormatUtils.formatDuration(dataDL.duration.longValue(),
+            movieDesc.append("Duration : ").append(DurationFormatUtils.formatDuration(dataDL.duration,
                 "HH:mm:ss",
                 true)).append("\n");
         }
@@ -869,13 +869,13 @@ public class WatchMovie extends BaseActivity {
         }
         if (dataDL.size != null) {
             movieDesc.append("Size : ")
-                    .append(AppUtils.formatFileSize(dataDL.size.longValue()))
+                    .append(AppUtils.formatFileSize(dataDL.size))
                     .append("\n");
         }
         if (dataDL.duration != null) {
             movieDesc.append("Duration : ")
                     .append(DurationFormatUtils
-                        .formatDuration(dataDL.duration.longValue(),
+                        .formatDuration(dataDL.duration,
                             "HH:mm:ss",
                             true
                         ))
@@ -1014,7 +1014,7 @@ public class WatchMovie extends BaseActivity {
             boolean isDirect = true;
             // DASH items use their own play type and can neither be cast nor treated as direct
             // files.
-            if (dataDL.source.intValue() == HashUtil.SOURCE_DASH) {
+            if (dataDL.source == HashUtil.SOURCE_DASH) {
                 streamDL.type = dataDL.play_type;
                 // Source 1 is set for URLs containing "google" or "dash.php", for both DASH and
                 // M3U8.
@@ -1024,7 +1024,7 @@ public class WatchMovie extends BaseActivity {
                 isDirect = false;
                 allowCast = false;
             }
-            if (dataDL.source.intValue() == HashUtil.SOURCE_M3U8) {
+            if (dataDL.source == HashUtil.SOURCE_M3U8) {
                 streamDL.type = dataDL.play_type;
                 if (streamDL.url.contains("google") || streamDL.url.contains("dash.php")) {
                     streamDL.source = 1;
@@ -1035,11 +1035,10 @@ public class WatchMovie extends BaseActivity {
                     allowCast = false;
                 }
             }
-            final boolean directSource = isDirect;
             final boolean castAllowed = allowCast;
             ActionDialog dialog = new ActionDialog(
                 this,
-                directSource,
+                isDirect,
                 false,
                 castAllowed,
                 (action) -> {
@@ -1232,12 +1231,12 @@ public class WatchMovie extends BaseActivity {
         }
         // Drive links are deduplicated by drive id, so different URLs for one file are fetched
         // once.
-        String google_id = DriveResolver.extractDriveId(resolved);
-        if (google_id != null) {
-            if (!links.contains(google_id)) {
-                links.add(google_id);
+        String driveId = DriveResolver.extractDriveId(resolved);
+        if (driveId != null) {
+            if (!links.contains(driveId)) {
+                links.add(driveId);
                 DriveData driveData = new DriveData();
-                driveData.driveId = google_id;
+                driveData.driveId = driveId;
                 driveData.movieTitle = titleBuilder.toString();
                 loadingIndicator.show();
                 DriveResolver.fetchDriveFiles(this,
@@ -1253,10 +1252,10 @@ public class WatchMovie extends BaseActivity {
                                     } else {
                                         UrlProbe.probeUrl(initData.context, dataMovieHD.url,
                                             dataMovieHD.cookies,
-                                            (u, s, m) -> {
+                                            (url, size, mime) -> {
                                                         dataMovieHD.desc =
                                                          dataMovieHD.desc + "Size : "
-                                                        + AppUtils.formatFileSize(s);
+                                                        + AppUtils.formatFileSize(size);
                                                         rv.add(dataMovieHD);
                                                     }
                                                         );
