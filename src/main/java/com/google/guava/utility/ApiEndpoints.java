@@ -12,9 +12,9 @@ public class ApiEndpoints {
     public static String encodedC = decodeBase64("");
     public static String encodedD = decodeBase64("");
     public static String encodedE = decodeBase64("");
-    public static String encodedF = decodeBase64("");
+    public static String personUrl = decodeBase64("");
     public static String encodedG = decodeBase64("");
-    public static String encodedH = decodeBase64("");
+    public static String searchUrl = decodeBase64("");
 
     static String encodedI = decodeBase64("");
     static String encodedJ = decodeBase64("");

@@ -16,12 +16,12 @@ public class AppSetup {
         ApiEndpoints.mostPopularUrl = server + "/imdb/%s/chart/popular";
         ApiEndpoints.titlesUrl = server + "/imdb/%s/titles?id=%s";
         ApiEndpoints.detailsUrl = server + "/imdb/%s/template?%s";
-        ApiEndpoints.encodedF = server + "/imdb/%s/template?%s";
+        ApiEndpoints.personUrl = server + "/imdb/%s/template?%s";
         ApiEndpoints.seasonsUrl = server + "/imdb/%s/seasons/%s";
         ApiEndpoints.castCrewUrl = server + "/imdb/%s/credits/%s";
         ApiEndpoints.galleryUrl = server + "/imdb/gallery/%s";
         ApiEndpoints.videosUrl = server + "/imdb/videos/%s";
-        ApiEndpoints.encodedH = server + "/imdb/search?q=%s";
+        ApiEndpoints.searchUrl = server + "/imdb/search?q=%s";
         ApiEndpoints.subsceneHome = server + "/sub/";
         MessageStrings.storeUrlFormat = server + "/store?id=%s";
     }

@@ -193,7 +193,7 @@ public class MainPage extends BaseActivity {
     private int reloads = 0;
     private GenreDialog genreDialog;
     private AdsConfig adsConfig;
-    private boolean tablet = false;
+    private boolean officialApp = false;
     /**
      * 0 is the default, 1 is latest and 2 is rating, as set in onOptionsItemSelected.
      */
@@ -228,9 +228,9 @@ public class MainPage extends BaseActivity {
 
         // The isOfficialApp result picks the compact menu, which adds Email Us at id 10 and moves
         // Exit to id 11, and shows the header text.
-        tablet = AppUtils.isOfficialApp(this);
+        officialApp = AppUtils.isOfficialApp(this);
 
-        if (tablet) {
+        if (officialApp) {
             textHeader.setVisibility(View.VISIBLE);
         }
 
@@ -277,8 +277,8 @@ public class MainPage extends BaseActivity {
 
         Menu menu = navigationView.getMenu();
 
-        // The tablet check comes first, so the compact menu wins even when showMenu is off.
-        if (tablet) {
+        // The official-app check comes first, so the compact menu wins even when showMenu is off.
+        if (officialApp) {
             for (int i = 0; i < compactMenuTitles.length; i++) {
                 menu.add(0, i, i, compactMenuTitles[i])
                         .setIcon(compactMenuIcons[i]);
@@ -314,7 +314,7 @@ public class MainPage extends BaseActivity {
 
             // In the basic menu, ids 3, 4 and 5 are Favorite, History and Exit, which is why those
             // cases branch on whether the compact or the full menu was filled.
-            boolean fullMenu = tablet || adsConfig.showMenu;
+            boolean fullMenu = officialApp || adsConfig.showMenu;
             switch (menuItem.getItemId()) {
                 case 0:
                     intent = new Intent(init.context, MostPopular.class);
@@ -384,7 +384,7 @@ public class MainPage extends BaseActivity {
                     break;
                 case 10:
                     // Id 10 is Email Us in the compact menu and Exit in the full menu.
-                    if (tablet) {
+                    if (officialApp) {
                         sendEmail();
                         break;
                     }
@@ -445,10 +445,10 @@ public class MainPage extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
-                int visibleItem = gridLayoutManager.getItemCount();
+                int totalItemCount = gridLayoutManager.getItemCount();
                 int visibleThreshold = 4;
                 // load the next page when the end of the list is near
-                if ((firstVisibleItem + gridLayoutManager.getChildCount()) + visibleThreshold >= visibleItem && hasMore && !loading)
+                if ((firstVisibleItem + gridLayoutManager.getChildCount()) + visibleThreshold >= totalItemCount && hasMore && !loading)
                     loadMovies();
             }
         });
@@ -503,7 +503,6 @@ public class MainPage extends BaseActivity {
         loader.show();
         int reload = reloads;
 
-        String json;
         Post post = new Post();
         // Requires mediaType to be set.
         post.action = (mediaType.equals(mediaTypes[0])) ? 1 : 2;
@@ -514,7 +513,7 @@ public class MainPage extends BaseActivity {
         // is serialized again with it included. Swapping these two steps would change the text
         // that was signed.
         post.signature = Core.signature(this, gson.toJson(post));
-        json = gson.toJson(post);
+        String json = gson.toJson(post);
 
         ANRequest.PostRequestBuilder jsonPostLoad = AndroidNetworking.post(ApiEndpoints.buildUrl(this, init.config, 0));
         jsonPostLoad.setOkHttpClient(AppUtils.buildOkHttpClient(this, init.config));
@@ -592,10 +591,10 @@ public class MainPage extends BaseActivity {
 
         // Resolves the share link from the store URL format; on error it falls back to a fixed
         // store details link for this package.
-        ANRequest.GetRequestBuilder r = AndroidNetworking.get(String.format(MessageStrings.storeUrlFormat, getPackageName()));
-        r.setUserAgent(AppUtils.defaultUserAgent(this));
-        r.doNotCacheResponse();
-        r.build().getAsString(new StringRequestListener() {
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(String.format(MessageStrings.storeUrlFormat, getPackageName()));
+        request.setUserAgent(AppUtils.defaultUserAgent(this));
+        request.doNotCacheResponse();
+        request.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
                 loader.hide();

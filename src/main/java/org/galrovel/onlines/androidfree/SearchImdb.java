@@ -96,14 +96,14 @@ public class SearchImdb extends BaseActivity {
         query = searchView.getQuery().toString();
         loader.show();
         searchAdapter.clear();
-        String encodeQueryH = "";
+        String encodedQuery = "";
         try {
             // URLEncoder turns spaces into "+". They are rewritten to "%20", so "star wars"
             // becomes "star%20wars". UTF-8 is always supported, so the empty fallback is not
             // reached in practice.
-            encodeQueryH = java.net.URLEncoder.encode(query, "UTF-8").replace("+", "%20");
+            encodedQuery = java.net.URLEncoder.encode(query, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException ignored) {}
-        String url = String.format(ApiEndpoints.encodedH, encodeQueryH);
+        String url = String.format(ApiEndpoints.searchUrl, encodedQuery);
         HashMap<String, String> header = RequestHelper.buildHeaders(this, url, initData.config.getImdbConfig());
         ANRequest.GetRequestBuilder getRequest = AndroidNetworking.get(url);
         getRequest.setOkHttpClient(AppUtils.buildOkHttpClient(this, initData.config));

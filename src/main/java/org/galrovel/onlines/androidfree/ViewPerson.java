@@ -160,8 +160,7 @@ public class ViewPerson extends BaseActivity {
         // ViewMovie with the entry id, converted by RequestHelper.toImdbId, in the "imdb" extra.
         filmographyAdapter = new FilmographyAdapter(this, adsConfig, adManager, filmography -> adManager.showInterstitial(showInterstitialAd(), () -> {
             Intent intent = new Intent(appInit.context, ViewMovie.class);
-            String nconstFilter = RequestHelper.toImdbId(filmography.id);
-            intent.putExtra("imdb", nconstFilter);
+            intent.putExtra("imdb", RequestHelper.toImdbId(filmography.id));
             startActivity(intent);
             AppUtils.applyTransitionEnter(appInit.activity);
         }));
@@ -200,7 +199,7 @@ public class ViewPerson extends BaseActivity {
         // "param=nconst%3Dnm0000123". Each template parameter asks for one block of the response.
         String paramEncoded = "param=nconst%3D" + personId + "&template=name-all-filmography&template=name-awards&template=name-bio&template=name-interesting-jobs";
         ImdbConfig imdbConfig = appInit.config.getImdbConfig();
-        String url = String.format(ApiEndpoints.encodedF, imdbConfig.apiVersion, paramEncoded);
+        String url = String.format(ApiEndpoints.personUrl, imdbConfig.apiVersion, paramEncoded);
         // Headers are built from the final URL, so any change to the URL must happen before this
         // call.
         HashMap<String, String> headers = RequestHelper.buildHeaders(this, url, imdbConfig);
