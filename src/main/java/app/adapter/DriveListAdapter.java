@@ -84,8 +84,8 @@ public class DriveListAdapter extends RecyclerView.Adapter<DriveListAdapter.View
         holder.title.setText(driveSources.movieTitle + " " + HashUtil.videoTypeLabel(driveSources.videoType));
         // Each bind gets its own vertical layout manager. With nested scrolling off, the inner
         // list moves with the outer list instead of scrolling on its own.
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(content.context, LinearLayoutManager.VERTICAL, false);
-        holder.streams.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(content.context, LinearLayoutManager.VERTICAL, false);
+        holder.streams.setLayoutManager(layoutManager);
         holder.streams.setNestedScrollingEnabled(false);
         // Every card starts collapsed with a right arrow. toggleStreams reads this visibility to
         // choose the next state. A recycled holder may still hold another entry's streams, so an

@@ -242,8 +242,8 @@ public class MostPopular extends BaseActivity {
                                 TreeMap<String, Title> listMapTitle = new TreeMap<>();
 
                                 if (titleList.size() > 0) {
-                                    for (TitleList mTitle : titleList) {
-                                        listMapTitle.put(mTitle.title.id, mTitle.title);
+                                    for (TitleList item : titleList) {
+                                        listMapTitle.put(item.title.id, item.title);
                                     }
 
                                     for (String id : idList) {

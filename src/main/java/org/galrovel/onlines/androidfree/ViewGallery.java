@@ -165,14 +165,13 @@ public class ViewGallery extends BaseActivity {
         // The tapped image is passed to ViewImageGallery as JSON in the imageDetail extra, after
         // any ready interstitial.
         galleryAdapter = new GalleryAdapter(item -> adManager.showInterstitial(showInterstitialAd(), () -> {
-            Intent intent2 = new Intent(appInit.context, ViewImageGallery.class);
-            intent2.putExtra("imageDetail", gson.toJson(item));
-            startActivity(intent2);
+            Intent imageIntent = new Intent(appInit.context, ViewImageGallery.class);
+            imageIntent.putExtra("imageDetail", gson.toJson(item));
+            startActivity(imageIntent);
             AppUtils.applyTransitionEnter(appInit.activity);
         }));
         galleryList.setAdapter(galleryAdapter);
-        String toolbarTitle = intent.getStringExtra("title");
-        toolbar.setTitle(toolbarTitle);
+        toolbar.setTitle(intent.getStringExtra("title"));
         configureAndLoad();
         // Pull to refresh reruns the IMDb setup before reloading the gallery.
         refreshLayout.setOnRefreshListener(this::configureAndLoad);

@@ -112,7 +112,8 @@ public class ViewTVShow extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 // The spinner is hidden before anything else, so every outcome clears it.
-                loadingView.hide();                boolean hasError = true;
+                loadingView.hide();
+                boolean hasError = true;
 
                 if (response != null) {
                     try {
@@ -173,7 +174,8 @@ public class ViewTVShow extends BaseActivity {
         req.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String result) {
-                loadingView.hide();                boolean hasError = true;
+                loadingView.hide();
+                boolean hasError = true;
 
                 if (result != null && !result.isEmpty()) {
                     try {
@@ -199,7 +201,8 @@ public class ViewTVShow extends BaseActivity {
 
             @Override
             public void onError(ANError anError) {
-                loadingView.hide();                AppUtils.showToast(init.context, MessageStrings.detailsError);
+                loadingView.hide();
+                AppUtils.showToast(init.context, MessageStrings.detailsError);
             }
         });
     }
@@ -218,12 +221,14 @@ public class ViewTVShow extends BaseActivity {
         RequestHelper.configureImdb(init.config, false, new RequestHelper.ConfigCallback() {
             @Override
             public void onFailure() {
-                loadingView.hide();                AppUtils.showToast(init.context, MessageStrings.configError);
+                loadingView.hide();
+                AppUtils.showToast(init.context, MessageStrings.configError);
             }
 
             @Override
             public void onSuccess() {
-                loadingView.hide();                loadDetails();
+                loadingView.hide();
+                loadDetails();
             }
         });
     }
@@ -245,13 +250,13 @@ public class ViewTVShow extends BaseActivity {
         adsConfig = init.config.getAdsConfig();
         AppCompatImageView progressImage = findViewById(R.id.progressImage);
         loadingView = new LoadingView(progressImage);
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup rootView = findViewById(R.id.infoRoot);
-        RelativeLayout mainView = findViewById(R.id.adContainer);
+        RelativeLayout adContainer = findViewById(R.id.adContainer);
         posterView = findViewById(R.id.poster);
         subtitleView = findViewById(R.id.video_description);
         infoTable = findViewById(R.id.video_info);
-        infoRowBuilder = new DetailRowFactory(mInflater, rootView);
+        infoRowBuilder = new DetailRowFactory(inflater, rootView);
         bannerWebView = findViewById(R.id.banner);
         episodesLayout = findViewById(R.id.episodeContainer);
         watchCard = findViewById(R.id.watchListView);
@@ -273,10 +278,10 @@ public class ViewTVShow extends BaseActivity {
         }));
         seasonsList.setAdapter(seasonAdapter);
 
-        adManager.showBanner(mainView);
+        adManager.showBanner(adContainer);
         adManager.loadInterstitial();
 
-        // Unity is set up only after adManager reports initialized; the early load lets
+        // Unity is set up only when it is the ad network in use; the early load lets
         // showInterstitial find an ad ready.
         if (adManager.usesUnityAds()) {
             UnityAds.initialize(this, adManager.getUnityConfig().appId, adManager.getUnityConfig().testMode);

@@ -78,7 +78,8 @@ public class ViewTrailer extends BaseActivity {
         req.build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String response) {
-                loadingView.hide();                boolean hasError = true;
+                loadingView.hide();
+                boolean hasError = true;
 
                 if (response != null) {
                     try {
@@ -125,12 +126,14 @@ public class ViewTrailer extends BaseActivity {
         RequestHelper.configureImdb(init.config, false, new RequestHelper.ConfigCallback() {
             @Override
             public void onFailure() {
-                loadingView.hide();                AppUtils.showToast(init.context, MessageStrings.configError);
+                loadingView.hide();
+                AppUtils.showToast(init.context, MessageStrings.configError);
             }
 
             @Override
             public void onSuccess() {
-                loadingView.hide();                loadTrailers();
+                loadingView.hide();
+                loadTrailers();
             }
         });
     }
@@ -151,9 +154,9 @@ public class ViewTrailer extends BaseActivity {
 
         AppCompatImageView progressImage = findViewById(R.id.progressImage);
         loadingView = new LoadingView(progressImage);
-        RelativeLayout mainView = findViewById(R.id.adContainer);
+        RelativeLayout adContainer = findViewById(R.id.adContainer);
 
-        adManager.showBanner(mainView);
+        adManager.showBanner(adContainer);
         adManager.loadInterstitial();
 
         if (adManager.usesUnityAds()) {
