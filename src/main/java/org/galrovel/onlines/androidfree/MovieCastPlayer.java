@@ -26,6 +26,7 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.gson.Gson;
 import com.google.guava.model.main.Init;
 import com.google.guava.model.player.Stream;
@@ -52,7 +53,7 @@ public class MovieCastPlayer extends BaseActivity {
     private MediaQueueItem loadRequest;
 
     private com.google.android.gms.ads.reward.RewardedVideoAd admobRewardedAd;
-    private RewardedVideoAd rewardedVideoAd;
+    private RewardedVideoAd facebookRewardedAd;
 
     private PlayerLogDatabase playbackPositions;
     private View decorView;
@@ -118,9 +119,9 @@ public class MovieCastPlayer extends BaseActivity {
                 showCastStatus();
             }
         } else if (adManager.getAdType() == 1) {
-            rewardedVideoAd = adManager.getFacebookRewardedVideo();
-            if (rewardedVideoAd != null) {
-                rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
+            facebookRewardedAd = adManager.getFacebookRewardedVideo();
+            if (facebookRewardedAd != null) {
+                facebookRewardedAd.setAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         loader.hide();
@@ -130,7 +131,7 @@ public class MovieCastPlayer extends BaseActivity {
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        rewardedVideoAd.show();
+                        facebookRewardedAd.show();
                     }
 
                     @Override
@@ -153,7 +154,7 @@ public class MovieCastPlayer extends BaseActivity {
 
                     }
                 });
-                rewardedVideoAd.loadAd();
+                facebookRewardedAd.loadAd();
             } else {
                 loader.hide();
                 updatePlayback(true, playbackPositions.getPosition(stream.imdb));
@@ -262,8 +263,8 @@ public class MovieCastPlayer extends BaseActivity {
         }
 
         PlayerControlView controlView = findViewById(R.id.controlView);
-        AppCompatImageView lImage = findViewById(R.id.loaderImage);
-        loader = new LoadingView(lImage);
+        AppCompatImageView loaderImage = findViewById(R.id.loaderImage);
+        loader = new LoadingView(loaderImage);
 
         castPlayer = new CastPlayer(castContext);
         addPlayerListener();
@@ -308,8 +309,8 @@ public class MovieCastPlayer extends BaseActivity {
         if (admobRewardedAd != null)
             admobRewardedAd.destroy(this);
 
-        if (rewardedVideoAd != null)
-            rewardedVideoAd.destroy();
+        if (facebookRewardedAd != null)
+            facebookRewardedAd.destroy();
 
         // A playback error or a destroy by the system ends the screen without releasePlayer, so
         // its session listeners are let go here too.
@@ -369,14 +370,13 @@ public class MovieCastPlayer extends BaseActivity {
     }
 
     /**
-     * Loads the item only once per activity, and only while the cast state is 4. The position is
+     * Loads the item only once per activity, and only while connected to a receiver. The position is
      * used only for that first load. Later calls pass just the play flag. If not connected,
      * castStarted stays false so a later call can still load.
      */
     private void updatePlayback(boolean play, long position) {
-        // cast state 4: connected to a receiver
         if (loadRequest != null && castPlayer != null
-                && castContext.getCastState() == 4) {
+                && castContext.getCastState() == CastState.CONNECTED) {
             if (!castStarted) {
                 castStarted = true;
                 castPlayer.loadItem(loadRequest, position);
@@ -397,34 +397,31 @@ public class MovieCastPlayer extends BaseActivity {
      */
     private MediaInfo buildMediaInfo(Stream stream) {
         MediaInfo mediaInfo;
-        // metadata type 1: movie
-        MediaMetadata metadata = new MediaMetadata(1);
-        // These strings are the values of MediaMetadata.KEY_TITLE and KEY_SUBTITLE.
-        metadata.putString("com.google.android.gms.cast.metadata.TITLE", stream.title);
-        metadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", MessageStrings.castSubtitle);
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString(MediaMetadata.KEY_TITLE, stream.title);
+        metadata.putString(MediaMetadata.KEY_SUBTITLE, MessageStrings.castSubtitle);
 
-        // stream type 1: buffered
         switch (stream.type) {
             case 0:
                 MediaInfo.Builder source = new MediaInfo.Builder(stream.url);
-                source.setStreamType(1);
+                source.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
                 source.setContentType("video/x-unknown");
                 source.setMetadata(metadata);
                 mediaInfo = source.build();
                 break;
             case 1:
-                MediaInfo.Builder source1 = new MediaInfo.Builder(stream.url);
-                source1.setStreamType(1);
-                source1.setContentType("application/dash+xml");
-                source1.setMetadata(metadata);
-                mediaInfo = source1.build();
+                MediaInfo.Builder dashSource = new MediaInfo.Builder(stream.url);
+                dashSource.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
+                dashSource.setContentType("application/dash+xml");
+                dashSource.setMetadata(metadata);
+                mediaInfo = dashSource.build();
                 break;
             case 2:
-                MediaInfo.Builder source2 = new MediaInfo.Builder(stream.url);
-                source2.setStreamType(1);
-                source2.setContentType("application/x-mpegURL");
-                source2.setMetadata(metadata);
-                mediaInfo = source2.build();
+                MediaInfo.Builder hlsSource = new MediaInfo.Builder(stream.url);
+                hlsSource.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
+                hlsSource.setContentType("application/x-mpegURL");
+                hlsSource.setMetadata(metadata);
+                mediaInfo = hlsSource.build();
                 break;
             default:
                 mediaInfo = null;
@@ -446,18 +443,18 @@ public class MovieCastPlayer extends BaseActivity {
     }
 
     private void addPlayerListener() {
-        castPlayer.addListener(new com.google.android.exoplayer2.Player.EventListener() {
+        castPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 2: // buffering
+                    case Player.STATE_BUFFERING:
                         loader.show();
                         break;
-                    case 4: // ended
+                    case Player.STATE_ENDED:
                         castPlayer.setPlayWhenReady(false);
                         castPlayer.seekTo(0L);
                         break;
-                    case 3: // ready
+                    case Player.STATE_READY:
                         loader.hide();
                         break;
                 }
@@ -485,8 +482,8 @@ public class MovieCastPlayer extends BaseActivity {
     private void releasePlayer() {
         if (castPlayer != null) {
             castPlayer.setPlayWhenReady(false);
-            // Saved after c(false) and before b() and d(), while the position can still be read
-            // from castPlayer.
+            // Saved after setPlayWhenReady(false) and before stop() and release(), while the
+            // position can still be read from castPlayer.
             savePosition();
             castPlayer.stop();
             castPlayer.release();
@@ -494,10 +491,9 @@ public class MovieCastPlayer extends BaseActivity {
     }
 
     private void showCastStatus() {
-        // cast states: 1 = no devices available, 4 = connected
-        if (castContext.getCastState() == 1)
+        if (castContext.getCastState() == CastState.NO_DEVICES_AVAILABLE)
             AppUtils.showToast(this, MessageStrings.noCastDevices);
-        else if (castContext.getCastState() != 4)
+        else if (castContext.getCastState() != CastState.CONNECTED)
             AppUtils.showToast(this, MessageStrings.castNotConnected);
     }
 
