@@ -103,15 +103,15 @@ public class DriveListAdapter extends RecyclerView.Adapter<DriveListAdapter.View
             } else {
                 content.loading.show();
                 // Streams are fetched lazily on the first tap
-                DriveLoader.load(context, content.driveConfig, driveSources, s -> {
+                DriveLoader.load(context, content.driveConfig, driveSources, driveStream -> {
                     content.loading.hide();
                     // An empty result leaves driveStream null, so the next tap loads again.
-                    if(s.embeds.size() == 0) {
+                    if(driveStream.embeds.size() == 0) {
                         AppUtils.showToast(content.context, MessageStrings.noEmbedsFound);
                         return;
                     }
                     // Once driveStream is stored, later taps only toggle and never reload.
-                    driveSources.driveStream = s;
+                    driveSources.driveStream = driveStream;
                     StreamAdapter streamAdapter = new StreamAdapter(driveSources, listener);
                     holder.streams.setAdapter(streamAdapter);
                     toggleStreams(holder.streams, holder.title);

@@ -90,9 +90,9 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
     private File getBackupFile() {
         // Returns null when the Movies directory does not exist, so no backup is written or read.
         // The name includes AppUtils.revision, so each revision value uses its own file.
-        File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        if (sdCard.exists()) {
-            return new File(sdCard.getAbsolutePath() + "/" + "example_favorite" + "_" + AppUtils.revision + ".json");
+        File moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        if (moviesDir.exists()) {
+            return new File(moviesDir.getAbsolutePath() + "/" + "example_favorite" + "_" + AppUtils.revision + ".json");
         } else {
             return null;
         }

@@ -87,8 +87,8 @@ public class PlayerLogDatabase extends SQLiteOpenHelper {
     }
 
     private boolean containsImdb(SQLiteDatabase db, String imdb) {
-        String query1 = "SELECT position FROM " + "playerlog" + " WHERE " + "imdb" + " = ?" + " LIMIT 1";
-        try (Cursor cursor = db.rawQuery(query1, new String[]{String.valueOf(imdb)})) {
+        String query = "SELECT position FROM " + "playerlog" + " WHERE " + "imdb" + " = ?" + " LIMIT 1";
+        try (Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(imdb)})) {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     return true;

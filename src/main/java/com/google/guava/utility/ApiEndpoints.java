@@ -42,12 +42,11 @@ public class ApiEndpoints {
     // The subtitle site whose answer SplashScreen records at start.
     public static String subsceneHome = "https://subscene.com";
 
-    public static String buildUrl(Context c, PreferenceStore store, int i) {
-        String url = "";
+    public static String buildUrl(Context c, PreferenceStore store, int endpoint) {
         ApiAccess apiAccess = store.getApiAccess();
         String host = apiAccess.host;
         String path = "";
-        switch (i) {
+        switch (endpoint) {
             case 0:
                 path = apiAccess.path;
                 break;
@@ -55,7 +54,7 @@ public class ApiEndpoints {
                 path = apiAccess.streamHd;
                 break;
         }
-        url = String.format(path, c.getPackageName());
+        String url = String.format(path, c.getPackageName());
         return apiAccess.scheme + "://" + host + url;
     }
 

@@ -83,7 +83,7 @@ public class AppUtils {
         String userAgent = "Mozilla/5.0 (Linux; Android 8.1.0; Nexus 5X Build/OPP6.171019.012) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.109 Mobile Safari/537.36";
         try {
             userAgent = android.webkit.WebSettings.getDefaultUserAgent(context);
-        } catch (RuntimeException rE) {
+        } catch (RuntimeException ignored) {
         }
         return userAgent;
     }
@@ -114,8 +114,8 @@ public class AppUtils {
         PackageManager pm = appContext.getPackageManager();
         try {
             pm.getPackageInfo("com.android.providers.downloads", PackageManager.GET_ACTIVITIES);
-            int stt = pm.getApplicationEnabledSetting("com.android.providers.downloads");
-            return !((stt == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) || (stt == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER));
+            int state = pm.getApplicationEnabledSetting("com.android.providers.downloads");
+            return !((state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) || (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER));
         } catch (PackageManager.NameNotFoundException e) {
         }
         return false;

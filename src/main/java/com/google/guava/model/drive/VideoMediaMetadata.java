@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 public class VideoMediaMetadata {
     @Expose
     @SerializedName("durationMillis")
-    public Long durationMillis = Long.valueOf(0);
+    public Long durationMillis = 0L;
     @Expose
     @SerializedName("height")
     public Integer height;

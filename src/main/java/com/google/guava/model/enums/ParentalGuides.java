@@ -20,9 +20,9 @@ public enum ParentalGuides {
      * "Nudity" gives the fallback text. A null argument throws NullPointerException, which this
      * catch does not cover.
      */
-    public static String getParentalGuides(String str) {
+    public static String getParentalGuides(String name) {
         try {
-            return ParentalGuides.valueOf(str).getParentalGuides();
+            return ParentalGuides.valueOf(name).getParentalGuides();
         } catch (IllegalArgumentException e) {
             return MessageStrings.FALLBACK_TEXT;
         }

@@ -21,8 +21,8 @@ public enum StatusProduction {
 
     private final String status;
 
-    StatusProduction(String str) {
-        this.status = str;
+    StatusProduction(String status) {
+        this.status = status;
     }
 
     /**
@@ -30,9 +30,9 @@ public enum StatusProduction {
      * Case must still match and hyphens are kept, so "Post production" gets the fallback. Catching
      * Exception also turns a null argument into the fallback text.
      */
-    public static String getStatus(String str) {
+    public static String getStatus(String name) {
         try {
-            return StatusProduction.valueOf(str.replace(" ", "_")).getStatus();
+            return StatusProduction.valueOf(name.replace(" ", "_")).getStatus();
         } catch (Exception e) {
             return MessageStrings.FALLBACK_TEXT;
         }
