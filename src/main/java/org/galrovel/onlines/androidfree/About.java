@@ -172,14 +172,11 @@ public class About extends BaseActivity
 				// name is set and any ACTION_VIEW handler can take the link.
 				if (AppUtils.isPackageInstalled(this, "com.facebook.orca"))
 				{
-					intent.setClassName("com.facebook.orca", "com" +
-							".facebook.orca.intenthandler");
+					intent.setClassName("com.facebook.orca", "com.facebook.orca.intenthandler");
 				}
-				else if (AppUtils.isPackageInstalled(this, "com.facebook." +
-						"katana"))
+				else if (AppUtils.isPackageInstalled(this, "com.facebook.katana"))
 				{
-					intent.setClassName("com.facebook.katana", "com" +
-							".facebook.katana.IntentUriHandler");
+					intent.setClassName("com.facebook.katana", "com.facebook.katana.IntentUriHandler");
 				}
 
 				intent.setAction(Intent.ACTION_VIEW);

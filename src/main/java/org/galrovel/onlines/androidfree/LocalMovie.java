@@ -74,7 +74,7 @@ public class LocalMovie extends BaseActivity {
 		// Downloads is searched only when Movies exists. With no Movies folder, nothing is listed
 		// and the path label stays empty.
 		if (baseFolder.exists() && baseFolder.isDirectory()) {
-			String labelText = "" + baseFolder.getAbsolutePath();
+			String labelText = baseFolder.getAbsolutePath();
 
 			// listFiles gives null when the folder cannot be read, and the check below skips
 			// display in that case.
@@ -171,9 +171,9 @@ public class LocalMovie extends BaseActivity {
 
 		recycler = findViewById(R.id.recycler);
 
-		GridLayoutManager lm = new GridLayoutManager(this, 2);
+		GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
-		recycler.setLayoutManager(lm);
+		recycler.setLayoutManager(layoutManager);
 
 		// The tapped stream is serialised with Gson into the "stream" extra for MoviePlayer.
 		adapter = new LocalMovieAdapter(stream -> adManager.showInterstitial(showAd(), () ->
@@ -207,9 +207,7 @@ public class LocalMovie extends BaseActivity {
 		// loadLocalFiles uses each of them.
 		loadLocalFiles();
 
-		LocalMovie local = this;
-
-		refreshLayout.setOnRefreshListener(() -> local.loadLocalFiles());
+		refreshLayout.setOnRefreshListener(this::loadLocalFiles);
 
 		toolbar.setOnClickListener(view -> recycler.scrollToPosition(0));
 	}

@@ -38,11 +38,11 @@ public class LocalSubtitle extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar amp = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
-        if (amp != null) {
-            amp.setDisplayHomeAsUpEnabled(true);
-            amp.setDisplayShowHomeEnabled(true);
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         init = new Init(this);

@@ -203,9 +203,8 @@ public class MovieRequest extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(movieAdapter);
 
-        final MovieRequest self = this;
         swipeRefresh = findViewById(R.id.swipeRefreshLayout);
-        swipeRefresh.setOnRefreshListener(() -> self.refresh());
+        swipeRefresh.setOnRefreshListener(this::refresh);
 
         toolbar.setOnClickListener(view -> recyclerView.scrollToPosition(0));
 

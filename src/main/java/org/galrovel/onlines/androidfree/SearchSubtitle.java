@@ -70,9 +70,8 @@ public class SearchSubtitle extends BaseActivity {
         // method 2 sends a POST to postUrl with postData. Any other value sends a GET to getUrl.
         // In both cases the format string receives the query, percent-encoded, in place of its %s.
         if (config.method == 2) {
-            String url = config.postUrl;
             String postData = String.format(config.postData, Uri.encode(query));
-            ANRequest.PostRequestBuilder post = AndroidNetworking.post(url);
+            ANRequest.PostRequestBuilder post = AndroidNetworking.post(config.postUrl);
             // Config overrides apply only when non-empty. An empty user agent falls back to the
             // default one, and an empty content type leaves it unset.
             if (!config.postCt.isEmpty()) {
@@ -223,10 +222,10 @@ public class SearchSubtitle extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        subtitleAdapter = new SubtitleAdapter(initData.config.getAdsConfig().adSetting, adManager, (s, item2) -> adManager.showInterstitial(showInterstitial(), () -> {
+        subtitleAdapter = new SubtitleAdapter(initData.config.getAdsConfig().adSetting, adManager, (title, url) -> adManager.showInterstitial(showInterstitial(), () -> {
             Intent intent = new Intent(initData.context, ViewSubScene.class);
-            intent.putExtra("title", s);
-            intent.putExtra("subUrl", item2);
+            intent.putExtra("title", title);
+            intent.putExtra("subUrl", url);
             startActivity(intent);
             AppUtils.applyTransitionEnter(initData.activity);
         }));
@@ -251,8 +250,7 @@ public class SearchSubtitle extends BaseActivity {
             query = query.trim();
         }
 
-        final SearchSubtitle self = this;
-        swipeRefresh.setOnRefreshListener(() -> self.search());
+        swipeRefresh.setOnRefreshListener(this::search);
         toolbar.setOnClickListener(view -> recyclerView.scrollToPosition(0));
     }
 

@@ -134,32 +134,32 @@ public class ViewImageGallery extends BaseActivity {
         String mimeType = "image/jpg";
 
         Uri uri = Uri.parse(imageDetail.url);
-        DownloadManager.Request r = new DownloadManager.Request(uri);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
         // Mobile or Wi-Fi only, and never while roaming.
-        r.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-        r.setAllowedOverRoaming(false);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+        request.setAllowedOverRoaming(false);
 
-        r.setTitle(downloadFileName);
-        r.setMimeType(mimeType);
+        request.setTitle(downloadFileName);
+        request.setMimeType(mimeType);
 
         String description = downloadFileName + " " + appInit.resources.getString(R.string.text_downloads);
-        r.setDescription(description);
-        r.setVisibleInDownloadsUi(true);
+        request.setDescription(description);
+        request.setVisibleInDownloadsUi(true);
 
         // A completion notification is requested only on Android 10 and later. Older releases keep
         // the request's default visibility.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
 
-        r.allowScanningByMediaScanner();
+        request.allowScanningByMediaScanner();
 
         // The path is relative to public DCIM and must name the same file as the one checked
         // above. Otherwise the delete step would clear a different file.
-        r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, "/" + downloadFileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, "/" + downloadFileName);
         if (downloadManager != null) {
             try {
-                downloadManager.enqueue(r);
+                downloadManager.enqueue(request);
                 AppUtils.showToast(ViewImageGallery.this, String.format(MessageStrings.downloadStarted, downloadFileName));
             } catch (Exception exception) {
                 AppUtils.showToast(ViewImageGallery.this, String.format(MessageStrings.errorFormat, exception.getMessage()));
