@@ -115,7 +115,8 @@ public class LocalSubtitle extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The exit steps are passed to adManager.showInterstitial together with whether an ad was shown.
+        // The exit steps are passed to adManager.showInterstitial together with whether an ad was
+        // shown.
         adManager.showInterstitial(showInterstitial(), () -> {
             finish();
             AppUtils.applyTransitionExit(init.activity);

@@ -370,8 +370,8 @@ public class MovieCastPlayer extends BaseActivity {
     }
 
     /**
-     * Loads the item only once per activity, and only while connected to a receiver. The position is
-     * used only for that first load. Later calls pass just the play flag. If not connected,
+     * Loads the item only once per activity, and only while connected to a receiver. The position
+     * is used only for that first load. Later calls pass just the play flag. If not connected,
      * castStarted stays false so a later call can still load.
      */
     private void updatePlayback(boolean play, long position) {
